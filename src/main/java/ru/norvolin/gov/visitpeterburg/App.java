@@ -1,0 +1,121 @@
+package ru.norvolin.gov.visitpeterburg;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.app.h;
+
+import com.facebook.AccessToken;
+import com.facebook.d_2;
+import com.facebook.l;
+import com.vk.sdk.i;
+
+import e.m.o;
+
+import java.util.List;
+
+import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
+import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
+import ru.norvolin.gov.visitpeterburg.activities.auth.model.session.SessionManager;
+import ru.norvolin.gov.visitpeterburg.fragments.exhibits.BeaconScanner;
+import ru.norvolin.gov.visitpeterburg.model.exhibits.list.ExhibitItem;
+
+public class App extends b.o.b_2 {
+    private static Context context;
+    BeaconScanner exhibitsRepository;
+    private static d_2 facebookTokenTracker;
+    private static com.vk.sdk.f vkTokenTracker;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * Only the new token is checked; a null new token ends the session, while the old token is
+     * ignored.
+     */
+    public static <T> void checkNotNull(T t, T token) {
+        if (token == null) {
+            SessionManager.logout();
+        }
+    }
+
+    public static void stopTracking() {
+        // Throws if called before onCreate has created both trackers, since they are static and
+        // start null.
+        vkTokenTracker.b();
+        facebookTokenTracker.b();
+    }
+
+    private void showExhibitsNotification(List<ExhibitItem> exhibits) {
+        h.c_2 builder = new h.c_2(this);
+        builder.b("Visit Petersburg");
+        builder.b(R.drawable.ic_menu_exhibits);
+        builder.a(true);
+        // Callers pass only non-empty lists, so get(0) is reached only with exactly one exhibit.
+        builder.a(exhibits.size() > 1
+                ? getString(R.string.notification_content_multiple, exhibits.size())
+                : getString(R.string.notification_content_one, exhibits.get(0).title));
+
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("notification", "yes");
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // Request code 0 and FLAG_UPDATE_CURRENT make every notification reuse one PendingIntent
+        // and refresh its extras.
+        PendingIntent PIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.a(PIntent);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Fixed id 1, so a new exhibits notification replaces the previous one instead of
+        // stacking.
+        notificationManager.notify(1, builder.a());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The application context is kept statically so it outlives any single activity.
+        context = this.getApplicationContext();
+        Log.d("APP", "App started up");
+
+        i.b(context);
+        l.c(context);
+        com.facebook.e_2.a_2.a();
+
+        facebookTokenTracker = new d_2() {
+            @Override
+            protected void a(AccessToken oldToken, AccessToken newToken) {
+                checkNotNull(oldToken, newToken);
+            }
+        };
+
+        vkTokenTracker = new com.vk.sdk.f() {
+            @Override
+            public void a(com.vk.sdk.e_2 oldToken, com.vk.sdk.e_2 newToken) {
+                checkNotNull(oldToken, newToken);
+            }
+        };
+
+        // Tracking starts only after both trackers exist, so a token change never reaches a null
+        // field.
+        vkTokenTracker.a();
+        facebookTokenTracker.a();
+
+        exhibitsRepository = BeaconScanner.getInstance(context);
+        // Empty lists are filtered out before showExhibitsNotification, which relies on at least
+        // one item.
+        exhibitsRepository.getExhibitsSubject()
+                .a((o<List<ExhibitItem>, Boolean>) list -> !list.isEmpty())
+                .a(this::showExhibitsNotification,
+                        error -> System.out.print(error.getMessage()));
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        MainDrawerActivity.database.close();
+        MainDrawerActivity.dbHelper.close();
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Forwards each tilt value to ArFragment.setPitch; the value must be an Integer, or the cast
+ * throws ClassCastException.
+ */
+package ru.norvolin.gov.visitpeterburg.activities.ar;
+
+import rx.functions.Action1;
+
+public final class OrientationListener implements Action1 {
+    private final ArFragment owner;
+
+    public OrientationListener(ArFragment owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public final void call(Object value) {
+        owner.setPitch( ((Integer)value).intValue());
+    }
+}

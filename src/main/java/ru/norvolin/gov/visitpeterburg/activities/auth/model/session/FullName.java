@@ -1,0 +1,17 @@
+package ru.norvolin.gov.visitpeterburg.activities.auth.model.session;
+
+import c.c.d.x.SerializedName;
+
+/**
+ * Profile name parts, filled by Gson from the snake_case keys.
+ */
+public class FullName {
+    @SerializedName("first_name")
+    String firstName;
+
+    @SerializedName("last_name")
+    String lastName;
+
+    @SerializedName("patronymic_name")
+    String patronymicName;
+}

@@ -1,0 +1,18 @@
+package ru.norvolin.gov.visitpeterburg.activities.auth.model.session;
+
+import c.c.d.x.SerializedName;
+
+/**
+ * Login result. sessionId is only used when success is true.
+ */
+public class LoginResponse {
+
+    @SerializedName("success")
+    public boolean success;
+
+    @SerializedName("message")
+    public String message;
+
+    @SerializedName("sessionid")
+    public String sessionId;
+}

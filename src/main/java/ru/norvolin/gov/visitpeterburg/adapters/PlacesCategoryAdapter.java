@@ -1,0 +1,41 @@
+/*
+ * One page per Places entry, titled with its text. Each page is a new GuidesTabFragment for that
+ * entry's id. The list field is final but not a copy, so changes the caller makes to the list
+ * change the page count and titles.
+ */
+package ru.norvolin.gov.visitpeterburg.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.g;
+import androidx.fragment.app.j;
+
+import java.util.List;
+
+import ru.norvolin.gov.visitpeterburg.favourites.GuidesTabFragment;
+import ru.norvolin.gov.visitpeterburg.types.Places;
+
+public class PlacesCategoryAdapter extends j {
+
+  private final List<Places> places;
+
+  public PlacesCategoryAdapter(g fm, List<Places> places) {
+    super(fm);
+    this.places = places;
+  }
+
+  @Override public int a() {
+    return places.size();
+  }
+
+  @Override public int a(Object object) {
+    return -2;
+  }
+
+  @Override public CharSequence a(int position) {
+    return places.get(position).text;
+  }
+
+  @Override public Fragment c(int position) {
+    return GuidesTabFragment.newInstance(places.get(position).id);
+  }
+}

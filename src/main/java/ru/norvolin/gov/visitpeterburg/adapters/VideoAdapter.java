@@ -1,0 +1,112 @@
+/*
+ * Lists videos in a RecyclerView. Each row binds a VideoObj through data binding, starts a YouTube
+ * thumbnail load with the app's Google API key, and opens VideoActivity with that video when
+ * tapped. Videos are only ever appended through addVideos.
+ */
+package ru.norvolin.gov.visitpeterburg.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.youtube.player.YouTubeThumbnailView;
+import com.google.android.youtube.player.c_2;
+import com.google.android.youtube.player.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.activities.VideoActivity;
+import ru.norvolin.gov.visitpeterburg.binding.VideoViewBindingBase;
+import ru.norvolin.gov.visitpeterburg.types.VideoObj;
+
+public class VideoAdapter extends RecyclerView.g {
+
+    /**
+     * Starts empty and only grows; nothing here removes entries.
+     */
+    ArrayList<VideoObj> videos = new ArrayList<>();
+
+    @Override
+    public int a() {
+        return videos.size();
+    }
+
+    public void addVideos(List<VideoObj> videos) {
+        // Appends rather than replaces, so passing the same list twice shows each video twice.
+        this.videos.addAll(videos);
+        c();
+    }
+
+    @Override
+    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        return VideoViewHolder.create(parent);
+    }
+
+    @Override
+    public void b(RecyclerView.c0 holder, int position) {
+        VideoViewHolder videoHolder = ((VideoViewHolder) holder);
+        Context context = videoHolder.binding.c().getContext();
+        VideoObj video = videos.get(position);
+        videoHolder.bind(video);
+        // The first callback receives a loader and asks it for this video's youtube_video_id. The
+        // second receives an initialisation result and does nothing, so a failed start loads no
+        // thumbnail.
+        YouTubeThumbnailView.a_2 listener = new YouTubeThumbnailView.a_2() {
+
+            @Override
+            public void a(YouTubeThumbnailView youTubeThumbnailView, f youTubeThumbnailLoader) {
+                youTubeThumbnailLoader.a(video.youtube_video_id);
+            }
+
+            @Override
+            public void a(YouTubeThumbnailView youTubeThumbnailView, c_2 youTubeInitializationResult) {
+
+            }
+
+        };
+
+        // A new listener and a new initialisation start on every bind, including when a recycled
+        // holder is rebound to another video. The key comes from the google_api_key string
+        // resource.
+        videoHolder.binding.thumbnail.a(context.getString(R.string.google_api_key),listener);
+        // Passes the whole VideoObj as the "video" extra, using the row view's context to start
+        // VideoActivity.
+        videoHolder.binding.c().setOnClickListener(v->{
+            Intent intent = new Intent(context,VideoActivity.class);
+            intent.putExtra("video",video);
+            context.startActivity(intent);
+        });
+
+    }
+
+    public static class VideoViewHolder extends RecyclerView.c0 {
+        VideoViewBindingBase binding;
+
+        private VideoViewHolder(VideoViewBindingBase binding) {
+            super(binding.c());
+            this.binding = binding;
+        }
+        /**
+         * Inflates video_list_item_new through data binding without attaching it to the parent,
+         * and wraps the result.
+         */
+        static VideoViewHolder create(ViewGroup parent) {
+            VideoViewBindingBase binding = (VideoViewBindingBase) androidx.databinding.f.a(
+                    LayoutInflater.from(parent.getContext()),
+                    R.layout.video_list_item_new,
+                    parent,
+                    false);
+            return new VideoViewHolder(binding);
+        }
+
+        public void bind(VideoObj video) {
+            binding.setVideo(video);
+
+        }
+    }
+}

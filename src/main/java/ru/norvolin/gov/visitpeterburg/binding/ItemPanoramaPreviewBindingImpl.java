@@ -1,0 +1,88 @@
+package ru.norvolin.gov.visitpeterburg.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.types.PanoramaObj;
+
+@SuppressWarnings({"UnusedAssignment", "unchecked", "deprecation"})
+public class ItemPanoramaPreviewBindingImpl extends ItemPanoramaPreviewBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.pano_preview, 2);
+    }
+    // All bits set so the first pass binds everything.
+    private long mDirtyFlags = -1L;
+    // views
+    private final RelativeLayout mboundView0;
+    private final TextView mboundView1;
+
+    public ItemPanoramaPreviewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // Three slots: root 0, name text 1, preview image 2.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+    private ItemPanoramaPreviewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (ImageView) bindings[2]
+            );
+        this.mboundView0 = (RelativeLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (TextView) bindings[1];
+        this.mboundView1.setTag(null);
+
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 2;
+        }
+        e();
+    }
+
+    @Override
+    protected void a() {
+        // Flags copied and cleared under the lock; changes during binding start another pass.
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String panoramaName = null;
+        PanoramaObj panorama = mPanorama;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+
+                // A null panorama clears the name text.
+                if (panorama != null) {
+                    // read panorama.name
+                    panoramaName = panorama.name;
+                }
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, panoramaName);
+        }
+    }
+}

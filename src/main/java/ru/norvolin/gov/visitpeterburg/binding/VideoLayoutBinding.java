@@ -1,0 +1,94 @@
+package ru.norvolin.gov.visitpeterburg.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.google.android.youtube.player.YouTubeThumbnailView;
+
+import ru.norvolin.gov.visitpeterburg.R;
+
+public class VideoLayoutBinding extends VideoBindingBase {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(R.id.video, 2);
+    }
+    // views
+    @NonNull
+    private final RelativeLayout mboundView0;
+    @NonNull
+    private final TextView name;
+
+    // state
+    private long mDirtyFlags = -1L;
+
+    /**
+     * 3 slots: root, name text and the video thumbnail, which is mapped by id to slot 2.
+     */
+    public VideoLayoutBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+    private VideoLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (YouTubeThumbnailView) bindings[2]
+            );
+        this.mboundView0 = (RelativeLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.name = (TextView) bindings[1];
+        this.name.setTag(null);
+        a(root);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized(this) {
+            // Only 0x2 is set; because nothing here ever sets 0x1, the name is written just on
+            // full invalidation.
+            mDirtyFlags = 0x2L;
+        }
+        e();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        ru.norvolin.gov.visitpeterburg.types.VideoObj video = mVideo;
+        java.lang.String videoName = null;
+
+        // A null video clears the name text.
+        if ((dirtyFlags & 0x3L) != 0) {
+            if (video != null) {
+                videoName = video.name;
+            }
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+            TextViewBindingAdapter.setText(this.name, videoName);
+        }
+    }
+
+}

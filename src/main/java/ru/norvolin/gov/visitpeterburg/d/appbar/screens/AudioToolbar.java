@@ -1,0 +1,47 @@
+package ru.norvolin.gov.visitpeterburg.d.appbar.screens;
+
+import android.graphics.Color;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
+import ru.norvolin.gov.visitpeterburg.controllers.menu.DrawerToggleAction;
+
+/**
+ * Drawer toolbar with a white background and a fixed title.
+ */
+public class AudioToolbar extends BaseToolbar {
+
+    public AudioToolbar(AppCompatActivity activity, View view) {
+        super(activity, view);
+        setBackAction(new DrawerToggleAction(activity));
+    }
+    @Override
+    public void inflateMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+        }
+
+        super.onMenuItemSelected(item);
+    }
+    @Override
+    public void configure(){
+        activity.setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_drawer);
+        // Sets a colour value directly, replacing any background resource from an earlier toolbar.
+        toolbar.setBackgroundColor(Color.WHITE);
+        setTitleRes(R.string.my_audio);
+        toolbar.setTitle("");
+    }
+}

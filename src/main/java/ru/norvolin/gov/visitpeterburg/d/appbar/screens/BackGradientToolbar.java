@@ -1,0 +1,48 @@
+package ru.norvolin.gov.visitpeterburg.d.appbar.screens;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
+import ru.norvolin.gov.visitpeterburg.controllers.menu.BackPressAction;
+
+/**
+ * Back-arrow toolbar over a translucent gradient, with no title and no menu items.
+ */
+public class BackGradientToolbar extends BaseToolbar {
+
+    public BackGradientToolbar(AppCompatActivity activity, View view) {
+        super(activity, view);
+        setBackAction(new BackPressAction(activity));
+    }
+
+    @Override
+    public void inflateMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+        }
+
+        super.onMenuItemSelected(item);
+    }
+    @Override
+    public void configure(){
+
+        activity.setSupportActionBar(toolbar);
+        // Clears the built-in title after the toolbar becomes the support action bar.
+        toolbar.setTitle(null);
+        toolbar.setBackgroundResource(R.drawable.background_gradient_alfa);
+        toolbar.setNavigationIcon(R.drawable.ic_ab_back);
+
+    }
+}

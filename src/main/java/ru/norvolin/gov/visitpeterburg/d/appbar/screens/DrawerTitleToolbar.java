@@ -1,0 +1,48 @@
+package ru.norvolin.gov.visitpeterburg.d.appbar.screens;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
+import ru.norvolin.gov.visitpeterburg.controllers.menu.DrawerToggleAction;
+
+/**
+ * Drawer toolbar with a fixed title; the home button opens the drawer.
+ */
+public class DrawerTitleToolbar extends BaseToolbar {
+
+    public DrawerTitleToolbar(AppCompatActivity activity, View view) {
+        super(activity, view);
+        setBackAction(new DrawerToggleAction(activity));
+    }
+
+    @Override
+    public void inflateMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+        }
+
+        super.onMenuItemSelected(item);
+    }
+    @Override
+    public void configure(){
+        activity.setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_drawer);
+
+        // The custom title view shows this text, and the built-in title is cleared after it.
+        setTitleRes(R.string.menu_5);
+        toolbar.setTitle("");
+
+    }
+}

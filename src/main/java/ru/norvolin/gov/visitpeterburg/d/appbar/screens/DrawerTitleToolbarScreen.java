@@ -1,0 +1,47 @@
+package ru.norvolin.gov.visitpeterburg.d.appbar.screens;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
+import ru.norvolin.gov.visitpeterburg.controllers.menu.DrawerToggleAction;
+
+/**
+ * Drawer toolbar that shows the menu_2 title through the title resource.
+ */
+public class DrawerTitleToolbarScreen extends BaseToolbar {
+    public DrawerTitleToolbarScreen(AppCompatActivity activity, View containerView) {
+        super(activity, containerView);
+        setBackAction(new DrawerToggleAction(activity));
+    }
+
+    @Override
+    public void inflateMenu(Menu menu, MenuInflater inflater) {
+        // Clearing leaves the toolbar with no action items on this screen.
+        menu.clear();
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            default: {
+                super.onMenuItemSelected(item);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void configure() {
+        ToolbarHelper.setup(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_drawer);
+        setTitleRes(R.string.menu_2);
+        // The built-in title is blanked so only the text from setTitleRes appears.
+        toolbar.setTitle("");
+    }
+}

@@ -1,0 +1,47 @@
+package ru.norvolin.gov.visitpeterburg.d.appbar.screens;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
+import ru.norvolin.gov.visitpeterburg.controllers.menu.DrawerToggleAction;
+
+/**
+ * Drawer toolbar with a fixed title and the main_black menu.
+ */
+public class MainMenuToolbar extends BaseToolbar {
+
+    public MainMenuToolbar(AppCompatActivity activity, View view) {
+        super(activity, view);
+        setBackAction(new DrawerToggleAction(activity));
+    }
+    @Override
+    public void inflateMenu(Menu menu, MenuInflater inflater) {
+        // Cleared first so each inflate starts from an empty menu.
+        menu.clear();
+        inflater.inflate(R.menu.main_black,menu);
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+        }
+
+        super.onMenuItemSelected(item);
+    }
+    @Override
+    public void configure(){
+        activity.setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_drawer);
+
+        setTitleRes(R.string.menu_3);
+        toolbar.setTitle("");
+    }
+}

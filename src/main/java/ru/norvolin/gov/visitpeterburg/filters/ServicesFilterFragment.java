@@ -1,0 +1,196 @@
+package ru.norvolin.gov.visitpeterburg.filters;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
+import ru.norvolin.gov.visitpeterburg.d.appbar.screens.FiltersToolbar;
+import ru.norvolin.gov.visitpeterburg.adapters.FilterServicesAdapter;
+import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
+import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.types.FilterServiceItem;
+import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
+import ru.norvolin.gov.visitpeterburg.utils.AppState;
+import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
+
+/**
+ * Lets the user tick services for one object type; the ticked ids and names are stored in the
+ * "filters_<objectType>s" preferences when the fragment pauses, so objectType must be set before
+ * b() runs.
+ */
+public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner {
+    FilterServicesAdapter adapter;
+    ListView listView;
+    ArrayList<FilterServiceItem> items;
+    AppUtils downloader;
+    ServicesLoader loader;
+
+    private String tag = "fragment_services";
+    public String objectType = "";
+    private BaseToolbar toolbar;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Asks for the options menu, so a() with the Menu is called and the toolbar can add its
+        // items.
+        f(true);
+
+        View view = inflater.inflate(R.layout.baseobject_filter_services, null);
+        setToolbar(new FiltersToolbar((AppCompatActivity) e(), view));
+
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        toolbar.inflateMenu(menu, inflater);
+    }
+
+    public void setToolbar(BaseToolbar toolbar) {
+        this.toolbar = toolbar;
+        this.toolbar.configure();
+    }
+
+    @Override
+    public void a0() {
+        super.a0();
+        // Pairs with lockDrawer in b0(): the drawer stays locked only while this screen is in
+        // front.
+        activity.unlockDrawer();
+
+        Set<String> filterSet = new HashSet<>();
+        Set<String> nameSet = new HashSet<>();
+        // Saves only checked items; if the load failed the list is empty and both stored sets
+        // become empty, wiping any earlier selection.
+        for (int i=0; i<items.size(); i++){
+            if (items.get(i).isChecked){
+                filterSet.add(String.valueOf(items.get(i).id));
+                nameSet.add(items.get(i).name);
+            }
+        }
+        // "services_f" holds ids as strings, because onPostExecute matches against
+        // String.valueOf(id).
+        prefsEditor.putStringSet("services_f", filterSet);
+        prefsEditor.putStringSet("services_n", nameSet);
+        // commit() writes synchronously, so the selection is on disk before the next screen reads
+        // it.
+        prefsEditor.commit();
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            // Restores the locale saved in e(Bundle), since the request URL is built from
+            // AppState.currentLocale.
+            AppState.currentLocale = savedInstanceState.getString("lang");
+        }
+        downloader = new AppUtils(activity);
+
+        toolbar.setTitle("Услуги");
+        toolbar.setBackgroundColor(x().getColor(R.color.white_classic));
+
+        // The prefs file is named per type, e.g. objectType "stayplace" gives
+        // "filters_stayplaces".
+        prefs = activity.getSharedPreferences("filters_" + objectType + "s", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+
+        items = new ArrayList<FilterServiceItem>();
+        adapter = new FilterServicesAdapter((MainActivity)activity,items);
+        // Looked up on the activity rather than on this fragment's view, so the id must be unique
+        // in the activity's layout.
+        listView = (ListView) activity.findViewById(R.id.servListView);
+        listView.setAdapter(adapter);
+        loader = new ServicesLoader(objectType);
+        loader.execute();
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        toolbar.onMenuItemSelected(item);
+        return super.b(item);
+    }
+
+    @Override
+    public void b0() {
+        super.b0();
+        activity.lockDrawer();
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        savedInstanceState.putString("lang", AppState.currentLocale);
+    }
+
+    class ServicesLoader extends AsyncTask<Void, Void, JSONArray> {
+        private String url;
+
+        public ServicesLoader(String type){
+            // With type "stayplace" the base URL ends in "/objects/stayplaces/"; doInBackground
+            // appends "services".
+            this.url = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + "/objects/" + type + "s/";
+        }
+
+        protected JSONArray doInBackground(Void... voids) {
+
+            try {
+                // Cached responses can be reused, with 240 passed as the cache lifetime to
+                // loadWithCache.
+                String jsonRequest = downloader.loadWithCache(url + "services", 240);
+                return new JSONArray(jsonRequest);
+
+            } catch (Exception e) {
+                Log.d(tag, "Exception in doInBackground in DownloaderWorker. Message: " + e.getMessage());
+                e.printStackTrace();
+                // A null result makes result.length() throw in onPostExecute; that catch leaves
+                // the list empty.
+                return null;
+            }
+        }
+
+        protected void onPostExecute(JSONArray result) {
+            try {
+                // Reads the stored ids so that items saved before come back ticked.
+                Set<String> filterSet = prefs.getStringSet("services_f", (new LinkedHashSet<String>()));
+                items.clear();
+                for (int i=0; i<result.length(); i++){
+                    FilterServiceItem item = new FilterServiceItem();
+                    item.name = result.getJSONObject(i).getString("name");
+                    item.id = result.getJSONObject(i).getInt("id");
+                    item.isChecked = filterSet.contains(String.valueOf(item.id));
+                    items.add(item);
+                }
+                adapter.notifyDataSetChanged();
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+}

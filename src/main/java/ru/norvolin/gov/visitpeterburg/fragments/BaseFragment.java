@@ -1,0 +1,20 @@
+package ru.norvolin.gov.visitpeterburg.fragments;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
+
+/**
+ * Fragment base that keeps its host cast to MainDrawerActivity; the cast fails for any other host.
+ */
+public class BaseFragment extends Fragment {
+    public MainDrawerActivity activity;
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        activity = (MainDrawerActivity) e();
+    }
+}

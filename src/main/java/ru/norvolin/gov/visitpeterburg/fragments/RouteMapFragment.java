@@ -1,0 +1,272 @@
+package ru.norvolin.gov.visitpeterburg.fragments;
+
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import c.c.e.a.f.c_2;
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
+import ru.norvolin.gov.visitpeterburg.common.controller.MarkerImageListener;
+import ru.norvolin.gov.visitpeterburg.types.CardInfoRoute;
+import ru.norvolin.gov.visitpeterburg.types.MapItem;
+import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
+import ru.norvolin.gov.visitpeterburg.controllers.CustomToolbar;
+import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
+import ru.norvolin.gov.visitpeterburg.controllers.menu.BackPressAction;
+import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
+import ru.norvolin.gov.visitpeterburg.utils.AppState;
+import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
+import ru.norvolin.gov.visitpeterburg.utils.MapMarkerPlacer;
+import ru.norvolin.gov.visitpeterburg.utils.PermissionUtils;
+
+/**
+ * Shows one route on a map: numbered place markers, a polyline through the route points and a
+ * panel with the tapped place's name, address and number. The route field must be set before the
+ * view is built, since its name is used as the title and its places are read when the map becomes
+ * ready.
+ */
+public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMapReadyCallback {
+  public GoogleMap googleMap;
+  public CardInfoRoute route;
+  public LatLng lastPosition;
+  public String mapType = "";
+  TextView pointName;
+  TextView pointAddress;
+  TextView pointNumber; c_2<MapItem> clusterManager;
+
+  private void addMarkers() {
+    Log.d("ssss", "additems");
+    for (int i = 0; i < route.places.size(); i++) {
+      double lat = route.places.get(i).latitude;
+      double lng = route.places.get(i).longitude;
+      // the start point and unnamed places get no marker
+      if (!route.places.get(i).name.equalsIgnoreCase("start") && !route.places.get(i).name.isEmpty()) {
+        MapItem offsetItem = new MapItem(lat, lng, R.drawable.map_point, i);
+        clusterManager.a(offsetItem);
+      }
+    }
+    // Cluster once after every item has been added, not once per item.
+    clusterManager.a();
+  }
+
+  private void drawRoute() {
+    PolylineOptions options = new PolylineOptions()
+        .b(true)
+        .a(Color.argb(179, 69, 116, 251))
+        .a(25.0F);
+    for (int i = 0; i < route.points.size(); i++)
+      options.a(route.points.get(i));
+    googleMap.addPolyline(options);
+  }
+
+  private void setupClusters() {
+    Log.d("ssss", "setupcluster");
+    clusterManager = new c_2<>(activity, googleMap);
+    clusterManager.a(new MarkerRenderer(activity, googleMap, clusterManager));
+    // The cluster manager takes over camera and marker clicks, so it can regroup markers when the
+    // zoom changes and pass marker taps to the item listener below.
+    googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) clusterManager);
+    googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+    clusterManager.a(new c_2.e_2<MapItem>() {
+      @Override public boolean a(MapItem offsetItem) {
+        // The id was set to the place index in addMarkers, so it is also the index here.
+        pointName.setText(route.places.get(offsetItem.getId()).name);
+        pointAddress.setText(route.places.get(offsetItem.getId()).address);
+        // The number shown counts from one: place index 0 shows "1".
+        pointNumber.setText("" + (offsetItem.getId() + 1));
+        H().findViewById(R.id.point_layout).setVisibility(View.VISIBLE);
+        H().findViewById(R.id.point_layout).setOnClickListener(new View.OnClickListener() {
+          @Override public void onClick(View v) {
+          }
+        });
+        // Returning false leaves the default marker tap behaviour in place after the panel is
+        // filled.
+        return false;
+      }
+    });
+    googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+      @Override public void onMapClick(LatLng latLng) {
+        // A tap on empty map hides the place panel again.
+        H().findViewById(R.id.point_layout).setVisibility(View.GONE);
+      }
+    });
+    // The cluster manager and its renderer must exist before markers are added to it.
+    addMarkers();
+    drawRoute();
+  }
+
+  private void moveCamera() {
+    try {
+      if (PermissionUtils.requestFineLocationPermission(e())) {
+        googleMap.a(true);
+      }
+      // The camera opens on the first place at zoom 15, so an empty places list throws here; the
+      // catch only logs it, and the map then stays at its default view.
+      googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(route.places.get(0).latitude, route.places.get(0).longitude), 15));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * The map fragment belongs to the activity's fragment manager, not to this fragment, so it is
+   * removed when this view is torn down. Without this, the same map id is still present when the
+   * layout is inflated again.
+   */
+  @Override public void Y() {
+    super.Y();
+
+    // detach the map fragment from the activity's fragment manager
+    MapFragment f = (MapFragment) e().getFragmentManager()
+        .findFragmentById(R.id.map_fragment);
+
+    FragmentTransaction ft = e().getFragmentManager().beginTransaction();
+    ft.remove(f);
+    ft.commit();
+  }
+
+  private BaseToolbar presenter;
+
+  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    f(true);
+    View v = inflater.inflate(R.layout.fragment_map_route_for_ar, null);
+    setPresenter(new CustomToolbar.Builder((AppCompatActivity) e(), v).build());
+    presenter.setBackAction(new BackPressAction((AppCompatActivity) e()));
+    return v;
+  }
+
+  @Override public void a(Menu menu, MenuInflater inflater) {
+    super.a(menu, inflater);
+    menu.clear();
+  }
+
+  @Override public void a(View view, Bundle savedInstanceState) {
+    super.a(view, savedInstanceState);
+    MapFragment mapFragment = (MapFragment) e()
+        .getFragmentManager()
+        .findFragmentById(R.id.map_fragment);
+    // The map comes from the activity's fragment manager, so it is looked up only after the layout
+    // that holds it has been inflated and attached.
+    mapFragment.getMapAsync(this);
+  }
+
+  @Override public void onMapReady(GoogleMap googleMap) {
+    this.googleMap = googleMap;
+    // Camera first, then markers, so the view is already centred on the first place when the
+    // markers appear.
+    moveCamera();
+    setupClusters();
+  }
+
+  public void setPresenter(BaseToolbar presenter) {
+    this.presenter = presenter;
+    this.presenter.configure();
+  }
+
+  @Override public void a0() {
+    super.a0();
+    if (googleMap != null) {
+      if (PermissionUtils.hasFineLocationPermission(e())) {
+        // The location layer is turned off while the fragment is not in front and turned back on
+        // by the matching callback below, each time only if fine location is still granted.
+        googleMap.a(false);
+      }
+    }
+  }
+
+  @Override public void b(Bundle savedInstanceState) {
+    super.b(savedInstanceState);
+    if (savedInstanceState != null) {
+      AppState.currentLocale = savedInstanceState.getString("lang");
+      activity.latitude = savedInstanceState.getDouble("lat");
+      activity.longitude = savedInstanceState.getDouble("lon");
+      lastPosition = savedInstanceState.getParcelable("m_lat_lng");
+      mapType = savedInstanceState.getString("m_type");
+    }
+    new AppUtils(activity);
+    new MapMarkerPlacer(activity);
+    // This dereferences route, so the route must be assigned before this callback runs.
+    presenter.setTitle(route.name);
+    pointName = (TextView) H().findViewById(R.id.point_name);
+    pointAddress = (TextView) H().findViewById(R.id.point_address);
+    pointNumber = (TextView) H().findViewById(R.id.point_number);
+  }
+
+  @Override public boolean b(MenuItem item) {
+    presenter.onMenuItemSelected(item);
+    return super.b(item);
+  }
+
+  @Override public void b0() {
+    super.b0();
+    if (googleMap != null) {
+      if (PermissionUtils.hasFineLocationPermission(e())) {
+        googleMap.a(true);
+      }
+    }
+  }
+
+  @Override public void c0() {
+    super.c0();
+    c.b.a.a_2.a("Общая карта");
+  }
+
+  @Override public void e(Bundle outState) {
+    super.e(outState);
+    outState.putString("lang", AppState.currentLocale);
+    outState.putDouble("lat", activity.latitude);
+    outState.putDouble("lon", activity.longitude);
+    outState.putParcelable("m_lat_lng", lastPosition);
+    outState.putString("m_type", mapType);
+  }
+
+  public class MarkerRenderer extends c.c.e.a.f.e.b_2<MapItem> {
+
+    public MarkerRenderer(Context context, GoogleMap map, c_2<MapItem> clusterManager) {
+      super(context, map, clusterManager);
+    }
+
+    @Override protected void a(c.c.e.a.f.a_2<MapItem> cluster, Marker marker) {
+      super.a(cluster, marker);
+    }
+
+    @Override protected void a(MapItem item, Marker marker) {
+      super.a(item, marker);
+      // Only the first image of each place is used, and the list is assumed to be non-empty. The
+      // "<resolution>" token is replaced with 256 to build the image path, which is loaded into
+      // the marker by the listener.
+      final String s_image = route.places.get(item.getId()).images.get(0);
+      if (s_image != null) {
+        c.d.a.b.d_2.b().a(ApiEndpoints.baseUrl + "/" + s_image.replace("<resolution>", "256"), MainDrawerActivity.displayOptions, new MarkerImageListener(marker));
+      }
+    }
+
+    @Override protected void a(MapItem item, MarkerOptions markerOptions) {
+      super.a(item, markerOptions);
+      // The marker title holds the place index as text, for example "3" for the fourth place.
+      markerOptions.icon(BitmapDescriptorFactory.fromResource(item.getMarker())).c(item.getId() + "");
+    }
+  }
+}

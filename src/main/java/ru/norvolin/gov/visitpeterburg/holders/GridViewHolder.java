@@ -1,0 +1,19 @@
+package ru.norvolin.gov.visitpeterburg.holders;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the image and label of one grid cell.
+ */
+public class GridViewHolder {
+
+	public ImageView image;
+	public TextView label;
+	
+	public GridViewHolder() {
+		new ArrayList<String>();
+	}
+}

@@ -1,0 +1,199 @@
+package ru.norvolin.gov.visitpeterburg.news;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
+import ru.norvolin.gov.visitpeterburg.adapters.NewsAdapter;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.types.Places;
+import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
+import ru.norvolin.gov.visitpeterburg.utils.AppState;
+import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
+
+import c.a.a_2;
+
+/**
+ * Grid of news items for one category, loaded once per fragment instance and kept across view
+ * re-creation.
+ */
+public class NewsCategoryFragment extends BaseFragment {
+
+	private int categoryId;
+
+	private List<Places> places;
+	private AppUtils networkLoader;
+	private NewsAdapter adapter;
+
+	private GridView gridView;
+	private NewsLoadTask loadTask;
+	
+	private String logTag = "fragment_news_cat";
+
+	/**
+	 * A category id of 0 means no category filter, so all news is requested.
+	 */
+	public static NewsCategoryFragment newInstance(int someInt) {
+		NewsCategoryFragment myFragment = new NewsCategoryFragment();
+
+		Bundle args = new Bundle();
+		args.putInt("someInt", someInt);
+		myFragment.m(args);
+
+		return myFragment;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.fragmenttabnews, container, false);
+
+		// Fetch the category id from the arguments
+		categoryId = j().getInt("someInt", 0);
+		
+		return rootView;
+	}
+
+	@Override
+	public void a0() {
+		super.a0();
+		 // Cancelling stops a late onPostExecute from touching the adapter after this lifecycle
+		 // step.
+		 if (loadTask != null) {
+	        	loadTask.cancel(true);
+	        }
+	        loadTask = null;
+	}
+	
+	@Override
+	public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		networkLoader = new AppUtils(activity);	
+        gridView = (GridView) H().findViewById(R.id.gridView1);
+       
+        // The list survives while the fragment instance lives, so the load runs only the first
+        // time.
+        if (places == null) {
+			places = new ArrayList<Places>();
+			loadTask = new NewsLoadTask();
+			loadTask.execute();
+		} 
+        
+        // The adapter wraps the same list instance that onPostExecute refills, so that list must
+        // never be replaced.
+        adapter = new NewsAdapter(activity, activity.dataStore, MainActivity.regularTypeface, places, (MainActivity)activity);
+        activity.dataStore.a(gridView);        
+        ((a_2) activity.dataStore).a(adapter);
+        
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				// Clicks before the load finishes find an empty list and do nothing.
+				if(places.size()>0){
+					CardInfoNewsFragment.language = places.get(position).text;
+					CardInfoNewsFragment fragment = new CardInfoNewsFragment();	                        	
+                	activity.openFragment(fragment, false, true, false);
+                	// передача айди новости в карточку
+                	CardInfoNewsFragment.newsId = places.get(position).id;
+				}          	
+			}
+		});
+        
+        adapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	public void b0() {
+		super.b0();
+		// Ensures the list exists before b runs on a re-created view.
+		if (places == null) {
+			places = new ArrayList<Places>();
+		}
+	}
+
+	
+	@Override
+	public void e(Bundle savedInstanceState) {
+		super.e(savedInstanceState);
+		j(true);		
+	}
+
+	/**
+	 * Parses into its own list on the background thread and publishes it only on the main thread.
+	 */
+	class NewsLoadTask extends AsyncTask<Void, Void, Boolean> {
+		
+		List<Places> loadedPlaces = new ArrayList<Places>();
+
+		public NewsLoadTask() {
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {			
+			String url = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix
+					+ AppState.currentLocale + ApiEndpoints.newsPath;
+			 String query;
+			 // Page size 1000 fetches the whole category in one request, with no paging.
+			 if(categoryId != 0 ){
+				 query = "?category=" + categoryId + "&page_size=1000";
+			 } else {
+				 query = "?page_size=" + 1000;
+			 }
+			 
+			 url = url + query;
+			 
+			try {
+				Log.i("news url", url);
+				String responseJsonStr = networkLoader.loadWithCache(url, 5);
+				JSONObject jsonObject = new JSONObject(responseJsonStr);
+				JSONArray jsonArray = jsonObject.getJSONArray("results");
+				
+				// Any missing field throws and leaves the result false, with none of the items
+				// shown.
+				loadedPlaces.clear();
+				
+				for (int i = 0; i < jsonArray.length(); i++) {
+					Places item = new Places();;
+					item.id = jsonArray.getJSONObject(i).getInt("id");
+					item.text = jsonArray.getJSONObject(i).getString("title");
+					item.image = jsonArray.getJSONObject(i).getString("image");
+					item.descriprion = jsonArray.getJSONObject(i).getString("intro");
+	                item.date = jsonArray.getJSONObject(i).getString("created");
+	              
+					loadedPlaces.add(item);
+
+				}
+			} catch (Exception ex) {
+				Log.d(logTag,
+						"Exception in doInBackground in DownloaderWorker. Message: "
+								+ ex.getMessage());
+				ex.printStackTrace();
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {			
+			// Runs even when the load failed, so a failure clears the grid to empty.
+			places.clear();
+			places.addAll(loadedPlaces);
+			adapter.notifyDataSetChanged();
+			Log.d(logTag, "name: " + places.size());
+		}
+	}
+	
+}

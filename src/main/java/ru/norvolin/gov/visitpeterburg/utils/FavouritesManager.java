@@ -1,0 +1,133 @@
+package ru.norvolin.gov.visitpeterburg.utils;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
+
+import network.files.download.DownloadCallback;
+import network.files.download.DownloadDetails;
+import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
+import ru.norvolin.gov.visitpeterburg.utils.database.AudioDb;
+import ru.norvolin.gov.visitpeterburg.utils.database.FavoriteDb;
+import ru.norvolin.gov.visitpeterburg.utils.database.FavoriteGuideDb;
+
+public class FavouritesManager {
+    private static void removeFavouriteItem(MainActivity activity, int targetId, MenuItem favouriteButton) {
+        if (FavoriteGuideDb.hasGuide(activity, targetId))
+
+        {
+            FavoriteGuideDb.deleteGuide(activity, targetId);
+            Toast toast = new Toast(activity);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            View toastLayout = activity.getLayoutInflater().inflate(R.layout.favourite_toast, null);
+            ((TextView) toastLayout.findViewById(R.id.fav_toast_text)).setText(R.string.favorites_removed);
+            ((ImageView) toastLayout.findViewById(R.id.fav_toast_image)).setImageResource(R.drawable.ic_fav_big_off);
+            toast.setView(toastLayout);
+            toast.show();
+            favouriteButton.setIcon(R.drawable.ic_fav_off);
+        }
+    }
+
+    public static void toggleFavourite(MainActivity activity, int guideId, String guideName, MenuItem item) {
+        if (FavoriteGuideDb.hasGuide(activity, guideId)) {
+            removeFavouriteItem(activity, guideId, item);
+        } else {
+            FavoriteGuideDb.saveGuide(activity, guideId, guideName);
+            Toast toast = new Toast(activity);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            View toastLayout = activity.getLayoutInflater().inflate(R.layout.favourite_toast, null);
+            toast.setView(toastLayout);
+            toast.show();
+            item.setIcon(R.drawable.ic_fav);
+        }
+    }
+
+    public static void toggleFavouriteRoute(MainActivity activity, int guideId, String guideType, String guideName, String guideImageSrc, MenuItem item) {
+        if (FavoriteDb.isFavorite(activity, guideId, guideType)) {
+            FavoriteDb.removeFavorite(activity, guideId, guideType);
+            Toast toast = new Toast(activity);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            View toastLayout = activity.getLayoutInflater().inflate(R.layout.favourite_toast, null);
+            ((TextView) toastLayout.findViewById(R.id.fav_toast_text)).setText(R.string.favorites_removed);
+            ((ImageView) toastLayout.findViewById(R.id.fav_toast_image)).setImageResource(R.drawable.ic_fav_big_off);
+            toast.setView(toastLayout);
+            toast.show();
+            item.setIcon(R.drawable.ic_fav_off);
+        } else {
+            FavoriteDb.saveFavorite(guideId, guideType, guideName, guideImageSrc, activity);
+            Toast toast = new Toast(activity);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            View toastLayout = activity.getLayoutInflater().inflate(R.layout.favourite_toast, null);
+            toast.setView(toastLayout);
+            toast.show();
+            item.setIcon(R.drawable.ic_fav);
+        }
+    }
+
+    public static void toggleAudioDownload(MainActivity activity, int itemId, String name, String mediaSource, String playPauseSource, View buttonView) {
+        if (AudioDb.hasAudio(activity, itemId)) {
+            String path = AudioDb.getAudioPath(activity, itemId);
+            AudioDb.deleteAudio(activity, itemId);
+            new File(path).delete();
+            Toast toast = new Toast(activity);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            View toastLayout = activity.getLayoutInflater().inflate(R.layout.favourite_toast, null);
+            ((TextView) toastLayout.findViewById(R.id.fav_toast_text)).setText(R.string.audiofav_removed);
+            ((ImageView) toastLayout.findViewById(R.id.fav_toast_image)).setImageResource(R.drawable.ic_fav_big_off);
+            toast.setView(toastLayout);
+            toast.show();
+            buttonView.setAlpha(1.0f);
+        } else {
+            File storageDir = Environment.getExternalStorageDirectory();
+            File file = new File(storageDir, "audio/" + itemId + ".mp3");
+            final Context context = activity.getApplicationContext();
+            final Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.sv), R.string.downloading, Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
+            buttonView.setClickable(false);
+            final DownloadCallback<File> fileDownloadListener = new DownloadCallback<File>() {
+
+                @Override
+                public void onDownloaded(String url, File downloadedFile, DownloadDetails data) {
+                    if (downloadedFile != null) {
+                        Log.d("ssssss", "File_size:" + downloadedFile.length()+" filePath="+downloadedFile.getAbsolutePath());
+                        AudioDb.saveAudio(itemId, downloadedFile.getAbsolutePath(), name, mediaSource, activity);
+                        Toast toast = new Toast(activity);
+                        toast.setDuration(Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        View toastLayout = activity.getLayoutInflater().inflate(R.layout.favourite_toast, null);
+                        ((TextView) toastLayout.findViewById(R.id.fav_toast_text)).setText(R.string.audiofav_added);
+                        ((ImageView) toastLayout.findViewById(R.id.fav_toast_image)).setImageResource(R.drawable.ic_fav_big);
+                        toast.setView(toastLayout);
+                        toast.show();
+
+                        buttonView.setAlpha(0.5f);
+                        snackbar.dismiss();
+                        buttonView.setClickable(true);
+                    } else {
+                        snackbar.dismiss();
+                        buttonView.setClickable(true);
+                        Toast.makeText(context, "Download Failed", Toast.LENGTH_LONG).show();
+                    }
+                }
+            };
+
+            activity.dataStore.download(ApiEndpoints.baseUrl + playPauseSource, file, fileDownloadListener);
+        }
+    }
+}
