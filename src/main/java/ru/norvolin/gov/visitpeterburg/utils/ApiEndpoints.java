@@ -1,7 +1,7 @@
 package ru.norvolin.gov.visitpeterburg.utils;
 
 public class ApiEndpoints {
-    public static String baseUrl = "http://www.city-guide.example";
+    public static String baseUrl = System.getProperty("visitpeterburg.baseUrl", "http://www.city-guide.example");
     public static String splashPath = "splash/intro/";
     public static String apiPrefix = "/api/v2.1/";
     public static String mainPath = "/main/";
