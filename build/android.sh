@@ -21,7 +21,7 @@ done
 
 manifest=src/main/AndroidManifest.xml
 apk=$target/aapt/resources.ap_
-if [ -f "$apk" ] && [ -z "$(find src/main/res "$manifest" "$aars" -newer "$apk" -print -quit)" ]; then
+if [ -f "$apk" ] && [ -z "$(find src/main/res src/main/assets "$manifest" "$aars" -newer "$apk" -print -quit)" ]; then
   echo "aapt: resources unchanged"
 else
   args=(); packages=()
@@ -35,7 +35,7 @@ else
   extra=$(IFS=:; echo "${packages[*]}")
   rm -rf "$target/generated-sources/aapt"; mkdir -p "$target/generated-sources/aapt"
   aapt package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" \
-    -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${args[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk -S src/main/res -A src/main/assets "${args[@]}" \
     --extra-packages "$extra" -J "$target/generated-sources/aapt" -F "$apk" > "$target/aapt/log" 2>&1 \
     || { grep -v "warning" "$target/aapt/log"; rm -f "$apk"; echo "aapt failed"; exit 1; }
 fi

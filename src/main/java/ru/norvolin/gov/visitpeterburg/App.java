@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.facebook.AccessToken;
-import com.facebook.d_2;
-import com.facebook.l;
-import com.vk.sdk.i;
+import com.facebook.AccessTokenTracker;
+import com.facebook.FacebookSdk;
+import com.vk.sdk.VKSdk;
 
-import e.m.o;
+import rx.functions.Func1;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ import ru.norvolin.gov.visitpeterburg.activities.auth.model.session.SessionManag
 import ru.norvolin.gov.visitpeterburg.fragments.exhibits.BeaconScanner;
 import ru.norvolin.gov.visitpeterburg.model.exhibits.list.ExhibitItem;
 
-public class App extends b.o.b_2 {
+public class App extends androidx.multidex.MultiDexApplication {
     private static Context context;
     BeaconScanner exhibitsRepository;
-    private static d_2 facebookTokenTracker;
-    private static com.vk.sdk.f vkTokenTracker;
+    private static AccessTokenTracker facebookTokenTracker;
+    private static com.vk.sdk.VKAccessTokenTracker vkTokenTracker;
 
     public static Context getContext() {
         return context;
@@ -46,17 +46,17 @@ public class App extends b.o.b_2 {
     public static void stopTracking() {
         // Throws if called before onCreate has created both trackers, since they are static and
         // start null.
-        vkTokenTracker.b();
-        facebookTokenTracker.b();
+        vkTokenTracker.stopTracking();
+        facebookTokenTracker.stopTracking();
     }
 
     private void showExhibitsNotification(List<ExhibitItem> exhibits) {
-        h.c_2 builder = new h.c_2(this);
-        builder.b("Visit Petersburg");
-        builder.b(R.drawable.ic_menu_exhibits);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle("Visit Petersburg");
+        builder.setSmallIcon(R.drawable.ic_menu_exhibits);
+        builder.setAutoCancel(true);
         // Callers pass only non-empty lists, so get(0) is reached only with exactly one exhibit.
-        builder.a(exhibits.size() > 1
+        builder.setContentText(exhibits.size() > 1
                 ? getString(R.string.notification_content_multiple, exhibits.size())
                 : getString(R.string.notification_content_one, exhibits.get(0).title));
 
@@ -66,11 +66,11 @@ public class App extends b.o.b_2 {
         // Request code 0 and FLAG_UPDATE_CURRENT make every notification reuse one PendingIntent
         // and refresh its extras.
         PendingIntent PIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(PIntent);
+        builder.setContentIntent(PIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Fixed id 1, so a new exhibits notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(1, builder.a());
+        notificationManager.notify(1, builder.build());
     }
 
     @Override
@@ -80,35 +80,35 @@ public class App extends b.o.b_2 {
         context = this.getApplicationContext();
         Log.d("APP", "App started up");
 
-        i.b(context);
-        l.c(context);
-        com.facebook.e_2.a_2.a();
+        VKSdk.initialize(context);
+        FacebookSdk.sdkInitialize(context);
+        com.facebook.CallbackManager.Factory.create();
 
-        facebookTokenTracker = new d_2() {
+        facebookTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void a(AccessToken oldToken, AccessToken newToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newToken) {
                 checkNotNull(oldToken, newToken);
             }
         };
 
-        vkTokenTracker = new com.vk.sdk.f() {
+        vkTokenTracker = new com.vk.sdk.VKAccessTokenTracker() {
             @Override
-            public void a(com.vk.sdk.e_2 oldToken, com.vk.sdk.e_2 newToken) {
+            public void onVKAccessTokenChanged(com.vk.sdk.VKAccessToken oldToken, com.vk.sdk.VKAccessToken newToken) {
                 checkNotNull(oldToken, newToken);
             }
         };
 
         // Tracking starts only after both trackers exist, so a token change never reaches a null
         // field.
-        vkTokenTracker.a();
-        facebookTokenTracker.a();
+        vkTokenTracker.startTracking();
+        facebookTokenTracker.startTracking();
 
         exhibitsRepository = BeaconScanner.getInstance(context);
         // Empty lists are filtered out before showExhibitsNotification, which relies on at least
         // one item.
         exhibitsRepository.getExhibitsSubject()
-                .a((o<List<ExhibitItem>, Boolean>) list -> !list.isEmpty())
-                .a(this::showExhibitsNotification,
+                .filter((Func1<List<ExhibitItem>, Boolean>) list -> !list.isEmpty())
+                .subscribe(this::showExhibitsNotification,
                         error -> System.out.print(error.getMessage()));
     }
 

@@ -3,9 +3,8 @@ package ru.norvolin.gov.visitpeterburg;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.k.b.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,7 @@ import ru.norvolin.gov.visitpeterburg.binding.RouteItemBinding;
 import ru.norvolin.gov.visitpeterburg.binding.VideoCardBinding;
 import ru.norvolin.gov.visitpeterburg.binding.VideoLayoutBinding;
 
-public class DataBinderMapperImpl extends c_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     /**
      * Maps layout resource ids to case numbers 1 to 10; SparseIntArray returns 0 for unknown ids,
      * which are answered with null.
@@ -42,7 +41,7 @@ public class DataBinderMapperImpl extends c_2 {
     }
 
     @Override
-    public ViewDataBinding a(androidx.databinding.e_2 component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent component, View view, int layoutId) {
         // Layouts missing from the table give 0 and fall through to return null.
         int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
@@ -125,7 +124,7 @@ public class DataBinderMapperImpl extends c_2 {
     }
 
     @Override
-    public ViewDataBinding a(androidx.databinding.e_2 component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent component, View[] views, int layoutId) {
         // Null or empty view arrays yield null before the table is consulted.
         if (views != null && views.length != 0) {
             int localizedLayoutId = layoutIds.get(layoutId);
@@ -150,10 +149,25 @@ public class DataBinderMapperImpl extends c_2 {
     }
 
     @Override
-    public List<c_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // One extra mapper is chained so lookups this class does not handle can be tried there.
         ArrayList mappers = new ArrayList(1);
-        mappers.add(new a_2());
+        mappers.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return mappers;
+    }
+
+    /**
+     * No layout of this app includes another binding layout or is bound from its tag alone, so no
+     * tag is looked up here: 0 stands for an unknown layout.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    /** The layouts declare no binding variables by BR id. */
+    @Override
+    public String convertBrIdToString(int id) {
+        return null;
     }
 }

@@ -71,14 +71,14 @@ public class IntroActivity extends MainDrawerActivity {
                 lp.rightMargin = 7;
                 galleryPages.addView(circle, lp);
             }
-            viewPager.setOnPageChangeListener(new ViewPager.j() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // The continue button shows only on the last page.
                     if (position == intros.size() - 1) {
                         findViewById(R.id.btn_continue).setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class IntroActivity extends MainDrawerActivity {
 
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {
@@ -117,7 +117,7 @@ public class IntroActivity extends MainDrawerActivity {
             try {
                 String url = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + "/" + ApiEndpoints.splashPath;
                 Log.d("ssss", "url=" + url);
-                String json = serverClient.fetchUrl(url);
+                String json = serverClient.loadWithCache(url, 0);
                 //создаем json-массив из строки json
                 JSONArray array = new JSONArray(json);
                 return array;
@@ -142,7 +142,7 @@ public class IntroActivity extends MainDrawerActivity {
                 intros.add(new Intro(array.optJSONObject(index)));
             }
             Log.d("ssss", "data.size=" + intros.size());
-            IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(d(), intros);
+            IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), intros);
             viewPager.setAdapter(pagerAdapter);
             initImageLoader();
         }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import c.c.d.f;
+import com.google.gson.Gson;
 
-import e.c_2;
-import e.k.b.a_2;
-import e.m.o;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public class MainActivity extends MainDrawerActivity {
         } else {
             // Other results are forwarded to every attached fragment, skipping null entries the
             // list may contain.
-            List<Fragment> fragments = d().c();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment f : fragments) {
                 if (f != null)
-                    f.a(requestCode, resultCode, data);
+                    f.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -80,14 +80,14 @@ public class MainActivity extends MainDrawerActivity {
             loadPreferences();
         }
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 TextView fav_num = findViewById(R.id.menu_fav_num);
                 int faves_num = FavoriteDb.countFavorites(MainActivity.this);
                 fav_num.setText(String.valueOf(faves_num));
@@ -99,16 +99,16 @@ public class MainActivity extends MainDrawerActivity {
 
                 TextView audio_num = findViewById(R.id.menu_audio_num);
                 audio_num.setText("" + AudioDb.getAudioCount(MainActivity.this));
-                AppUtils.hideKeyboard(MainActivity.this.getParent());
+                AppUtils.hideKeyboard(MainActivity.this);
 
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
 
@@ -175,10 +175,10 @@ public class MainActivity extends MainDrawerActivity {
         // so each response is handled separately.
         ApiFactory.getExhibits()
                 .getAllExhibits()
-                .b(e.q.a_2.b())
-                .a(a_2.a())
-                .b((o<List<ExhibitsResponse>, c_2<ExhibitsResponse>>) c_2::a)
-                .a(
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((Func1<List<ExhibitsResponse>, Observable<ExhibitsResponse>>) Observable::from)
+                .subscribe(
                         response -> {
                             // Inserts on first sight of a UUID and updates afterwards, keeping one
                             // cache entry per UUID.
@@ -193,9 +193,9 @@ public class MainActivity extends MainDrawerActivity {
     }
 
     private String serializeExhibits(List<ExhibitItem> items) {
-        final f gson = new f();
+        final Gson gson = new Gson();
 
-        return gson.a(items);
+        return gson.toJson(items);
     }
 
     public void initImageLoader() {
@@ -223,9 +223,9 @@ public class MainActivity extends MainDrawerActivity {
     private class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            menuAdapter.getItem(position).a();
+            menuAdapter.getItem(position).execute();
             drawerList.setItemChecked(position, true);
-            drawerLayout.a(drawerMenu);
+            drawerLayout.closeDrawer(drawerMenu);
         }
     }
 
@@ -233,14 +233,14 @@ public class MainActivity extends MainDrawerActivity {
     public void onStart() {
         super.onStart();
         // Analytics session opens in onStart and closes in onStop, so the calls must stay paired.
-        c.b.a.a_2.a(this, "FLURRY_API_KEY");
+        com.flurry.android.FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c.b.a.a_2.a(this);
+        com.flurry.android.FlurryAgent.onEndSession(this);
     }
 
 

@@ -22,14 +22,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a_2;
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.androidquery.AQuery;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.facebook.login.LoginManager;
 
-import e.j;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,25 +83,25 @@ public class MainDrawerActivity extends AppCompatActivity
     ArrayList<MenuItem2> menuItems;
     public double latitude;
     public double longitude;
-    j locationSubscription;
+    Subscription locationSubscription;
 
-    public static c_2 displayOptions;
-    public d_2 imageLoader;
-    public a_2 dataStore;
+    public static DisplayImageOptions displayOptions;
+    public ImageLoader imageLoader;
+    public AQuery dataStore;
     private MainDrawerBinding binding;
 
     private void initImageLoader()
     {
-        imageLoader = d_2.b();
-        imageLoader.a(e_2.a(getBaseContext()));
-        c_2.b_2 displayOptBuilder = new c_2.b_2();
-        displayOptBuilder.a(R.drawable.blank_);
-        displayOptBuilder.b(R.drawable.blank);
-        displayOptBuilder.d(true);
-        displayOptBuilder.a(true);
-        displayOptBuilder.b(true);
-        displayOptBuilder.c(true);
-        displayOptions = displayOptBuilder.a();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
+        DisplayImageOptions.Builder displayOptBuilder = new DisplayImageOptions.Builder();
+        displayOptBuilder.showImageOnLoading(R.drawable.blank_);
+        displayOptBuilder.showImageForEmptyUri(R.drawable.blank);
+        displayOptBuilder.resetViewBeforeLoading(true);
+        displayOptBuilder.cacheInMemory(true);
+        displayOptBuilder.cacheOnDisk(true);
+        displayOptBuilder.considerExifParams(true);
+        displayOptions = displayOptBuilder.build();
     }
 
     /**
@@ -116,12 +116,12 @@ public class MainDrawerActivity extends AppCompatActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         f.setArguments(args); // Move args to fragment
 
-        ft.b(id, f); // Replace FrameLayout
+        ft.replace(id, f); // Replace FrameLayout
         // f has not been added yet, so getTag() is null here and the back stack entry gets no
         // name.
         if(forResult) ft.addToBackStack(f.getTag()); // Save to back stack
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.a();
+        ft.commit();
     }
 
 
@@ -150,12 +150,12 @@ public class MainDrawerActivity extends AppCompatActivity
         }
 
         // The simple class name is the fragment tag, so it can be looked up later by class name.
-        fragmentTransaction.b(R.id.simple_fragment, f, f.getClass().getSimpleName());
+        fragmentTransaction.replace(R.id.simple_fragment, f, f.getClass().getSimpleName());
         // Every fragment opened this way goes on the back stack, including the first one. That is
         // why the root checks below compare the count against 1 rather than 0.
         fragmentTransaction.addToBackStack(f.getTag());
 
-        fragmentTransaction.a(); // Commit transaction
+        fragmentTransaction.commit(); // Commit transaction
     }
 
     /**
@@ -212,7 +212,7 @@ public class MainDrawerActivity extends AppCompatActivity
             // immediately on the manager, so these animations are not part of it.
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             fragmentManager.popBackStackImmediate();
-            transaction.a();
+            transaction.commit();
         }
         else finish();
     }
@@ -221,7 +221,7 @@ public class MainDrawerActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        dataStore = new a_2(this);
+        dataStore = new AQuery(this);
 
         // database init / log
         dbHelper = new DatabaseHelper(this);
@@ -304,7 +304,7 @@ public class MainDrawerActivity extends AppCompatActivity
             App.stopTracking();
             // Login opens only when there is no user and the token is empty. Otherwise the click
             // logs out of both the app session and the Facebook session.
-            if(!(SessionManager.getInstance().getUser() != null || !SessionManager.getInstance().getToken().isEmpty()))
+            if(!(SessionManager.getInstance().getUser() != null || !SessionManager.getInstance().getSessionId().isEmpty()))
             {
                 drawerLayout.closeDrawer(drawerMenu);
                 startActivity(new Intent(MainDrawerActivity.this, LoginActivity.class));
@@ -340,7 +340,7 @@ public class MainDrawerActivity extends AppCompatActivity
     {
         // The coordinates stay 0.0 until the first location arrives. The subscription is kept in
         // locationSubscription.
-        locationSubscription = LocationTracker.getInstance(this).subscribe(location ->
+        locationSubscription = LocationTracker.observeLocation(this).subscribe(location ->
         {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
@@ -351,7 +351,7 @@ public class MainDrawerActivity extends AppCompatActivity
     {
         drawerLayout.invalidate();
         // Only the token decides which items appear. The login button also checks the user object.
-        boolean logged = !SessionManager.getInstance().getToken().isEmpty();
+        boolean logged = !SessionManager.getInstance().getSessionId().isEmpty();
         menuItems.clear();
         menuItems.add(new MenuItem2(getString(R.string.menu_home), R.drawable.ic_home, this::returnToRoot));
         // AR needs a rotation vector sensor and camera permission. With no such sensor, a toast is

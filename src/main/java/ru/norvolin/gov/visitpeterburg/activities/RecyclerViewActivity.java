@@ -30,7 +30,7 @@ public class RecyclerViewActivity extends MainDrawerActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The back stack is cleared before the list fragment is shown, so back does not return to
         // earlier fragments.
-        clearBackStack(d());
+        clearBackStack(getSupportFragmentManager());
         showFragment(null, CardListFragment.class, R.id.simple_fragment, true);
 
     }

@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
 
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Locale;
 
@@ -64,27 +64,27 @@ public class SplashLoadingActivity extends Activity {
      * written from a worker thread before the next screen opens.
      */
     void initSettings() {
-        c.b.a.a_2.a(this, "YOUR_ANALYTICS_API_KEY");
+        com.flurry.android.FlurryAgent.onStartSession(this, "YOUR_ANALYTICS_API_KEY");
 
         // кэширование изображений
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.c(true);
-        c_2 defaultOptions = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        DisplayImageOptions defaultOptions = optionsBuilder.build();
 
         // ImageLoader config
-        e_2.b_2 configBuilder = new e_2.b_2(getApplicationContext());
-        configBuilder.a(480, 800);
-        configBuilder.a(5);
-        configBuilder.b(3);
-        configBuilder.b();
-        configBuilder.a(new c.d.a.a.b.d.c_2(2 * 1024 * 1024));
-        configBuilder.a(new c.d.a.b.m.a_2(this, 5 * 1000, 30 * 1000));
-        configBuilder.a(defaultOptions);
-        e_2 config = configBuilder.a();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.memoryCacheExtraOptions(480, 800);
+        configBuilder.threadPoolSize(5);
+        configBuilder.threadPriority(3);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024));
+        configBuilder.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this, 5 * 1000, 30 * 1000));
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration config = configBuilder.build();
 
-        d_2.b().a(config);
+        ImageLoader.getInstance().init(config);
 
         MainDrawerActivity.dbHelper = new DatabaseHelper(this);
         MainDrawerActivity.database = MainDrawerActivity.dbHelper.getWritableDatabase();
@@ -238,7 +238,7 @@ public class SplashLoadingActivity extends Activity {
                 // initSettings before this point.
                 String url = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + ApiEndpoints.mainPath;
                 Log.d(logTag + " url", url);
-                String response = dataLoader.getResponse(url, 1);
+                String response = dataLoader.loadWithCache(url, 1);
 
                 JSONArray jsonMainArray = new JSONArray(response);
 
@@ -247,7 +247,7 @@ public class SplashLoadingActivity extends Activity {
                 if (!dataLoader.fromCache) {
                     for (int i = 0; i < jsonMainArray.length(); i++) {
                         MainPage main = new MainPage(jsonMainArray.optJSONObject(i));
-                        d_2.b().a(main.image);
+                        ImageLoader.getInstance().loadImageSync(main.image);
                     }
                 }
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
 
-import e.j;
+import rx.Subscription;
 
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.types.PanoramaObj;
@@ -23,22 +23,22 @@ public class StreetViewActivity
 
     private PanoramaObj panoData;
     StreetViewPanorama panorama;
-    private j subscription;
+    private Subscription subscription;
 
     /**
      * Applies values from the tracker to the panorama camera.
      */
-    private j initImageLoader() {
+    private Subscription initImageLoader() {
         // Each orientation value only changes the bearing argument of the current camera, keeping
         // its other settings, and is applied with a duration of 0 so the view jumps without
         // animation.
-        return OrientationTracker.observe(this).b(x -> {
+        return OrientationTracker.observeAzimuth(this).subscribe(x -> {
             // Orientation updates can arrive before the panorama callback, so they are dropped
             // until a panorama is set.
             if (panorama != null) {
-                StreetViewPanoramaCamera current = panorama.a();
-                StreetViewPanoramaCamera next = new StreetViewPanoramaCamera.Builder(current).a(x).a();
-                panorama.a(next, 0L);
+                StreetViewPanoramaCamera current = panorama.getPanoramaCamera();
+                StreetViewPanoramaCamera next = new StreetViewPanoramaCamera.Builder(current).bearing(x).build();
+                panorama.animateTo(next, 0L);
             }
         });
     }
@@ -57,12 +57,12 @@ public class StreetViewActivity
     }
 
     @Override
-    public void a(StreetViewPanorama panorama) {
+    public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
         this.panorama = panorama;
         if (panoData != null) {
             LatLng latLng = new LatLng(panoData.latitude, panoData.longitude);
             // Positions the panorama at the given point, with 250 as the second argument.
-            panorama.a(latLng, 250);
+            panorama.setPosition(latLng, 250);
             // The subscription starts only once both the panorama and the data exist; onResume
             // repeats this check for later resumes.
             subscription = initImageLoader();
@@ -80,7 +80,7 @@ public class StreetViewActivity
         StreetViewPanoramaFragment streetViewPanoramaFragment =
                 (StreetViewPanoramaFragment) getFragmentManager()
                         .findFragmentById(R.id.streetviewpanorama);
-        streetViewPanoramaFragment.a(this);
+        streetViewPanoramaFragment.getStreetViewPanoramaAsync(this);
     }
 
     @Override

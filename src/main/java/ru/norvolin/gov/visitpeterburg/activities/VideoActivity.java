@@ -3,17 +3,17 @@ package ru.norvolin.gov.visitpeterburg.activities;
 import android.os.Bundle;
 
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c_2;
-import com.google.android.youtube.player.d_2;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.types.VideoObj;
 
-public class VideoActivity extends b_2 {
+public class VideoActivity extends YouTubeBaseActivity {
 
 	YouTubePlayerView playerView;
-	d_2.a_2 playerListener;
+	YouTubePlayer.OnInitializedListener playerListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,16 +25,16 @@ public class VideoActivity extends b_2 {
 		final VideoObj video = getIntent().getParcelableExtra("video");
 		playerView = (YouTubePlayerView) findViewById(R.id.video);
 
-		playerListener = new d_2.a_2() {
+		playerListener = new YouTubePlayer.OnInitializedListener() {
 
 			@Override
-			public void a(d_2.b_2 provider, com.google.android.youtube.player.d_2 youTubePlayer, boolean b) {
-				youTubePlayer.a(video.youtube_video_id);
+			public void onInitializationSuccess(YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer youTubePlayer, boolean b) {
+				youTubePlayer.loadVideo(video.youtube_video_id);
 
 			}
 
 			@Override
-			public void a(d_2.b_2 provider, c_2 error) {
+			public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult error) {
 
 			}
 
@@ -47,6 +47,6 @@ public class VideoActivity extends b_2 {
 		super.onResume();
 		// The player is set up again on every resume with the API key from resources, and the
 		// listener loads the video each time.
-		playerView.a(getString(R.string.google_api_key), playerListener);
+		playerView.initialize(getString(R.string.google_api_key), playerListener);
 	}
 }

@@ -88,7 +88,7 @@ public class AudioGuideAdapter extends BaseAdapter {
 
         // The image path carries a "<resolution>" placeholder that is replaced with 256 before
         // loading; this call sits outside the try, so a null image field throws.
-        activity.imageLoader.a(ApiEndpoints.baseUrl + tours.get(position).image.replace("<resolution>", "256"),
+        activity.imageLoader.displayImage(ApiEndpoints.baseUrl + tours.get(position).image.replace("<resolution>", "256"),
                 holder.image, MainDrawerActivity.displayOptions);
 
         try {

@@ -58,7 +58,7 @@ public class CardInfoAdapter extends BaseAdapter {
         try {
             // Uses the first image at 256 resolution; a card with no images throws here, so the
             // text fields below stay as they were on a recycled view.
-            activity.imageLoader.a( ApiEndpoints.baseUrl + "/" + card.images.get(0).replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
+            activity.imageLoader.displayImage( ApiEndpoints.baseUrl + "/" + card.images.get(0).replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
             holder.address.setText(card.address);
             holder.name.setText(card.name);
             // The description is HTML and is rendered as styled text.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import b.g.k.d_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
@@ -28,13 +28,13 @@ public class CardInfoPagerAdapter extends PagerAdapter {
     VideoAdapter videoAdapter = new VideoAdapter();
 
 
-    ArrayList<d_2<String, View>> tabs;
+    ArrayList<Pair<String, View>> tabs;
 
     public CardInfoPagerAdapter(FragmentActivity activity, CardInfo cardInfo) {
         super();
         routeAdapter = new RouteListAdapter(activity);
         audioGuideAdapter = new RouteAdapter(activity);
-        tabs = new ArrayList<d_2<String, View>>();
+        tabs = new ArrayList<Pair<String, View>>();
         if (cardInfo.panoramas != null && !cardInfo.panoramas.isEmpty()) {
             panoramaAdapter.addPanoramas(cardInfo.panoramas);
             View view = activity.getLayoutInflater().inflate(R.layout.cardinfo_tab, null);
@@ -42,7 +42,7 @@ public class CardInfoPagerAdapter extends PagerAdapter {
             ((RecyclerView) view.findViewById(R.id.list)).setAdapter(panoramaAdapter);
             // The tab title is the first element of the pair and the page view the second;
             // getPageTitle and instantiateItem read them back by these positions.
-            tabs.add(new d_2<String, View>(activity.getResources().getString(R.string.panoramas), view));
+            tabs.add(new Pair<String, View>(activity.getResources().getString(R.string.panoramas), view));
         } else if (cardInfo.panoramas != null && cardInfo.panoramas.isEmpty()) {
             // No panoramas: fall back to a Street View entry at the object's location
             PanoramaObj panoramaObj = new PanoramaObj(cardInfo.latitude, cardInfo.longitude, cardInfo.name + " (StreetView)");
@@ -55,14 +55,14 @@ public class CardInfoPagerAdapter extends PagerAdapter {
             View view = activity.getLayoutInflater().inflate(R.layout.cardinfo_tab, null);
             ((RecyclerView) view.findViewById(R.id.list)).setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             ((RecyclerView) view.findViewById(R.id.list)).setAdapter(videoAdapter);
-            tabs.add(new d_2<String, View>(activity.getResources().getString(R.string.videos), view));
+            tabs.add(new Pair<String, View>(activity.getResources().getString(R.string.videos), view));
         }
         if (cardInfo.routes != null && !cardInfo.routes.isEmpty()) {
             routeAdapter.addRoutes(cardInfo.routes);
             View view = activity.getLayoutInflater().inflate(R.layout.cardinfo_tab, null);
             ((RecyclerView) view.findViewById(R.id.list)).setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             ((RecyclerView) view.findViewById(R.id.list)).setAdapter(routeAdapter);
-            tabs.add(new d_2<String, View>(activity.getResources().getString(R.string.menu_2), view));
+            tabs.add(new Pair<String, View>(activity.getResources().getString(R.string.menu_2), view));
         }
 
         if (cardInfo.audioguides != null && !cardInfo.audioguides.isEmpty()) {
@@ -70,7 +70,7 @@ public class CardInfoPagerAdapter extends PagerAdapter {
             View view = activity.getLayoutInflater().inflate(R.layout.cardinfo_tab, null);
             ((RecyclerView) view.findViewById(R.id.list)).setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             ((RecyclerView) view.findViewById(R.id.list)).setAdapter(audioGuideAdapter);
-            tabs.add(new d_2<String, View>(activity.getResources().getString(R.string.menu_5), view));
+            tabs.add(new Pair<String, View>(activity.getResources().getString(R.string.menu_5), view));
         }
     }
 
@@ -87,7 +87,7 @@ public class CardInfoPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return tabs.get(position).a;
+        return tabs.get(position).first;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class CardInfoPagerAdapter extends PagerAdapter {
         Log.e("size - ", "" + tabs.size());
         // Each tab view is built once in the constructor and reused, so it must be removed in
         // destroyItem before it can be added again.
-        container.addView(tabs.get(position).b_4);
-        return tabs.get(position).b_4;
+        container.addView(tabs.get(position).second);
+        return tabs.get(position).second;
     }
 
     @Override

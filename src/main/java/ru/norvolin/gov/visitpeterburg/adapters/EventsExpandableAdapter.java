@@ -90,7 +90,7 @@ public class EventsExpandableAdapter extends BaseExpandableListAdapter {
             // A '/' is inserted between base URL and image path, with "<resolution>" replaced by
             // 256; a failure in any of these steps is logged and leaves the rest of the row
             // unchanged.
-            activity.imageLoader.a(ApiEndpoints.baseUrl + '/' + event.image.replace("<resolution>", "256"),
+            activity.imageLoader.displayImage(ApiEndpoints.baseUrl + '/' + event.image.replace("<resolution>", "256"),
                     holder.image, MainDrawerActivity.displayOptions);
             holder.title.setText(event.name);
             // The place text is rendered as HTML.

@@ -39,10 +39,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     public void onBindViewHolder(FilterViewHolder holder, int position) {
         final FilterCheckableItem item = items.get(position);
         holder.checkBox.setText(item.title);
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.isChecked);
 
-        // The listener is set after setChecked, so setting the checked state of a recycled row
-        // does not fire the previous item's listener.
+        // The previous item's listener is removed before setChecked, so setting the checked state
+        // of a recycled row does not fire it.
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             item.isChecked = isChecked;
             // Persist the ids and titles of all checked items for this filter group

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
@@ -29,7 +29,7 @@ public class ForecastAdapter extends BaseAdapter {
     public ForecastAdapter(MainActivity context, Forecast data) {
 
         // This static call runs once each time an adapter is created.
-        d_2.b();
+        ImageLoader.getInstance();
         forecast = data;
         activity = context;
     }
@@ -89,7 +89,7 @@ public class ForecastAdapter extends BaseAdapter {
         holder.highTemp.setText(currentItem.max);
         holder.lowTemp.setText(currentItem.min);
         // The icon value is passed straight to the image loader without the base URL.
-        activity.imageLoader.a(currentItem.iv,
+        activity.imageLoader.displayImage(currentItem.iv,
                 holder.icon, MainDrawerActivity.displayOptions);
 
         return view;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -23,13 +23,13 @@ import ru.norvolin.gov.visitpeterburg.utils.AppState;
  */
 public class GalleryImageFragment extends Fragment {
     public String imageUrl;
-    d_2 imageLoader = d_2.b();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
     public static GalleryImageFragment newInstance(String image) {
         GalleryImageFragment fragment = new GalleryImageFragment();
         Bundle args = new Bundle();
         args.putString("image", image);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -40,34 +40,34 @@ public class GalleryImageFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // On restore the url and locale come from saved state, otherwise from the arguments.
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             this.imageUrl = savedInstanceState.getString("url");
             // Restoring also puts back the app-wide locale saved in e().
             AppState.currentLocale = savedInstanceState.getString("lang");
         } else
-            this.imageUrl = j().getString("image");
+            this.imageUrl = getArguments().getString("image");
 
-        ImageView imageView = (ImageView)H().findViewById(R.id.attached_photo);
+        ImageView imageView = (ImageView)getView().findViewById(R.id.attached_photo);
         try {
             // The url is joined to baseUrl with no slash, so image paths must begin with one.
-            this.imageLoader.a(ApiEndpoints.baseUrl + this.imageUrl.replace("<resolution>", "1024"), imageView);
+            this.imageLoader.displayImage(ApiEndpoints.baseUrl + this.imageUrl.replace("<resolution>", "1024"), imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         // Resets the zoom to fit the screen and reloads the image each time the page resumes.
-        ImageViewTouch imageView = (ImageViewTouch) H().findViewById(R.id.attached_photo);
+        ImageViewTouch imageView = (ImageViewTouch) getView().findViewById(R.id.attached_photo);
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         try {
-            this.imageLoader.a(ApiEndpoints.baseUrl + this.imageUrl.replace("<resolution>", "1024"), imageView);
+            this.imageLoader.displayImage(ApiEndpoints.baseUrl + this.imageUrl.replace("<resolution>", "1024"), imageView);
         } catch (Exception e) {
             Log.d("onResume", e.toString());
             e.printStackTrace();
@@ -75,8 +75,8 @@ public class GalleryImageFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Url and locale are saved so a recreated page shows the same image in the same language.
         outState.putString("url", this.imageUrl);
         outState.putString("lang", AppState.currentLocale);

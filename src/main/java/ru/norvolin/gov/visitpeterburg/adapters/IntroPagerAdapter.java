@@ -2,7 +2,7 @@ package ru.norvolin.gov.visitpeterburg.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import ru.norvolin.gov.visitpeterburg.types.Intro;
 /**
  * Fragment pager for intro screens; each IntroFragment gets the full list and its own position.
  */
-public class IntroPagerAdapter extends j {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
     ArrayList<Intro> intros;
 

@@ -74,7 +74,7 @@ public class MainPageAdapter extends BaseAdapter {
             if (halfWidth != holder.image.getLayoutParams().height)
                 holder.image.getLayoutParams().height = halfWidth;
 
-            activity.imageLoader.a(currentPage.image, holder.image, MainDrawerActivity.displayOptions);
+            activity.imageLoader.displayImage(currentPage.image, holder.image, MainDrawerActivity.displayOptions);
 
             holder.name.setText(currentPage.name);
 

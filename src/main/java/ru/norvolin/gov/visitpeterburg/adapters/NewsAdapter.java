@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a_2;
-import c.a.b_2;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class NewsAdapter extends BaseAdapter{
      * Shared formatter; each bind points it at a view before setting values, so binds must run one
      * at a time.
      */
-    private a_2 formatter;
+    private AQuery formatter;
     public Context context;
     private List<Places> places;
     private Typeface typeface;
@@ -43,7 +43,7 @@ public class NewsAdapter extends BaseAdapter{
      * @param c - контекст
      * @param pl - список статей
      */
-    public NewsAdapter(Context c, a_2 formatter, Typeface tf, List<Places> pl, MainActivity activity)
+    public NewsAdapter(Context c, AQuery formatter, Typeface tf, List<Places> pl, MainActivity activity)
     {
         this.places = pl;
         this.context = c;
@@ -97,20 +97,20 @@ public class NewsAdapter extends BaseAdapter{
 
         // The image path's "<resolution>" placeholder becomes 256, so "a/<resolution>/b.jpg" turns
         // into baseUrl + "/a/256/b.jpg".
-        activity.imageLoader.a( ApiEndpoints.baseUrl + "/" + places.get(position).image.replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
+        activity.imageLoader.displayImage( ApiEndpoints.baseUrl + "/" + places.get(position).image.replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
 
         try
         {
             // The formatter is aimed at the description view, then given the date and typeface; it
             // is then re-aimed at the title and given the text. Target must come before values.
-            b_2 query = formatter;
-            query.a(holder.description);
-            b_2 dateQuery = (a_2) query;
-            dateQuery.a(places.get(position).date);
-            ((a_2) dateQuery).a(typeface);
-            b_2 textQuery = formatter;
-            textQuery.a(holder.title);
-            ((a_2) textQuery).a(places.get(position).text);
+            AbstractAQuery query = formatter;
+            query.id(holder.description);
+            AbstractAQuery dateQuery = (AQuery) query;
+            dateQuery.text(places.get(position).date);
+            ((AQuery) dateQuery).typeface(typeface);
+            AbstractAQuery textQuery = formatter;
+            textQuery.id(holder.title);
+            ((AQuery) textQuery).text(places.get(position).text);
         }
         catch (Exception e) {
             // A formatting failure is printed; the row is still returned with the image already

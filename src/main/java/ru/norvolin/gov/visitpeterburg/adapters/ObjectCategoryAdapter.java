@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class ObjectCategoryAdapter extends BaseAdapter {
         if (category.image.endsWith(".jpg") || category.image.endsWith(".png") || category.image.endsWith(".jpeg")) {
             // Category images use the 640 resolution.
             String url = ApiEndpoints.baseUrl + "/" + category.image.replace("<resolution>","640");
-             d_2.b().a(url, image, MainDrawerActivity.displayOptions);
+             ImageLoader.getInstance().displayImage(url, image, MainDrawerActivity.displayOptions);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class PanoramaAdapter extends RecyclerView.Adapter<PanoramaAdapter.Panora
             // The preview is appended to baseUrl with no slash added, so the preview path must
             // begin with one. Items without a panorama load no preview.
             if (panorama.panorama != null)
-                d_2.b().a(ApiEndpoints.baseUrl + panorama.panorama.getPreview(), (ImageView) binding.getRoot().findViewById(R.id.pano_preview));
+                ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl + panorama.panorama.getPreview(), (ImageView) binding.getRoot().findViewById(R.id.pano_preview));
         }
     }
 }

@@ -83,7 +83,7 @@ public class PlacesAdapter extends BaseAdapter {
 
             // Unlike the tour adapters, a '/' is inserted between base URL and image path; the
             // image is loaded inside the try, so a null path is only logged.
-            activity.imageLoader.a(ApiEndpoints.baseUrl + '/' + place.image.replace("<resolution>","256"),
+            activity.imageLoader.displayImage(ApiEndpoints.baseUrl + '/' + place.image.replace("<resolution>","256"),
                     holder.image, MainDrawerActivity.displayOptions);
             // The distance may hold the literal text "null", which is shown as empty; a real null
             // throws and skips the name below.

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a_2;
-import c.a.b_2;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 public class PlacesAdapter2 extends BaseAdapter {
 
     private List<PlacesClick> places = null;
-    private a_2 formatter;
+    private AQuery formatter;
     public Context context;
     private LayoutInflater inflater;
     private MainActivity activity;
 
-    public PlacesAdapter2(Context c, a_2 formatter, List<PlacesClick> pl, MainActivity activity) {
+    public PlacesAdapter2(Context c, AQuery formatter, List<PlacesClick> pl, MainActivity activity) {
         this.context = c;
         this.places = pl;
         this.inflater = (LayoutInflater) this.context.
@@ -74,11 +74,11 @@ public class PlacesAdapter2 extends BaseAdapter {
 
         // The empty string adds no slash, so image paths must begin with one; the placeholder
         // becomes 256.
-        activity.imageLoader.a(ApiEndpoints.baseUrl + "" + this.places.get(position).image.replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
+        activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "" + this.places.get(position).image.replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
         // The shared formatter is aimed at the label before the name is set.
-        b_2 query = formatter;
-        query.a(holder.label);
-        ((a_2) query).a(this.places.get(position).name);
+        AbstractAQuery query = formatter;
+        query.id(holder.label);
+        ((AQuery) query).text(this.places.get(position).name);
 
         return v;
     }

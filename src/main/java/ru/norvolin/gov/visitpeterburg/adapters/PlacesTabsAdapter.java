@@ -6,36 +6,36 @@
 package ru.norvolin.gov.visitpeterburg.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 import ru.norvolin.gov.visitpeterburg.fragments.events.EventCategoryFragment;
 import ru.norvolin.gov.visitpeterburg.types.Places;
 
-public class PlacesTabsAdapter extends j {
+public class PlacesTabsAdapter extends FragmentStatePagerAdapter {
 
   private List<Places> places;
 
-  public PlacesTabsAdapter(g fm, List<Places> places) {
+  public PlacesTabsAdapter(FragmentManager fm, List<Places> places) {
     super(fm);
     this.places = places;
   }
 
-  @Override public int a() {
+  @Override public int getCount() {
     return places.size();
   }
 
-  @Override public int a(Object object) {
+  @Override public int getItemPosition(Object object) {
     return -2;
   }
 
-  @Override public CharSequence a(int position) {
+  @Override public CharSequence getPageTitle(int position) {
     return places.get(position).text;
   }
 
-  @Override public Fragment c(int position) {
+  @Override public Fragment getItem(int position) {
     return EventCategoryFragment.newInstance(places.get(position).id);
   }
 }

@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.databinding.f;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import ru.norvolin.gov.visitpeterburg.tours.CardInfoFragment;
 import ru.norvolin.gov.visitpeterburg.types.Route;
 import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 
-public class RouteAdapter extends RecyclerView.g {
+public class RouteAdapter extends RecyclerView.Adapter {
 
     ArrayList<Route> routes = new ArrayList<>();
     Context context;
@@ -37,7 +37,7 @@ public class RouteAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return routes.size();
     }
 
@@ -46,16 +46,16 @@ public class RouteAdapter extends RecyclerView.g {
      */
     public void addRoutes(List<Route> routes) {
         this.routes.addAll(routes);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return RouteViewHolder.create(parent);
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RouteViewHolder videoHolder = ((RouteViewHolder) holder);
 
         Route route = routes.get(position);
@@ -64,32 +64,32 @@ public class RouteAdapter extends RecyclerView.g {
         // appended to ApiEndpoints.baseUrl. For example "/img/<resolution>/a.jpg" becomes baseUrl
         // + "/img/256/a.jpg". That url, the row's imageView and the shared
         // MainDrawerActivity.displayOptions go to the call on d_2.b(). A null image throws here.
-        d_2.b().a(ApiEndpoints.baseUrl +
+        ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl +
                         route.image.replace("<resolution>", "256"),
                 videoHolder.binding.imageView,
                 MainDrawerActivity.displayOptions
         );
-        videoHolder.binding.c().setOnClickListener(v -> {
+        videoHolder.binding.getRoot().setOnClickListener(v -> {
             // The route id travels as "CATID" in the bundle given to showFragment. The back stack
             // is cleared first with the activity's d() result, and CardInfoFragment is then shown
             // in simple_fragment. p0 is called on ArFragment.placeDialog only when that static
             // field is set.
             Bundle args = new Bundle();
             args.putInt("CATID", route.id);
-            ((MainDrawerActivity)context).clearBackStack(((MainDrawerActivity)context).d());
+            ((MainDrawerActivity)context).clearBackStack(((MainDrawerActivity)context).getSupportFragmentManager());
             ((MainDrawerActivity)context).showFragment(args, CardInfoFragment.class, R.id.simple_fragment, true);
             if (ArFragment.placeDialog != null) {
-                ArFragment.placeDialog.p0();
+                ArFragment.placeDialog.dismiss();
             }
         });
 
     }
 
-    public static class RouteViewHolder extends RecyclerView.c0 {
+    public static class RouteViewHolder extends RecyclerView.ViewHolder {
         ItemRouteBinding binding;
 
         private RouteViewHolder(ItemRouteBinding binding) {
-            super(binding.c());
+            super(binding.getRoot());
             this.binding = binding;
         }
 
@@ -97,7 +97,7 @@ public class RouteAdapter extends RecyclerView.g {
          * Inflates audio_list_item_new as the route row layout, cast to ItemRouteBinding.
          */
         static RouteViewHolder create(ViewGroup parent) {
-            ItemRouteBinding binding = (ItemRouteBinding) f.a(
+            ItemRouteBinding binding = (ItemRouteBinding) DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()),
                     R.layout.audio_list_item_new,
                     parent,

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,20 +59,20 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
 
         // baseUrl is joined with no slash, so route image paths must begin with one; the
         // placeholder becomes 256.
-        d_2.b().a(ApiEndpoints.baseUrl + item.image.replace("<resolution>", "256"), holder.binding.imageView, MainDrawerActivity.displayOptions);
+        ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl + item.image.replace("<resolution>", "256"), holder.binding.imageView, MainDrawerActivity.displayOptions);
 
         holder.binding.getRoot().setOnClickListener(v -> {
             Bundle args = new Bundle();
             // The route id is passed under "CATID".
             args.putInt("CATID", item.id);
 
-            ((MainDrawerActivity) context).clearBackStack(((MainDrawerActivity) context).d());
+            ((MainDrawerActivity) context).clearBackStack(((MainDrawerActivity) context).getSupportFragmentManager());
             ((MainDrawerActivity) context).showFragment(args, RouteCardFragment.class, R.id.simple_fragment, true);
 
             // If the AR place dialog is open it is closed after navigating.
-            b_2 placeDialog = ArFragment.placeDialog;
+            DialogFragment placeDialog = ArFragment.placeDialog;
             if (placeDialog != null) {
-                placeDialog.p0();
+                placeDialog.dismiss();
             }
         });
 

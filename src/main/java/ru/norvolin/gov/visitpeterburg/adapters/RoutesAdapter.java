@@ -85,7 +85,7 @@ public class RoutesAdapter extends BaseAdapter {
 
         // "<resolution>" in the image path becomes 256; this runs outside the try, so a null image
         // throws out of getView.
-        activity.imageLoader.a(ApiEndpoints.baseUrl + tours.get(position).image.replace("<resolution>", "256"),
+        activity.imageLoader.displayImage(ApiEndpoints.baseUrl + tours.get(position).image.replace("<resolution>", "256"),
                 holder.image, MainDrawerActivity.displayOptions);
 
         try {

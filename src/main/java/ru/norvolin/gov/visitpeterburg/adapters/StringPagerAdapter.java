@@ -2,7 +2,7 @@ package ru.norvolin.gov.visitpeterburg.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import ru.norvolin.gov.visitpeterburg.fragments.ImageFragment;
 /**
  * Fragment pager with one ImageFragment per string, each given the whole list and its position.
  */
-public class StringPagerAdapter extends j {
+public class StringPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<String> titles;
 

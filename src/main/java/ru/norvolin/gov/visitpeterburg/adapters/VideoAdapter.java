@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.youtube.player.YouTubeThumbnailView;
-import com.google.android.youtube.player.c_2;
-import com.google.android.youtube.player.f;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import ru.norvolin.gov.visitpeterburg.activities.VideoActivity;
 import ru.norvolin.gov.visitpeterburg.binding.VideoViewBindingBase;
 import ru.norvolin.gov.visitpeterburg.types.VideoObj;
 
-public class VideoAdapter extends RecyclerView.g {
+public class VideoAdapter extends RecyclerView.Adapter {
 
     /**
      * Starts empty and only grows; nothing here removes entries.
@@ -32,39 +32,39 @@ public class VideoAdapter extends RecyclerView.g {
     ArrayList<VideoObj> videos = new ArrayList<>();
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
     public void addVideos(List<VideoObj> videos) {
         // Appends rather than replaces, so passing the same list twice shows each video twice.
         this.videos.addAll(videos);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return VideoViewHolder.create(parent);
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder videoHolder = ((VideoViewHolder) holder);
-        Context context = videoHolder.binding.c().getContext();
+        Context context = videoHolder.binding.getRoot().getContext();
         VideoObj video = videos.get(position);
         videoHolder.bind(video);
         // The first callback receives a loader and asks it for this video's youtube_video_id. The
         // second receives an initialisation result and does nothing, so a failed start loads no
         // thumbnail.
-        YouTubeThumbnailView.a_2 listener = new YouTubeThumbnailView.a_2() {
+        YouTubeThumbnailView.OnInitializedListener listener = new YouTubeThumbnailView.OnInitializedListener() {
 
             @Override
-            public void a(YouTubeThumbnailView youTubeThumbnailView, f youTubeThumbnailLoader) {
-                youTubeThumbnailLoader.a(video.youtube_video_id);
+            public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                youTubeThumbnailLoader.setVideo(video.youtube_video_id);
             }
 
             @Override
-            public void a(YouTubeThumbnailView youTubeThumbnailView, c_2 youTubeInitializationResult) {
+            public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult youTubeInitializationResult) {
 
             }
 
@@ -73,10 +73,10 @@ public class VideoAdapter extends RecyclerView.g {
         // A new listener and a new initialisation start on every bind, including when a recycled
         // holder is rebound to another video. The key comes from the google_api_key string
         // resource.
-        videoHolder.binding.thumbnail.a(context.getString(R.string.google_api_key),listener);
+        videoHolder.binding.thumbnail.initialize(context.getString(R.string.google_api_key),listener);
         // Passes the whole VideoObj as the "video" extra, using the row view's context to start
         // VideoActivity.
-        videoHolder.binding.c().setOnClickListener(v->{
+        videoHolder.binding.getRoot().setOnClickListener(v->{
             Intent intent = new Intent(context,VideoActivity.class);
             intent.putExtra("video",video);
             context.startActivity(intent);
@@ -84,11 +84,11 @@ public class VideoAdapter extends RecyclerView.g {
 
     }
 
-    public static class VideoViewHolder extends RecyclerView.c0 {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
         VideoViewBindingBase binding;
 
         private VideoViewHolder(VideoViewBindingBase binding) {
-            super(binding.c());
+            super(binding.getRoot());
             this.binding = binding;
         }
         /**
@@ -96,7 +96,7 @@ public class VideoAdapter extends RecyclerView.g {
          * and wraps the result.
          */
         static VideoViewHolder create(ViewGroup parent) {
-            VideoViewBindingBase binding = (VideoViewBindingBase) androidx.databinding.f.a(
+            VideoViewBindingBase binding = (VideoViewBindingBase) androidx.databinding.DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()),
                     R.layout.video_list_item_new,
                     parent,

@@ -6,36 +6,36 @@
 package ru.norvolin.gov.visitpeterburg.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 import ru.norvolin.gov.visitpeterburg.tours.TourListFragment;
 import ru.norvolin.gov.visitpeterburg.types.WalkingTours;
 
-public class WalkingToursPagerAdapter extends j {
+public class WalkingToursPagerAdapter extends FragmentStatePagerAdapter {
 
   private List<WalkingTours> tours;
 
-  public WalkingToursPagerAdapter(g fragmentManager, List<WalkingTours> tours) {
+  public WalkingToursPagerAdapter(FragmentManager fragmentManager, List<WalkingTours> tours) {
     super(fragmentManager);
     this.tours = tours;
   }
 
-  @Override public int a() {
+  @Override public int getCount() {
     return tours.size();
   }
 
-  @Override public int a(Object object) {
+  @Override public int getItemPosition(Object object) {
     return -2;
   }
 
-  @Override public CharSequence a(int position) {
+  @Override public CharSequence getPageTitle(int position) {
     return tours.get(position).name;
   }
 
-  @Override public Fragment c(int position) {
+  @Override public Fragment getItem(int position) {
     return TourListFragment.newInstance(tours.get(position).id);
   }
 }

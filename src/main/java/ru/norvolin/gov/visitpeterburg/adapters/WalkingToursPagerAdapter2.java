@@ -2,7 +2,7 @@ package ru.norvolin.gov.visitpeterburg.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import ru.norvolin.gov.visitpeterburg.types.WalkingTours;
 /**
  * Fragment pager showing one WalkingToursFragment per tour, titled with the tour name.
  */
-public class WalkingToursPagerAdapter2 extends j {
+public class WalkingToursPagerAdapter2 extends FragmentStatePagerAdapter {
     private List<WalkingTours> tours;
 
     public WalkingToursPagerAdapter2(FragmentManager fm, List<WalkingTours> tours) {

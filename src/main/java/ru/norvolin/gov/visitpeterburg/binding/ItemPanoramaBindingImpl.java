@@ -44,7 +44,7 @@ public class ItemPanoramaBindingImpl extends ItemPanoramaBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -57,7 +57,7 @@ public class ItemPanoramaBindingImpl extends ItemPanoramaBinding {
         synchronized(this) {
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -68,11 +68,11 @@ public class ItemPanoramaBindingImpl extends ItemPanoramaBinding {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(2);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         // Flags copied and cleared under the lock; changes during binding start another pass.
         long dirtyFlags = 0;
         synchronized(this) {
@@ -94,5 +94,21 @@ public class ItemPanoramaBindingImpl extends ItemPanoramaBinding {
 
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, panoramaName);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 2 is the id of the panorama variable, the one setPanorama announces.
+        if (variableId == 2) {
+            setPanorama((PanoramaObj) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the local field count is 0).
+        return false;
     }
 }

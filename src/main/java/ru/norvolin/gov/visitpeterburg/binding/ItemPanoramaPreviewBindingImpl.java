@@ -45,7 +45,7 @@ public class ItemPanoramaPreviewBindingImpl extends ItemPanoramaPreviewBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -58,11 +58,11 @@ public class ItemPanoramaPreviewBindingImpl extends ItemPanoramaPreviewBinding {
         synchronized(this) {
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         // Flags copied and cleared under the lock; changes during binding start another pass.
         long dirtyFlags = 0;
         synchronized(this) {
@@ -84,5 +84,17 @@ public class ItemPanoramaPreviewBindingImpl extends ItemPanoramaPreviewBinding {
 
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, panoramaName);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the local field count is 0).
+        return false;
     }
 }

@@ -46,7 +46,7 @@ public class ItemRouteBindingImpl extends ItemRouteBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -59,7 +59,7 @@ public class ItemRouteBindingImpl extends ItemRouteBinding {
         synchronized(this) {
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -71,11 +71,11 @@ public class ItemRouteBindingImpl extends ItemRouteBinding {
         }
         // Notifies listeners of the route property before the rebind is scheduled.
         notifyPropertyChanged(1);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         // Flags copied and cleared under the lock; changes during binding start another pass.
         long dirtyFlags = 0;
         synchronized(this) {
@@ -101,5 +101,21 @@ public class ItemRouteBindingImpl extends ItemRouteBinding {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.durationText, routeDuration);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, routeName);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 1 is the id of the route variable, the one setRoute announces.
+        if (variableId == 1) {
+            setRoute((Route) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the local field count is 0).
+        return false;
     }
 }

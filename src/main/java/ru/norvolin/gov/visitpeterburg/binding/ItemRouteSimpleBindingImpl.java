@@ -48,7 +48,7 @@ public class ItemRouteSimpleBindingImpl extends ItemRouteSimpleBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -61,11 +61,11 @@ public class ItemRouteSimpleBindingImpl extends ItemRouteSimpleBinding {
         synchronized(this) {
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         // Flags copied and cleared under the lock; changes during binding start another pass.
         long dirtyFlags = 0;
         synchronized(this) {
@@ -91,5 +91,17 @@ public class ItemRouteSimpleBindingImpl extends ItemRouteSimpleBinding {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.distanceText, routeDuration);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, routeName);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the local field count is 0).
+        return false;
     }
 }

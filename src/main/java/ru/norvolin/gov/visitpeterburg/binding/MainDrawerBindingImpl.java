@@ -78,7 +78,7 @@ public class MainDrawerBindingImpl extends MainDrawerBinding {
 
     // True while any flag is still pending.
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -92,7 +92,7 @@ public class MainDrawerBindingImpl extends MainDrawerBinding {
             // Bit 2 marks a full rebind, separate from bit 1 set by a new view model.
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -103,11 +103,11 @@ public class MainDrawerBindingImpl extends MainDrawerBinding {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(4);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock, so a change arriving during binding
         // schedules a new pass.
         long dirtyFlags = 0;
@@ -158,5 +158,21 @@ public class MainDrawerBindingImpl extends MainDrawerBinding {
             // Visibility 0 is VISIBLE, so the subtitle shows whenever a user name is present.
             this.subtitle.setVisibility(subtitleVisibility);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 4 is the id of the viewModel variable, the one setViewModel announces.
+        if (variableId == 4) {
+            setViewModel((SessionManager) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the local field count is 0).
+        return false;
     }
 }

@@ -54,7 +54,7 @@ public class RouteItemBinding extends ItemRouteDetailBinding {
         this.nameText.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -64,7 +64,7 @@ public class RouteItemBinding extends ItemRouteDetailBinding {
             // rewrites both texts even when no route was set.
             mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -114,8 +114,23 @@ public class RouteItemBinding extends ItemRouteDetailBinding {
             // during a pending pass is not lost.
             mDirtyFlags |= 0x1L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 1 is the id of the route variable, the one setRoute announces.
+        if (variableId == 1) {
+            setRoute((Route) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the local field count is 0).
+        return false;
+    }
 }

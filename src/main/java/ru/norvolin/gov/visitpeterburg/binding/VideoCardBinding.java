@@ -48,7 +48,7 @@ public class VideoCardBinding extends VideoViewBindingBase {
         this.title.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -56,7 +56,7 @@ public class VideoCardBinding extends VideoViewBindingBase {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -102,8 +102,23 @@ public class VideoCardBinding extends VideoViewBindingBase {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 3 is the id of the video variable, the one setVideo announces.
+        if (variableId == 3) {
+            setVideo((VideoObj) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the local field count is 0).
+        return false;
+    }
 }

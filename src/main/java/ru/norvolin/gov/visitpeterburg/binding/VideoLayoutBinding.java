@@ -47,7 +47,7 @@ public class VideoLayoutBinding extends VideoBindingBase {
         this.mboundView0.setTag(null);
         this.name = (TextView) bindings[1];
         this.name.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -57,7 +57,7 @@ public class VideoLayoutBinding extends VideoBindingBase {
             // full invalidation.
             mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -91,4 +91,15 @@ public class VideoLayoutBinding extends VideoBindingBase {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are registered (the local field count is 0).
+        return false;
+    }
 }

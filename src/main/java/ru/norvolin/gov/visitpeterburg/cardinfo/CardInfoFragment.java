@@ -191,7 +191,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
      * Request code 1 must match the check in onActivityResult.
      */
     private void openCamera() {
-        photoHelper.startCamera(1);
+        photoHelper.launchCamera(1);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         // Only a successful capture for request code 1 opens the send dialog; any other result
         // goes straight to the superclass.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            Bitmap result = photoHelper.getPhoto();
+            Bitmap result = photoHelper.loadCapturedBitmap();
             final View formView = onGetLayoutInflater(null).inflate(R.layout.send_photo, null);
             ((ImageView) formView.findViewById(R.id.send_photo_iv)).setImageBitmap(result);
             final EditText comment = (EditText) formView.findViewById(R.id.send_photo_et);
@@ -233,12 +233,12 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                         RequestBody cmnt = RequestBody.create(MediaType.parse("text/plain"), comment.getText().toString());
                         // The upload sends the saved photo file. The bitmap above is only the
                         // dialog preview.
-                        RequestBody image = RequestBody.create(MediaType.parse("image/*"), photoHelper.getPhotoFile());
-                        MultipartBody.Part photo = MultipartBody.Part.createFormData("image", photoHelper.getPhotoFile().getName(), image);
+                        RequestBody image = RequestBody.create(MediaType.parse("image/*"), photoHelper.getImageFile());
+                        MultipartBody.Part photo = MultipartBody.Part.createFormData("image", photoHelper.getImageFile().getName(), image);
                         ApiFactory.getObjectsAPI().sendPhoto(type, String.valueOf(cardInfo.id), did, cmnt, photo)
-                                .b(Schedulers.c())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(r -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(r -> {
                                     Log.d("BaseFragmentCardInfo", "responce code=" + r.code());
                                     // Only HTTP 201 shows the success toast. Other codes are only
                                     // logged.
@@ -262,16 +262,16 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         // permission in the result was granted.
         if (requestCode == 127 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            photoHelper.startCamera(1);
+            photoHelper.launchCamera(1);
         }
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        favoritePresenter.onCreateOptionsMenu(menu, inflater);
+        favoritePresenter.inflateMenu(menu, inflater);
         // This needs cardInfo to be non-null. It is set in onActivityCreated.
-        boolean isFavourite = FavoriteDb.isFavourite(activity, cardInfo.id, type);
+        boolean isFavourite = FavoriteDb.isFavorite(activity, cardInfo.id, type);
         menu.findItem(R.id.action_fav).setIcon(isFavourite ? R.drawable.ic_fav : R.drawable.ic_fav_off);
     }
 
@@ -363,7 +363,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         // Items other than favourite go to the toolbar presenter. The method always returns true
         // either way.
         if (id != R.id.action_fav) {
-            favoritePresenter.onOptionsItemSelected(item);
+            favoritePresenter.onMenuItemSelected(item);
         } else {
             MainActivity act = (MainActivity) activity;
             // Uses the first image as the favourite's picture, so this expects images to hold at
@@ -466,9 +466,9 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             try {
                 // The URL is built from the current locale, the type and the id, all read on the
                 // worker thread.
-                String url = ApiEndpoints.BASE_URL + ApiEndpoints.API_PREFIX + AppState.currentLocale + "/objects/" + type + "/" + cardInfo.id;
+                String url = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + "/objects/" + type + "/" + cardInfo.id;
                 Log.i("BaseFragmentCardInfo", "url=" + url);
-                String response = webHelper.download(url, 240);
+                String response = webHelper.loadWithCache(url, 240);
                 return new Gson().fromJson(response, CardInfo.class);
             } catch (Exception e) {
                 Log.d("BaseFragmentCardInfo", "Exception in doInBackground in DownloaderWorker BaseFragmentCardInfo class. Message: " + e.getMessage());

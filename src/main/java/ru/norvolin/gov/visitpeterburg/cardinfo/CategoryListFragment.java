@@ -31,7 +31,7 @@ import ru.norvolin.gov.visitpeterburg.types.ObjectCategory;
 import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
-import tracking.analytics.core.Analytics;
+import com.flurry.android.FlurryAgent;
 
 /**
  * A grid of categories for one type. Tapping a category opens its ObjectListFragment.
@@ -143,7 +143,7 @@ public class CategoryListFragment extends BaseFragment implements ToolbarOwner {
 	@Override
 	public void onResume() {
 		super.onResume();
-	        Analytics.logEvent("Достопримечательности. Категории");
+	        FlurryAgent.logEvent("Достопримечательности. Категории");
 	}
 	
 	public void onSaveInstanceState(Bundle outState) {

@@ -89,7 +89,7 @@ public abstract class BaseToolbar {
         toolbar.setBackgroundColor(color);
     }
     public void setThemeRes(int themeRes){
-        activity.j().c(themeRes);
+        activity.getSupportActionBar().setTitle(themeRes);
     }
     public void setBackAction(NavigationAction action){
         controller.setAction(action);

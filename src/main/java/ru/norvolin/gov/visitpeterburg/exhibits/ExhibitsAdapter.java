@@ -17,6 +17,7 @@ import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
 import ru.norvolin.gov.visitpeterburg.model.exhibits.list.ExhibitItem;
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 public class ExhibitsAdapter extends RecyclerView.Adapter<ExhibitsAdapter.ExhibitHolder> {
     private final List<ExhibitItem> items = new ArrayList<>();
@@ -24,7 +25,7 @@ public class ExhibitsAdapter extends RecyclerView.Adapter<ExhibitsAdapter.Exhibi
      * Click events are pushed through this subject so the fragment can subscribe once and react to
      * any row.
      */
-    private final e.r.a_2<ExhibitItem> clickSubject = e.r.a_2.e();
+    private final PublishSubject<ExhibitItem> clickSubject = PublishSubject.create();
 
     ExhibitsAdapter() {
     }
@@ -56,7 +57,7 @@ public class ExhibitsAdapter extends RecyclerView.Adapter<ExhibitsAdapter.Exhibi
         // The position is read again at click time rather than captured, so a recycled holder
         // reports the row it shows now, not the one it was first bound to.
         viewHolder.itemView.setOnClickListener(v -> {
-            ExhibitItem it = items.get(viewHolder.f());
+            ExhibitItem it = items.get(viewHolder.getAdapterPosition());
             clickSubject.onNext(it);
         });
     }

@@ -25,7 +25,7 @@ import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
 import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
 import ru.norvolin.gov.visitpeterburg.d.appbar.screens.ExhibitsToolbar;
-import ru.norvolin.gov.visitpeterburg.ui.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.fragments.exhibits.BeaconScanner;
 import ru.norvolin.gov.visitpeterburg.fragments.exhibits.detail.ExhibitDetailFragment;
 import ru.norvolin.gov.visitpeterburg.utils.PermissionUtils;
@@ -63,7 +63,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
         args.putBoolean("FROM_PUSH", fromPush);
         // The flag travels in the arguments bundle so it survives re-creation of the fragment; it
         // is read back in c().
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -104,13 +104,13 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
 
         // Inflated with no parent, so layout params from the root of the item file are not
         // applied.
         View view = inflater.inflate(R.layout.fragment_exhibits_list, null);
 
-        setPresenter(new ExhibitsToolbar((AppCompatActivity) e(), view));
+        setPresenter(new ExhibitsToolbar((AppCompatActivity) getActivity(), view));
 
         // The scanner is shared across the app, so it is built from the application context rather
         // than the activity.
@@ -151,15 +151,15 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         presenter.onMenuItemSelected(item);
 
         return true;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
 
         // The error text is set first and the layout is hidden below only when there are items to
         // show.
@@ -180,17 +180,17 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new ExhibitsAdapter();
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         fromPush = bundle.getBoolean("FROM_PUSH", false);
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onStop() {
+        super.onStop();
         subscription.unsubscribe();
 
         cache.setRangingEnabled(true);

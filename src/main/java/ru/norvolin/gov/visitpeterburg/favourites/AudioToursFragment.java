@@ -24,7 +24,7 @@ import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
 import ru.norvolin.gov.visitpeterburg.d.appbar.screens.AudioToolbar;
 import ru.norvolin.gov.visitpeterburg.types.Audio;
 import ru.norvolin.gov.visitpeterburg.types.WalkingTours;
-import ru.norvolin.gov.visitpeterburg.ui.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.tours.CardInfoFragment;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
@@ -40,9 +40,9 @@ public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_fav_audio, container, false);
-        setPresenter(new AudioToolbar((AppCompatActivity) e(), view));
+        setPresenter(new AudioToolbar((AppCompatActivity) getActivity(), view));
         return view;
     }
 
@@ -58,13 +58,13 @@ public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The locale is restored from the saved bundle before the adapter is built so the list
         // uses the same language as before.
@@ -75,7 +75,7 @@ public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
 
         // Looks the list up in the fragment's view, so it must run after onCreateView has returned
         // it.
-        toursList = (ListView) H().findViewById(R.id.lvWalkingTours);
+        toursList = (ListView) getView().findViewById(R.id.lvWalkingTours);
 
         // The tour list is built from the database only once; later calls keep the same instance
         // and do not pick up new audio rows.
@@ -95,7 +95,7 @@ public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
                 // The detail card receives the tour id under the "CATID" key.
                 bundle.putInt("CATID", tours.get(position).id);
                 Fragment f = new CardInfoFragment();
-                f.m(bundle);
+                f.setArguments(bundle);
                 activity.openFragment(f, true, false, false);
             }
         });
@@ -103,15 +103,15 @@ public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         presenter.onMenuItemSelected(item);
 
         return true;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         // Ensures a non-null list even if resume arrives before the view setup above.
         if (tours == null) {
             tours = new ArrayList<>();
@@ -119,9 +119,9 @@ public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        j(true);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        setRetainInstance(true);
         // Paired with the restore above in b().
         outState.putString("lang", AppState.currentLocale);
     }

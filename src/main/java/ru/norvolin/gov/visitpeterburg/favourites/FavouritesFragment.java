@@ -24,7 +24,7 @@ import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
 import ru.norvolin.gov.visitpeterburg.d.appbar.screens.FavoritesToolbar;
 import ru.norvolin.gov.visitpeterburg.common.views.SlidingTabLayout;
 import ru.norvolin.gov.visitpeterburg.types.Places;
-import ru.norvolin.gov.visitpeterburg.ui.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 
 /**
@@ -42,16 +42,16 @@ public class FavouritesFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
 
         // Inflated with no parent, so root layout params from the item file are not applied.
         View view = inflater.inflate(R.layout.fragment_favourites, null);
 
-        setPresenter(new FavoritesToolbar((AppCompatActivity) e(), view));
+        setPresenter(new FavoritesToolbar((AppCompatActivity) getActivity(), view));
 
         // Tabs must exist before the pager adapter is built, since the adapter is given this list.
         buildPlaces();
-        pagerAdapter = new PlacesCategoryAdapter(k(), places);
+        pagerAdapter = new PlacesCategoryAdapter(getChildFragmentManager(), places);
 
         pager = (ViewPager) view.findViewById(R.id.news_pager);
         pager.setAdapter(pagerAdapter);
@@ -89,23 +89,23 @@ public class FavouritesFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         presenter.onMenuItemSelected(item);
 
         // Unlike the other screens this also lets the base class handle the item and returns its
         // result.
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         Log.d("sss", "ff onPause");
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("sss", "ff onActivityCreated");
         if (savedInstanceState != null)
             AppState.currentLocale = savedInstanceState.getString("lang");
@@ -116,22 +116,22 @@ public class FavouritesFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
 
         Log.d("sss", "ff onResume");
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onStart() {
+        super.onStart();
 
-        c.b.a.a_2.a("Новости");
+        com.flurry.android.FlurryAgent.logEvent("Новости");
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("lang", AppState.currentLocale);
 
         Log.d("sss", "ff onSaveInstanceState");

@@ -23,7 +23,7 @@ import ru.norvolin.gov.visitpeterburg.fragments.guides.details.GuideDetailsFragm
 import ru.norvolin.gov.visitpeterburg.model.ApiFactory;
 import ru.norvolin.gov.visitpeterburg.model.guides.GuideListItem;
 import ru.norvolin.gov.visitpeterburg.types.ObjectCategory;
-import ru.norvolin.gov.visitpeterburg.ui.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.fragments.events.EventCardFragment;
 import ru.norvolin.gov.visitpeterburg.fragments2.RouteCardFragment;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
@@ -44,9 +44,9 @@ public class GuidesTabFragment extends BaseFragment {
         String sessionId = "sessionid=" + SessionManager.getInstance()
                 .getSessionId() + ";";
         ApiFactory.getGuides().getPhotos(sessionId, guideId.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(r -> Observable.from(r.getResult()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(r -> Observable.from(r.getResult()))
                 .subscribe(item -> {
                     adapter.addImage(item.getId(), item.getPhoto());
                 }, error -> {
@@ -67,7 +67,7 @@ public class GuidesTabFragment extends BaseFragment {
         GuidesTabFragment instance = new GuidesTabFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", type);
-        instance.m(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -83,7 +83,7 @@ public class GuidesTabFragment extends BaseFragment {
                 break;
             }
             case 2: {
-                list.addAll(FavoriteDb.getFavoritesByType(activity, RouteCardFragment.FAVORITE_TYPE));
+                list.addAll(FavoriteDb.getFavoritesByType(activity, RouteCardFragment.CATEGORY_ROUTES));
                 break;
             }
             case 3: {
@@ -91,7 +91,7 @@ public class GuidesTabFragment extends BaseFragment {
                 break;
             }
             case 4: {
-                list.addAll(FavoriteDb.getFavoritesByType(activity, EventCardFragment.FAVORITE_TYPE));
+                list.addAll(FavoriteDb.getFavoritesByType(activity, EventCardFragment.type));
                 break;
             }
             default: {
@@ -117,8 +117,8 @@ public class GuidesTabFragment extends BaseFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         // Subscribed in onViewCreated; released here so a new view does not stack listeners.
         subscription.unsubscribe();
     }
@@ -161,10 +161,10 @@ public class GuidesTabFragment extends BaseFragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
 
-        final Bundle args = j();
+        final Bundle args = getArguments();
         // The list is reloaded on every resume so favourites changed on other screens show up; a
         // missing type falls to 0.
         List<ObjectCategory> list = loadCategories(args.getInt("someInt", 0));
@@ -181,8 +181,8 @@ public class GuidesTabFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        j(true);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        setRetainInstance(true);
     }
 }

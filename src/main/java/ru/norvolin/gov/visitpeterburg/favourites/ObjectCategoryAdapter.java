@@ -28,7 +28,7 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
     private static final String TAG = "h";
     private final List<ObjectCategory> categories = new ArrayList<>();
     private final List<Pair<Integer, Bitmap>> images = new ArrayList<>();
-    private final e.r.a_2<ObjectCategory> clickSubject = e.r.a_2.e();
+    private final rx.subjects.PublishSubject<ObjectCategory> clickSubject = rx.subjects.PublishSubject.create();
 
     ObjectCategoryAdapter(MainActivity activity) {
     }
@@ -87,7 +87,7 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
         holder.countView.setText(String.valueOf(category.count));
         holder.nameView.setText(category.name);
         holder.itemView.setOnClickListener(v ->
-                clickSubject.onNext(categories.get(holder.f())));
+                clickSubject.onNext(categories.get(holder.getAdapterPosition())));
 
         // Guide categories use photos fetched and cached through addImage instead of an image URL.
         if (category.type.equals("guides")) {
@@ -106,7 +106,7 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
         categories.clear();
     }
 
-    public e.r.a_2<ObjectCategory> getClicks() {
+    public rx.subjects.PublishSubject<ObjectCategory> getClicks() {
         return clickSubject;
     }
 

@@ -120,19 +120,19 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
      * Opts into the options menu before inflation so the toolbar menu below is requested.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
         // Toolbar creation needs the inflated view, so it happens here rather than in the later
         // setup step.
-        f(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.baseobject_filters_main, null);
-        setPresenter(new FiltersToolbar((AppCompatActivity) e(), view));
+        setPresenter(new FiltersToolbar((AppCompatActivity) getActivity(), view));
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater mi) {
-        super.a(menu, mi);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater mi) {
+        super.onCreateOptionsMenu(menu, mi);
         presenter.inflateMenu(menu, mi);
     }
 
@@ -142,14 +142,14 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         activity.unlockDrawer();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Restoring filterType must come before the preferences file is opened, otherwise a
         // recreated screen would read the empty-type file.
@@ -166,17 +166,17 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
         prefsEditor = prefs.edit();
         AppUtils appUtils = new AppUtils(activity);
 
-        presenter.setBackgroundColor(x().getColor(R.color.white_classic));
+        presenter.setBackgroundColor(getResources().getColor(R.color.white_classic));
 
-        starsLayout      = (LinearLayout) H().findViewById(R.id.stars_lay);
-        servicesLayout   = (LinearLayout) H().findViewById(R.id.services_lay);
-        typesLayout      = (LinearLayout) H().findViewById(R.id.types_lay);
-        sortLayout     = (LinearLayout) H().findViewById(R.id.o_sort);
+        starsLayout      = (LinearLayout) getView().findViewById(R.id.stars_lay);
+        servicesLayout   = (LinearLayout) getView().findViewById(R.id.services_lay);
+        typesLayout      = (LinearLayout) getView().findViewById(R.id.types_lay);
+        sortLayout     = (LinearLayout) getView().findViewById(R.id.o_sort);
 
-        starsText       = (TextView) H().findViewById(R.id.textView32);
-        servicesText    = (TextView) H().findViewById(R.id.textView30);
-        typesText       = (TextView) H().findViewById(R.id.textView28);
-        sortText      = (TextView) H().findViewById(R.id.textView26);
+        starsText       = (TextView) getView().findViewById(R.id.textView32);
+        servicesText    = (TextView) getView().findViewById(R.id.textView30);
+        typesText       = (TextView) getView().findViewById(R.id.textView28);
+        sortText      = (TextView) getView().findViewById(R.id.textView26);
 
         starsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,9 +210,9 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
             }
         });
 
-        freeAdmSwitch = (Switch) H().findViewById(R.id.free_adm);
-        openNowSwitch = (Switch) H().findViewById(R.id.open_n);
-        specialSwitch = (Switch) H().findViewById(R.id.special);
+        freeAdmSwitch = (Switch) getView().findViewById(R.id.free_adm);
+        openNowSwitch = (Switch) getView().findViewById(R.id.open_n);
+        specialSwitch = (Switch) getView().findViewById(R.id.special);
         // The listener is attached before setChecked, so the initial state is also written to
         // preferences whenever it differs from the stored value.
         freeAdmSwitch.setOnCheckedChangeListener(freeListener);
@@ -230,20 +230,20 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         presenter.onMenuItemSelected(item);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         activity.lockDrawer();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("lang", AppState.currentLocale);
         outState.putString("f_type", filterType);
         outState.putString("f_search", searchQuery);
@@ -299,26 +299,26 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
         // Stayplaces show stars and services and hide free admission and open-now; restaurants
         // show services and types and hide only free admission; shops hide every optional row.
         if (filterType.equals("stayplace")) {
-            ((TextView) H().findViewById(R.id.textView25)).setText(R.string.stayplaces);
-            H().findViewById(R.id.textView25).setVisibility(View.VISIBLE);
+            ((TextView) getView().findViewById(R.id.textView25)).setText(R.string.stayplaces);
+            getView().findViewById(R.id.textView25).setVisibility(View.VISIBLE);
             starsLayout.setVisibility(View.VISIBLE);
             servicesLayout.setVisibility(View.VISIBLE);
-            H().findViewById(R.id.free_adm_ll).setVisibility(View.GONE);
-            H().findViewById(R.id.open_n_ll).setVisibility(View.GONE);
+            getView().findViewById(R.id.free_adm_ll).setVisibility(View.GONE);
+            getView().findViewById(R.id.open_n_ll).setVisibility(View.GONE);
         } else if (filterType.equals("restaurant")) {
-            ((TextView) H().findViewById(R.id.textView25)).setText(R.string.restaurants);
-            H().findViewById(R.id.textView25).setVisibility(View.VISIBLE);
+            ((TextView) getView().findViewById(R.id.textView25)).setText(R.string.restaurants);
+            getView().findViewById(R.id.textView25).setVisibility(View.VISIBLE);
             servicesLayout.setVisibility(View.VISIBLE);
             typesLayout.setVisibility(View.VISIBLE);
-            H().findViewById(R.id.free_adm_ll).setVisibility(View.GONE);
+            getView().findViewById(R.id.free_adm_ll).setVisibility(View.GONE);
         } else if (filterType.equals("shop")) {
-            H().findViewById(R.id.textView25).setVisibility(View.GONE);
+            getView().findViewById(R.id.textView25).setVisibility(View.GONE);
             starsLayout.setVisibility(View.GONE);
             servicesLayout.setVisibility(View.GONE);
             typesLayout.setVisibility(View.GONE);
-            H().findViewById(R.id.free_adm_ll).setVisibility(View.GONE);
+            getView().findViewById(R.id.free_adm_ll).setVisibility(View.GONE);
         } else {
-            H().findViewById(R.id.textView25).setVisibility(View.GONE);
+            getView().findViewById(R.id.textView25).setVisibility(View.GONE);
             starsLayout.setVisibility(View.GONE);
             servicesLayout.setVisibility(View.GONE);
             typesLayout.setVisibility(View.GONE);
@@ -331,8 +331,8 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
      */
     private void showSortDialog() {
 
-        CharSequence[] items = {a(R.string.sort_dist),
-                a(R.string.sort_alfa)};
+        CharSequence[] items = {getString(R.string.sort_dist),
+                getString(R.string.sort_alfa)};
 
         AlertDialog.Builder ad = new AlertDialog.Builder(activity);
         ad.setTitle(R.string.sort);

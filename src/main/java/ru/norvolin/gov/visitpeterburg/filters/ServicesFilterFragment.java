@@ -53,21 +53,21 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
     private SharedPreferences.Editor prefsEditor;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Asks for the options menu, so a() with the Menu is called and the toolbar can add its
         // items.
-        f(true);
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.baseobject_filter_services, null);
-        setToolbar(new FiltersToolbar((AppCompatActivity) e(), view));
+        setToolbar(new FiltersToolbar((AppCompatActivity) getActivity(), view));
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         toolbar.inflateMenu(menu, inflater);
     }
 
@@ -77,8 +77,8 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         // Pairs with lockDrawer in b0(): the drawer stays locked only while this screen is in
         // front.
         activity.unlockDrawer();
@@ -103,8 +103,8 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             // Restores the locale saved in e(Bundle), since the request URL is built from
@@ -114,7 +114,7 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
         downloader = new AppUtils(activity);
 
         toolbar.setTitle("Услуги");
-        toolbar.setBackgroundColor(x().getColor(R.color.white_classic));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.white_classic));
 
         // The prefs file is named per type, e.g. objectType "stayplace" gives
         // "filters_stayplaces".
@@ -132,20 +132,20 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         toolbar.onMenuItemSelected(item);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         activity.lockDrawer();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("lang", AppState.currentLocale);
     }
 

@@ -39,19 +39,19 @@ public class StarsFilterFragment extends BaseFragment implements ToolbarOwner {
     String objectType = "stayplace";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        f(true);
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.baseobject_filter_stars, null);
-        setToolbar(new FiltersToolbar((AppCompatActivity) e(), view));
+        setToolbar(new FiltersToolbar((AppCompatActivity) getActivity(), view));
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         toolbar.inflateMenu(menu, inflater);
     }
 
@@ -61,8 +61,8 @@ public class StarsFilterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         activity.unlockDrawer();
     }
 
@@ -77,8 +77,8 @@ public class StarsFilterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             AppState.currentLocale = savedInstanceState.getString("lang");
@@ -89,9 +89,9 @@ public class StarsFilterFragment extends BaseFragment implements ToolbarOwner {
         AppUtils downloader = new AppUtils(activity);
 
         toolbar.setTitle("Количество звезд");
-        toolbar.setBackgroundColor(x().getColor(R.color.white_classic));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.white_classic));
 
-        starsLayout = ((LinearLayout) H().findViewById(R.id.stars_main));
+        starsLayout = ((LinearLayout) getView().findViewById(R.id.stars_main));
         for (int i=0; i<starsLayout.getChildCount(); i++){
             // Copied into a final local so the anonymous listener captures this row's index rather
             // than the changing loop variable.
@@ -125,20 +125,20 @@ public class StarsFilterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         toolbar.onMenuItemSelected(item);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         activity.lockDrawer();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("lang", AppState.currentLocale);
     }
 }

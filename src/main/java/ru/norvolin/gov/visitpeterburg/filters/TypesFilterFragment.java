@@ -56,19 +56,19 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
     public boolean isFilter = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        f(true);
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.baseobject_filter_types, null);
-        setToolbar(new FiltersToolbar((AppCompatActivity) e(), view));
+        setToolbar(new FiltersToolbar((AppCompatActivity) getActivity(), view));
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         toolbar.inflateMenu(menu, inflater);
     }
 
@@ -78,8 +78,8 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         activity.unlockDrawer();
 
         // "types_f" and "types_n" take every checked row; "types_t" skips the id-0 "select all"
@@ -105,8 +105,8 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             AppState.currentLocale = savedInstanceState.getString("lang");
@@ -114,7 +114,7 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
         downloader = new AppUtils(activity);
 
         toolbar.setTitle(isFilter? "Фильтр" : "Категории");
-        toolbar.setBackgroundColor(x().getColor(R.color.white_classic));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.white_classic));
 
         prefs = activity.getSharedPreferences("filters_" + objectType + "s", Context.MODE_PRIVATE);
         Log.e("files url - " , objectType);
@@ -135,20 +135,20 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         toolbar.onMenuItemSelected(item);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         activity.lockDrawer();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("lang", AppState.currentLocale);
     }
 

@@ -13,8 +13,8 @@ public class BaseFragment extends Fragment {
     public MainDrawerActivity activity;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = (MainDrawerActivity) e();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainDrawerActivity) getActivity();
     }
 }

@@ -59,10 +59,10 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup container,
                                      Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         View v = inf.inflate(R.layout.fragment_converter, null);
-        setPresenter(new CurrencyToolbar((AppCompatActivity) e(), v));
-        presenter.setBackAction(new DrawerToggleAction((AppCompatActivity) e()));
+        setPresenter(new CurrencyToolbar((AppCompatActivity) getActivity(), v));
+        presenter.setBackAction(new DrawerToggleAction((AppCompatActivity) getActivity()));
         return v;
     }
 
@@ -77,8 +77,8 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
         this.presenter.configure();
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The restored language replaces the global locale before the rates request is built from
         // it.
         if (savedInstanceState != null)
@@ -86,7 +86,7 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
         selectedIndex = 0;
         converters = new ArrayList<>();
         downloader = new AppUtils(activity);
-        gridView = H().findViewById(R.id.currency_grid);
+        gridView = getView().findViewById(R.id.currency_grid);
         rateAdapter = new ConverterAdapter(activity, converters);
         gridView.setAdapter(rateAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -97,7 +97,7 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
                 updateRates(selectedIndex);
             }
         });
-        amountInput = H().findViewById(R.id.currency_et);
+        amountInput = getView().findViewById(R.id.currency_et);
         // Input stays disabled until rates arrive, since updateRates indexes into the converter
         // list and would fail on an empty one.
         amountInput.setEnabled(false);
@@ -118,15 +118,15 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         presenter.onMenuItemSelected(item);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        c.b.a.a_2.a("Конвертер");
+    public void onStart() {
+        super.onStart();
+        com.flurry.android.FlurryAgent.logEvent("Конвертер");
     }
 
     class FetchRatesTask extends AsyncTask<Void, Void, JSONObject> {
@@ -156,7 +156,7 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
             if (result == null) {
                 return;
             }
-            ((TextView) H().findViewById(R.id.on_date)).setText(
+            ((TextView) getView().findViewById(R.id.on_date)).setText(
                     result.optString("on_date", ""));
             JSONArray items = result.optJSONArray("items");
             converters.clear();
@@ -174,11 +174,11 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     void updateRates(int index) {
-        ((TextView) H().findViewById(R.id.currency_code)).setText(
+        ((TextView) getView().findViewById(R.id.currency_code)).setText(
                 converters.get(index).code);
-        ((TextView) H().findViewById(R.id.currency_name)).setText(
+        ((TextView) getView().findViewById(R.id.currency_name)).setText(
                 converters.get(index).name);
-        ListView currencyList = H().findViewById(R.id.currency_list);
+        ListView currencyList = getView().findViewById(R.id.currency_list);
         List<Map<String, String>> currencies = new ArrayList<>();
         String amountText = amountInput.getText().toString();
         // Text that is not a number throws from parseDouble here.
@@ -204,8 +204,8 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void e(Bundle saveInstanceState) {
-        super.e(saveInstanceState);
+    public void onSaveInstanceState(Bundle saveInstanceState) {
+        super.onSaveInstanceState(saveInstanceState);
         // The locale is saved so a recreated fragment requests rates in the same language.
         saveInstanceState.putString("lang", AppState.currentLocale);
     }

@@ -37,7 +37,7 @@ public class GalleryFragment extends BaseFragment {
         args.putInt("position", pos);
         // The arguments are used only when there is no saved state; saved state takes priority on
         // recreation.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,8 +50,8 @@ public class GalleryFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("FragmentGallery", "onActivityCreated");
         if (savedInstanceState != null) {
             photos = savedInstanceState.getStringArray("photos");
@@ -59,37 +59,37 @@ public class GalleryFragment extends BaseFragment {
             // The saved array may be null, in which case setupPager fails on photos.length.
             Log.d("FragmentGallery", (photos == null) ? "photos null" : "photos not null");
         } else {
-            photos = j().getStringArray("imgs");
-            position = j().getInt("position", 0);
+            photos = getArguments().getStringArray("imgs");
+            position = getArguments().getInt("position", 0);
         }
         // setupPager must run after photos is set, because the adapter copies the static array in
         // its constructor.
         setupPager();
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
         pager.setCurrentItem(position);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
     }
 
     // Takes the photo list from the static field at creation time
-    private static class PhotoPagerAdapter extends androidx.fragment.app.j {
+    private static class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         String[] photos;
 
-        public PhotoPagerAdapter(androidx.fragment.app.g fm) {
+        public PhotoPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
             photos = GalleryFragment.photos;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return photos.length;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Fragment galleryItem = GalleryImageFragment.newInstance(photos[position]);
             return galleryItem;
         }
@@ -109,7 +109,7 @@ public class GalleryFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle out) {
+    public void onSaveInstanceState(Bundle out) {
         // Super is not called here, so only the photos and position are written to the bundle.
         out.putStringArray("photos", photos);
         out.putInt("position", position);
@@ -117,18 +117,18 @@ public class GalleryFragment extends BaseFragment {
     }
 
     public void setupPager() {
-        pager = H().findViewById(R.id.attached_photos);
+        pager = getView().findViewById(R.id.attached_photos);
         try {
-            pagerAdapter = new PhotoPagerAdapter(activity.d());
+            pagerAdapter = new PhotoPagerAdapter(activity.getSupportFragmentManager());
             pager.setPageTransformer(true, new PagerTransformer());
             pager.setAdapter(pagerAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // If creating the adapter threw, pagerAdapter is still null here and this call throws.
-        pagerAdapter.b();
-        indicators = H().findViewById(R.id.gallery_pages);
-        final float scale = x().getDisplayMetrics().density;
+        pagerAdapter.notifyDataSetChanged();
+        indicators = getView().findViewById(R.id.gallery_pages);
+        final float scale = getResources().getDisplayMetrics().density;
         // 8 dp to pixels rounded to nearest, e.g. density 2.0 gives (int)(16.5) = 16 px.
         int width_px = (int)(8 * scale + 0.5f);
         for (int i = 0; i < photos.length; i++) {
@@ -143,11 +143,11 @@ public class GalleryFragment extends BaseFragment {
         }
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int p) { }
+            public void onPageScrollStateChanged(int p) { }
             @Override
             public void onPageScrolled(int p, float pf, int pixels) { }
             @Override
-            public void b(int p) { updateIndicator(p); }
+            public void onPageSelected(int p) { updateIndicator(p); }
         });
     }
 }

@@ -61,12 +61,12 @@ public class ImageFragment extends BaseFragment {
         // The stored path carries a "<resolution>" placeholder, which is replaced with "1024" and
         // prefixed with ApiEndpoints.baseUrl. The resulting URL is passed with imageView to
         // c.d.a.b.d_2.b().a.
-        c.d.a.b.d_2.b().a(ApiEndpoints.baseUrl + getArguments().getString("image").replace("<resolution>","1024"), imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl + getArguments().getString("image").replace("<resolution>","1024"), imageView);
         images = getArguments().getStringArray("images");
         position = getArguments().getInt("position");
         imageView.setOnClickListener(v -> {
             GalleryFragment galleryFrg = GalleryFragment.newInstance(images, position);
-            activity.showFragment(galleryFrg, false, false, false);
+            activity.openFragment(galleryFrg, false, false, false);
         });
     }
 }

@@ -51,7 +51,7 @@ public class IntroFragment extends Fragment {
         // The image path is appended to ApiEndpoints.baseUrl and passed with the view to
         // c.d.a.b.d_2.b().a. position must be a valid index into intros, since all three lookups
         // use it.
-        c.d.a.b.d_2.b().a(ApiEndpoints.baseUrl + intros.get(position).image, imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl + intros.get(position).image, imageView);
         ((TextView) getView().findViewById(R.id.intro_header)).setText(intros.get(position).header);
         ((TextView) getView().findViewById(R.id.intro_text)).setText(intros.get(position).text);
 

@@ -169,14 +169,14 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
 
         try {
             if (PermissionUtils.requestFineLocationPermission(getActivity())) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
 
             if (center == null) {
                 center = activity.latitude == 0 ? MapMarkerPlacer.defaultCenter : new LatLng(activity.latitude, activity.longitude);
             }
 
-            map.a(CameraUpdateFactory.newLatLngZoom(center, 15.f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 15.f));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -251,7 +251,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         // Runs only once the map has arrived and only while fine-location permission is held.
         if (map != null) {
             if (PermissionUtils.hasFineLocationPermission(getActivity()))
-                map.a(false);
+                map.setMyLocationEnabled(false);
         }
     }
 
@@ -313,14 +313,14 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         super.onResume();
         if (map != null) {
             if (PermissionUtils.hasFineLocationPermission(getActivity()))
-                map.a(true);
+                map.setMyLocationEnabled(true);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        c.b.a.a_2.a("Общая карта");
+        com.flurry.android.FlurryAgent.logEvent("Общая карта");
     }
 
     @Override
@@ -405,9 +405,9 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
             // Only when this condition holds does it start an image request for the place. The
             // stored image path has "<resolution>" replaced by "256" and is appended to baseUrl
             // after "/". The rendered marker is passed to MarkerImageListener.
-            if (map.a().e >= 15 & map.b().a().h.a(marker.a()))
-                c.d.a.b.d_2.b()
-                        .a(ApiEndpoints.baseUrl + "/" + places.get(clusterItem.getId()).image.replace("<resolution>", "256"), MainDrawerActivity.displayOptions, new MarkerImageListener(marker));
+            if (map.getCameraPosition().zoom >= 15 & map.getProjection().getVisibleRegion().latLngBounds.contains(marker.getPosition()))
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                        .loadImage(ApiEndpoints.baseUrl + "/" + places.get(clusterItem.getId()).image.replace("<resolution>", "256"), MainDrawerActivity.displayOptions, new MarkerImageListener(marker));
 
         }
 
@@ -416,8 +416,8 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
             super.onBeforeClusterItemRendered(item, markerOptions);
             // The icon comes from the item's marker resource, and the place index is passed as a
             // String.
-            markerOptions.icon(BitmapDescriptorFactory.a(item.getMarker()));
-            markerOptions.c("" + item.getId());
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(item.getMarker()));
+            markerOptions.title("" + item.getId());
         }
     }
 

@@ -165,9 +165,9 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         View headerJustView = activity.getLayoutInflater().inflate(R.layout.fake_header, header.list, false);
         header.list.addHeaderView(headerJustView);
         adapter = new MainPageAdapter(activity, mainPages);
-        c.a.b_2 listHost = activity.dataStore;
-        listHost.a(header.list);
-        ((c.a.a_2) listHost).a(adapter);
+        com.androidquery.AbstractAQuery listHost = activity.dataStore;
+        listHost.id(header.list);
+        ((com.androidquery.AQuery) listHost).adapter(adapter);
         adapter.notifyDataSetChanged();
         // Grid positions are offset by 2 before indexing mainPages, so position 2 opens mainPages
         // index 0.
@@ -318,7 +318,7 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
                 header.temperatureView.setText(arr.optString("temperature", ""));
                 // The icon URL is baseUrl, then "/", then the "image" value, which is empty when
                 // that key is missing.
-                activity.imageLoader.a(ApiEndpoints.baseUrl + "/" + arr.optString("image", ""), header.weatherIcon, MainDrawerActivity.displayOptions);
+                activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "/" + arr.optString("image", ""), header.weatherIcon, MainDrawerActivity.displayOptions);
             } catch (Exception e) {
                 Log.e("FragmentMainPage", "  onPostExecute", e);
                 e.printStackTrace();

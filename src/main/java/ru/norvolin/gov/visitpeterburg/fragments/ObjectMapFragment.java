@@ -84,7 +84,7 @@ public class ObjectMapFragment extends BaseFragment implements ToolbarOwner, OnM
         this.map = map;
 
         if (PermissionUtils.requestFineLocationPermission(getActivity()))
-            this.map.a(true);
+            this.map.setMyLocationEnabled(true);
         // A missing "ZOOM" argument falls back to 15.
         zoom = getArguments().getFloat("ZOOM", 15);
         // The coordinates are narrowed from Double to float and passed longitude first, together
@@ -102,7 +102,7 @@ public class ObjectMapFragment extends BaseFragment implements ToolbarOwner, OnM
         // Runs only once the map has arrived and only while fine-location permission is held.
         if (map != null) {
             if (PermissionUtils.hasFineLocationPermission(getActivity()))
-                map.a(false);
+                map.setMyLocationEnabled(false);
         }
     }
 
@@ -134,14 +134,14 @@ public class ObjectMapFragment extends BaseFragment implements ToolbarOwner, OnM
         super.onResume();
         if (map != null) {
             if (PermissionUtils.hasFineLocationPermission(getActivity()))
-                map.a(true);
+                map.setMyLocationEnabled(true);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        c.b.a.a_2.a("Object_map");
+        com.flurry.android.FlurryAgent.logEvent("Object_map");
     }
 
     @Override

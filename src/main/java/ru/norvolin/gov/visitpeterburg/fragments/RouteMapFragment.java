@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import c.c.e.a.f.c_2;
+import com.google.maps.android.clustering.ClusterManager;
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
 import ru.norvolin.gov.visitpeterburg.common.controller.MarkerImageListener;
@@ -54,7 +54,7 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
   public String mapType = "";
   TextView pointName;
   TextView pointAddress;
-  TextView pointNumber; c_2<MapItem> clusterManager;
+  TextView pointNumber; ClusterManager<MapItem> clusterManager;
 
   private void addMarkers() {
     Log.d("ssss", "additems");
@@ -64,40 +64,40 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
       // the start point and unnamed places get no marker
       if (!route.places.get(i).name.equalsIgnoreCase("start") && !route.places.get(i).name.isEmpty()) {
         MapItem offsetItem = new MapItem(lat, lng, R.drawable.map_point, i);
-        clusterManager.a(offsetItem);
+        clusterManager.addItem(offsetItem);
       }
     }
     // Cluster once after every item has been added, not once per item.
-    clusterManager.a();
+    clusterManager.cluster();
   }
 
   private void drawRoute() {
     PolylineOptions options = new PolylineOptions()
-        .b(true)
-        .a(Color.argb(179, 69, 116, 251))
-        .a(25.0F);
+        .geodesic(true)
+        .color(Color.argb(179, 69, 116, 251))
+        .width(25.0F);
     for (int i = 0; i < route.points.size(); i++)
-      options.a(route.points.get(i));
+      options.add(route.points.get(i));
     googleMap.addPolyline(options);
   }
 
   private void setupClusters() {
     Log.d("ssss", "setupcluster");
-    clusterManager = new c_2<>(activity, googleMap);
-    clusterManager.a(new MarkerRenderer(activity, googleMap, clusterManager));
+    clusterManager = new ClusterManager<>(activity, googleMap);
+    clusterManager.setRenderer(new MarkerRenderer(activity, googleMap, clusterManager));
     // The cluster manager takes over camera and marker clicks, so it can regroup markers when the
     // zoom changes and pass marker taps to the item listener below.
     googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) clusterManager);
     googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-    clusterManager.a(new c_2.e_2<MapItem>() {
-      @Override public boolean a(MapItem offsetItem) {
+    clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
+      @Override public boolean onClusterItemClick(MapItem offsetItem) {
         // The id was set to the place index in addMarkers, so it is also the index here.
         pointName.setText(route.places.get(offsetItem.getId()).name);
         pointAddress.setText(route.places.get(offsetItem.getId()).address);
         // The number shown counts from one: place index 0 shows "1".
         pointNumber.setText("" + (offsetItem.getId() + 1));
-        H().findViewById(R.id.point_layout).setVisibility(View.VISIBLE);
-        H().findViewById(R.id.point_layout).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.point_layout).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.point_layout).setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
           }
         });
@@ -109,7 +109,7 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
     googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
       @Override public void onMapClick(LatLng latLng) {
         // A tap on empty map hides the place panel again.
-        H().findViewById(R.id.point_layout).setVisibility(View.GONE);
+        getView().findViewById(R.id.point_layout).setVisibility(View.GONE);
       }
     });
     // The cluster manager and its renderer must exist before markers are added to it.
@@ -119,12 +119,12 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
 
   private void moveCamera() {
     try {
-      if (PermissionUtils.requestFineLocationPermission(e())) {
-        googleMap.a(true);
+      if (PermissionUtils.requestFineLocationPermission(getActivity())) {
+        googleMap.setMyLocationEnabled(true);
       }
       // The camera opens on the first place at zoom 15, so an empty places list throws here; the
       // catch only logs it, and the map then stays at its default view.
-      googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(route.places.get(0).latitude, route.places.get(0).longitude), 15));
+      googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(route.places.get(0).latitude, route.places.get(0).longitude), 15));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -135,36 +135,36 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
    * removed when this view is torn down. Without this, the same map id is still present when the
    * layout is inflated again.
    */
-  @Override public void Y() {
-    super.Y();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
 
     // detach the map fragment from the activity's fragment manager
-    MapFragment f = (MapFragment) e().getFragmentManager()
+    MapFragment f = (MapFragment) getActivity().getFragmentManager()
         .findFragmentById(R.id.map_fragment);
 
-    FragmentTransaction ft = e().getFragmentManager().beginTransaction();
+    FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
     ft.remove(f);
     ft.commit();
   }
 
   private BaseToolbar presenter;
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    f(true);
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    setHasOptionsMenu(true);
     View v = inflater.inflate(R.layout.fragment_map_route_for_ar, null);
-    setPresenter(new CustomToolbar.Builder((AppCompatActivity) e(), v).build());
-    presenter.setBackAction(new BackPressAction((AppCompatActivity) e()));
+    setPresenter(new CustomToolbar.Builder((AppCompatActivity) getActivity(), v).build());
+    presenter.setBackAction(new BackPressAction((AppCompatActivity) getActivity()));
     return v;
   }
 
-  @Override public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     menu.clear();
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    MapFragment mapFragment = (MapFragment) e()
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    MapFragment mapFragment = (MapFragment) getActivity()
         .getFragmentManager()
         .findFragmentById(R.id.map_fragment);
     // The map comes from the activity's fragment manager, so it is looked up only after the layout
@@ -185,19 +185,19 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
     this.presenter.configure();
   }
 
-  @Override public void a0() {
-    super.a0();
+  @Override public void onPause() {
+    super.onPause();
     if (googleMap != null) {
-      if (PermissionUtils.hasFineLocationPermission(e())) {
+      if (PermissionUtils.hasFineLocationPermission(getActivity())) {
         // The location layer is turned off while the fragment is not in front and turned back on
         // by the matching callback below, each time only if fine location is still granted.
-        googleMap.a(false);
+        googleMap.setMyLocationEnabled(false);
       }
     }
   }
 
-  @Override public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (savedInstanceState != null) {
       AppState.currentLocale = savedInstanceState.getString("lang");
       activity.latitude = savedInstanceState.getDouble("lat");
@@ -209,32 +209,32 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
     new MapMarkerPlacer(activity);
     // This dereferences route, so the route must be assigned before this callback runs.
     presenter.setTitle(route.name);
-    pointName = (TextView) H().findViewById(R.id.point_name);
-    pointAddress = (TextView) H().findViewById(R.id.point_address);
-    pointNumber = (TextView) H().findViewById(R.id.point_number);
+    pointName = (TextView) getView().findViewById(R.id.point_name);
+    pointAddress = (TextView) getView().findViewById(R.id.point_address);
+    pointNumber = (TextView) getView().findViewById(R.id.point_number);
   }
 
-  @Override public boolean b(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     presenter.onMenuItemSelected(item);
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
-  @Override public void b0() {
-    super.b0();
+  @Override public void onResume() {
+    super.onResume();
     if (googleMap != null) {
-      if (PermissionUtils.hasFineLocationPermission(e())) {
-        googleMap.a(true);
+      if (PermissionUtils.hasFineLocationPermission(getActivity())) {
+        googleMap.setMyLocationEnabled(true);
       }
     }
   }
 
-  @Override public void c0() {
-    super.c0();
-    c.b.a.a_2.a("Общая карта");
+  @Override public void onStart() {
+    super.onStart();
+    com.flurry.android.FlurryAgent.logEvent("Общая карта");
   }
 
-  @Override public void e(Bundle outState) {
-    super.e(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putString("lang", AppState.currentLocale);
     outState.putDouble("lat", activity.latitude);
     outState.putDouble("lon", activity.longitude);
@@ -242,31 +242,31 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
     outState.putString("m_type", mapType);
   }
 
-  public class MarkerRenderer extends c.c.e.a.f.e.b_2<MapItem> {
+  public class MarkerRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<MapItem> {
 
-    public MarkerRenderer(Context context, GoogleMap map, c_2<MapItem> clusterManager) {
+    public MarkerRenderer(Context context, GoogleMap map, ClusterManager<MapItem> clusterManager) {
       super(context, map, clusterManager);
     }
 
-    @Override protected void a(c.c.e.a.f.a_2<MapItem> cluster, Marker marker) {
-      super.a(cluster, marker);
+    @Override protected void onClusterRendered(com.google.maps.android.clustering.Cluster<MapItem> cluster, Marker marker) {
+      super.onClusterRendered(cluster, marker);
     }
 
-    @Override protected void a(MapItem item, Marker marker) {
-      super.a(item, marker);
+    @Override protected void onClusterItemRendered(MapItem item, Marker marker) {
+      super.onClusterItemRendered(item, marker);
       // Only the first image of each place is used, and the list is assumed to be non-empty. The
       // "<resolution>" token is replaced with 256 to build the image path, which is loaded into
       // the marker by the listener.
       final String s_image = route.places.get(item.getId()).images.get(0);
       if (s_image != null) {
-        c.d.a.b.d_2.b().a(ApiEndpoints.baseUrl + "/" + s_image.replace("<resolution>", "256"), MainDrawerActivity.displayOptions, new MarkerImageListener(marker));
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(ApiEndpoints.baseUrl + "/" + s_image.replace("<resolution>", "256"), MainDrawerActivity.displayOptions, new MarkerImageListener(marker));
       }
     }
 
-    @Override protected void a(MapItem item, MarkerOptions markerOptions) {
-      super.a(item, markerOptions);
+    @Override protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
+      super.onBeforeClusterItemRendered(item, markerOptions);
       // The marker title holds the place index as text, for example "3" for the fourth place.
-      markerOptions.icon(BitmapDescriptorFactory.fromResource(item.getMarker())).c(item.getId() + "");
+      markerOptions.icon(BitmapDescriptorFactory.fromResource(item.getMarker())).title(item.getId() + "");
     }
   }
 }

@@ -54,23 +54,23 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
   String logTag = "fragment_search";
   String type;
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     type = "";
-    f(true);
+    setHasOptionsMenu(true);
     View v = inflater.inflate(R.layout.fragment_search, null);
-    setPresenter(new VisitPetersburgToolbarScreen((AppCompatActivity) e(), v));
+    setPresenter(new VisitPetersburgToolbarScreen((AppCompatActivity) getActivity(), v));
     return v;
   }
 
-  @Override public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     presenter.inflateMenu(menu, inflater);
-    searchView = (SearchView) b.g.l.h.a(menu.findItem(R.id.action_search));
+    searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
     searchView.setIconified(false);
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       // Clearing the text reloads the unfiltered list right away; other typing waits until the
       // query is submitted.
-      @Override public boolean a(String query) {
+      @Override public boolean onQueryTextChange(String query) {
         SearchFragment.this.query = query;
         if (SearchFragment.this.query.equals("")) {
           searchTask = new SearchTask(false);
@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
         return false;
       }
 
-      @Override public boolean b(String query) {
+      @Override public boolean onQueryTextSubmit(String query) {
         SearchFragment.this.query = query;
         searchTask = new SearchTask(false);
         searchTask.execute();
@@ -102,8 +102,8 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
     this.presenter.configure();
   }
 
-  @Override public void a0() {
-    super.a0();
+  @Override public void onPause() {
+    super.onPause();
     if (searchTask != null) {
       // A search still running is cancelled when the fragment stops, so its result is not applied
       // to a view that has gone away.
@@ -112,15 +112,15 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
     searchTask = null;
   }
 
-  @Override public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (savedInstanceState != null) {
       AppState.currentLocale = savedInstanceState.getString("lang");
     }
     query = "";
     try {
       // TYPE is an optional argument; without arguments the catch keeps type as "".
-      type = j().getString("TYPE", "");
+      type = getArguments().getString("TYPE", "");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -129,7 +129,7 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
     inflater = activity.getLayoutInflater();
     inflater.inflate(R.layout.header, null, false);
     inflater.inflate(R.layout.no_items, null, false);
-    listView = (ListView) H().findViewById(R.id.lv_search);
+    listView = (ListView) getView().findViewById(R.id.lv_search);
     adapter = new PlacesAdapter2(activity, activity.dataStore, places, (MainActivity) activity);
     listView.setAdapter(adapter);
     // слушатель для ListView
@@ -218,18 +218,18 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
     }
   }
 
-  @Override public boolean b(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     presenter.onMenuItemSelected(item);
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
-  @Override public void c0() {
-    super.c0();
-    c.b.a.a_2.a("Общий поиск");
+  @Override public void onStart() {
+    super.onStart();
+    com.flurry.android.FlurryAgent.logEvent("Общий поиск");
   }
 
-  @Override public void e(Bundle outState) {
-    super.e(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putString("lang", AppState.currentLocale);
   }
 }

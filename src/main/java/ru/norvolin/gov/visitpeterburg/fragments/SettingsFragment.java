@@ -217,7 +217,7 @@ public class SettingsFragment extends BaseFragment implements ToolbarOwner {
     public void onResume() {
         super.onResume();
         // Called on every resume with a fixed string.
-        c.b.a.a_2.a("Настройки");
+        com.flurry.android.FlurryAgent.logEvent("Настройки");
     }
 
     @Override

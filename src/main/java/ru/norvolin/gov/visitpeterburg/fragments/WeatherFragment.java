@@ -46,39 +46,39 @@ public class WeatherFragment extends BaseFragment implements ToolbarOwner {
   private WeatherTask weatherTask;
   BaseToolbar presenter; private String logTag = "fragment_weather";
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    f(true);
+    setHasOptionsMenu(true);
     View v = inflater.inflate(R.layout.fragment_weather, null);
-    setPresenter(new WeatherToolbarScreen((AppCompatActivity) e(), v));
-    presenter.setBackAction(new DrawerToggleAction((AppCompatActivity) e()));
+    setPresenter(new WeatherToolbarScreen((AppCompatActivity) getActivity(), v));
+    presenter.setBackAction(new DrawerToggleAction((AppCompatActivity) getActivity()));
     return v;
   }
 
-  @Override public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     menu.clear();
   }
   public void setPresenter(BaseToolbar presenter) {
     this.presenter=presenter;
     this.presenter.configure();
   }
-  @Override public void a0() {
-    super.a0();
+  @Override public void onPause() {
+    super.onPause();
     if (weatherTask != null) {
       weatherTask.cancel(true);
     }
     weatherTask = null;
   }
 
-  @Override public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (savedInstanceState != null) {
       AppState.currentLocale = savedInstanceState.getString("lang");
     }
     api = new AppUtils(activity);
     forecast = new Forecast();
-    listView = (ListView) H().findViewById(R.id.weather_forecast);
+    listView = (ListView) getView().findViewById(R.id.weather_forecast);
     try {
       // The adapter keeps the same Forecast object for its whole life; results are copied into it
       // in onPostExecute, not swapped for a new object.
@@ -92,18 +92,18 @@ public class WeatherFragment extends BaseFragment implements ToolbarOwner {
     weatherTask.execute();
   }
 
-  @Override public boolean b(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     presenter.onMenuItemSelected(item);
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
-  @Override public void c0() {
-    super.c0();
-    c.b.a.a_2.a("Погода");
+  @Override public void onStart() {
+    super.onStart();
+    com.flurry.android.FlurryAgent.logEvent("Погода");
   }
 
-  @Override public void e(Bundle outState) {
-    super.e(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putString("lang", AppState.currentLocale);
   }
 
@@ -136,7 +136,7 @@ public class WeatherFragment extends BaseFragment implements ToolbarOwner {
         return forecast;
       }
 
-      forecastUrl = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + ApiEndpoints.forecastPath;
+      forecastUrl = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + ApiEndpoints.weatherForecastPath;
       Log.i(logTag, forecastUrl);
 
       try {
@@ -156,22 +156,22 @@ public class WeatherFragment extends BaseFragment implements ToolbarOwner {
     protected void onPostExecute(Forecast result) {
       try {
         Log.d(logTag, "dataWeather_size: " + AppLists.weather.size());
-        ImageView image = (ImageView) H().findViewById(R.id.weather_img);
+        ImageView image = (ImageView) getView().findViewById(R.id.weather_img);
 
-        activity.imageLoader.a(ApiEndpoints.baseUrl + AppLists.weather.get(0).image, image, MainDrawerActivity.displayOptions);
-        TextView weatherPrecipitation = (TextView) H().findViewById(R.id.precipitation);
+        activity.imageLoader.displayImage(ApiEndpoints.baseUrl + AppLists.weather.get(0).image, image, MainDrawerActivity.displayOptions);
+        TextView weatherPrecipitation = (TextView) getView().findViewById(R.id.precipitation);
         weatherPrecipitation.setText(AppLists.weather.get(0).precipitation);
-        TextView weatherTemperature = (TextView) H().findViewById(R.id.temperature);
+        TextView weatherTemperature = (TextView) getView().findViewById(R.id.temperature);
         weatherTemperature.setText(AppLists.weather.get(0).temperature);
-        TextView weatherDate = (TextView) H().findViewById(R.id.weather_date);
+        TextView weatherDate = (TextView) getView().findViewById(R.id.weather_date);
         weatherDate.setText(AppLists.weather.get(0).date);
-        TextView weatherWindSpeed = (TextView) H().findViewById(R.id.wind_speed);
+        TextView weatherWindSpeed = (TextView) getView().findViewById(R.id.wind_speed);
         weatherWindSpeed.setText(AppLists.weather.get(0).wind_speed);
-        TextView weatherDirection = (TextView) H().findViewById(R.id.wind_direction);
+        TextView weatherDirection = (TextView) getView().findViewById(R.id.wind_direction);
         weatherDirection.setText(AppLists.weather.get(0).wind_direction);
-        TextView weatherPressure = (TextView) H().findViewById(R.id.atmosphere_pressure);
+        TextView weatherPressure = (TextView) getView().findViewById(R.id.atmosphere_pressure);
         weatherPressure.setText(AppLists.weather.get(0).atmosphere_pressure);
-        TextView weatherAtmosphere_humidity = (TextView) H().findViewById(R.id.atmosphere_humidity);
+        TextView weatherAtmosphere_humidity = (TextView) getView().findViewById(R.id.atmosphere_humidity);
         weatherAtmosphere_humidity.setText(AppLists.weather.get(0).atmosphere_humidity);
 
         // Copying the result into the adapter's own forecast object lets notifyDataSetChanged show

@@ -61,24 +61,24 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
     CardInfoAdapter placesAdapter;
 
     @Override
-    public void W() {
-        super.W();
-        if (e() instanceof ARActivity) {
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() instanceof ARActivity) {
         }
     }
 
     @Override
-    public View a (LayoutInflater inflater, ViewGroup container,
+    public View onCreateView (LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_card_route, null);
-        setPresenter(new FavouritesToolbar((AppCompatActivity) e(), view));
+        setPresenter(new FavouritesToolbar((AppCompatActivity) getActivity(), view));
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater mi) {
-        super.a(menu, mi);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater mi) {
+        super.onCreateOptionsMenu(menu, mi);
         presenter.inflateMenu(menu, mi);
         // Reads route.id, so the route object must already exist when the menu is built.
         boolean isFav = FavoriteDb.isFavorite(activity, route.id, CATEGORY_ROUTES);
@@ -95,8 +95,8 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         // Cancels the pending load so its result is not applied to views being torn down.
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -106,8 +106,8 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         currentPage = 0;
 
         if (savedInstanceState != null) {
@@ -116,7 +116,7 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
         downloader = new AppUtils(activity);
 
         //Views initialization
-        views = new RouteViews(H());
+        views = new RouteViews(getView());
         // Hides the toolbar once content is scrolled more than 400 pixels down and shows it again
         // above that.
         views.scrollView.setOnScrollChangedListener((scrollView, x, y, oldx, oldy) -> {
@@ -131,12 +131,12 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
         route = new CardInfoRoute();
 
         //Setting views
-        categoryName = j().getString("CATNAME", "");
+        categoryName = getArguments().getString("CATNAME", "");
         // Falls back to id 0 when no argument is given.
-        route.id = j().getInt("CATID", 0);
+        route.id = getArguments().getInt("CATID", 0);
         views.catName.setText(categoryName);
 
-        imageAdapter = new StringPagerAdapter(activity.d(), route.images);
+        imageAdapter = new StringPagerAdapter(activity.getSupportFragmentManager(), route.images);
         views.viewPager.setAdapter(imageAdapter);
         placesAdapter = new CardInfoAdapter(activity, route.places);
         views.routePlaces.setAdapter(placesAdapter);
@@ -151,7 +151,7 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_fav) {
             // Uses the first image, so it fails when the route has no images, for example before
             // loading finishes.
@@ -163,8 +163,8 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         activity.lockDrawer();
     }
 
@@ -186,8 +186,8 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.v(logTag, "  In frag");
         outState.putString("lang", AppState.currentLocale);
     }
@@ -269,7 +269,7 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
         // Dots are only shown for more than one image; with 0 or 1 the indicator row is hidden.
         if (route.images.size() > 1) {
             // Eight dp in pixels with rounding; for example at density 2.0 this is 16 px.
-            int d = (int) (8 * x().getDisplayMetrics().density + 0.5f);
+            int d = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
             int i = 0;
             for (i = 0; i < route.images.size(); i++) {
                 ImageView iv = new ImageView(activity);
@@ -281,21 +281,21 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
                 views.galleryPages.addView(iv, params);
             }
 
-            views.viewPager.setOnPageChangeListener(new ViewPager.j() {
+            views.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // Called when a page is selected, keeping the highlighted dot in step with the
                     // pager.
                     selectPage(position);
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -344,7 +344,7 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
 
                 // New adapters are needed because the route object, and so its image and place
                 // lists, was replaced.
-                imageAdapter = new StringPagerAdapter(activity.d(), route.images);
+                imageAdapter = new StringPagerAdapter(activity.getSupportFragmentManager(), route.images);
                 views.viewPager.setAdapter(imageAdapter);
                 placesAdapter = new CardInfoAdapter(activity, route.places);
 

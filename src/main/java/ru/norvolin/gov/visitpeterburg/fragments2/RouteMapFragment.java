@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.e.a.f.c_2;
-import c.c.e.a.f.e.b_2;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -57,7 +57,7 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
     public LatLng selectedLatLng;
     public String markerType = "";
     public CardInfoRoute route;
-    c_2<MapItem> clusterManager;
+    ClusterManager<MapItem> clusterManager;
     TextView nameView;
     TextView addressView;
     TextView numberView;
@@ -76,18 +76,18 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
 
                 MapItem mapItem = new MapItem(lat, lng, R.drawable.map_point, i);
 
-                clusterManager.a(mapItem);
+                clusterManager.addItem(mapItem);
             }
         }
         // Called once after all items are added, so clustering runs on the full set.
-        clusterManager.a();
+        clusterManager.cluster();
     }
 
     private void drawRoute() {
         PolylineOptions line = new PolylineOptions()
-                .b(true)
-                .a(Color.argb(179, 69, 116, 251))
-                .a(25.0F);
+                .geodesic(true)
+                .color(Color.argb(179, 69, 116, 251))
+                .width(25.0F);
 
         // Points are joined in list order; an empty list adds a polyline with no vertices.
         for (int i = 0; i < route.points.size(); i++) {
@@ -99,17 +99,17 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
 
     private void setupClusterer() {
         Log.d("ssss", "setupcluster");
-        clusterManager = new c_2<MapItem>(activity, map);
-        clusterManager.a(new MarkerRenderer(activity, map, clusterManager));
-        // The cluster manager takes both camera and marker-click events, which is why these casts
-        // must succeed; replacing either listener later cuts it off.
-        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) clusterManager);
+        clusterManager = new ClusterManager<MapItem>(activity, map);
+        clusterManager.setRenderer(new MarkerRenderer(activity, map, clusterManager));
+        // The cluster manager takes both camera and marker-click events; replacing either
+        // listener later cuts it off.
+        map.setOnCameraIdleListener(clusterManager);
         map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
         clusterManager
-                .a(new c_2.e_2<MapItem>() {
+                .setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
 
                     @Override
-                    public boolean a(MapItem item) {
+                    public boolean onClusterItemClick(MapItem item) {
                         // item.getId() is the index into route.places, set in addMarkers.
                         nameView.setText(route.places.get(item.getId()).name);
                         addressView.setText(route.places.get(item.getId()).address);
@@ -145,13 +145,13 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
     private void moveCameraToFirstPoint() {
         try {
             if (PermissionUtils.requestFineLocationPermission(getActivity())) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
             // Throws if route.places is empty; the catch below then leaves the camera where it
             // was.
             LatLng p = new LatLng(route.places.get(0).latitude, route.places.get(0).longitude);
             // Zoom 15 centers street-level on the first place, even one skipped as "start".
-            map.a(CameraUpdateFactory.newLatLngZoom(p, 15.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(p, 15.0f));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +214,7 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
         super.onPause();
         // map is null until onMapReady, so a pause before that does nothing.
         if (map != null && PermissionUtils.hasFineLocationPermission(getActivity())) {
-            map.a(false);
+            map.setMyLocationEnabled(false);
         }
     }
 
@@ -253,14 +253,14 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
         super.onResume();
         // Turns back on what onPause turned off, only once the map exists and permission is held.
         if (map != null && PermissionUtils.hasFineLocationPermission(getActivity())) {
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        c.b.a.a_2.a("Общая карта");
+        com.flurry.android.FlurryAgent.logEvent("Общая карта");
     }
 
     @Override
@@ -286,39 +286,39 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
         );
     }
 
-    public class MarkerRenderer extends b_2<MapItem> {
+    public class MarkerRenderer extends DefaultClusterRenderer<MapItem> {
 
-        public MarkerRenderer(Context context, GoogleMap map, c_2<MapItem> clusterManager) {
+        public MarkerRenderer(Context context, GoogleMap map, ClusterManager<MapItem> clusterManager) {
             super(context, map, clusterManager);
         }
 
 
         @Override
-        protected void a(c.c.e.a.f.a_2<MapItem> cluster, Marker marker) {
-            super.a(cluster, marker);
+        protected void onClusterRendered(com.google.maps.android.clustering.Cluster<MapItem> cluster, Marker marker) {
+            super.onClusterRendered(cluster, marker);
         }
 
 
         @Override
-        protected void a(MapItem item, Marker marker) {
-            super.a(item, marker);
+        protected void onClusterItemRendered(MapItem item, Marker marker) {
+            super.onClusterItemRendered(item, marker);
 
             // Only the first image of the place is used; an empty images list throws here.
             String images = route.places.get(item.getId()).images.get(0);
 
             if (images != null) {
                 // "<resolution>" in the image path is replaced with 256 before loading.
-                c.d.a.b.d_2.b().a(ApiEndpoints.baseUrl + "/" + images.replace("<resolution>", "256"),
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(ApiEndpoints.baseUrl + "/" + images.replace("<resolution>", "256"),
                         MainDrawerActivity.displayOptions, new MarkerImageListener(marker));
             }
         }
 
         @Override
-        protected void a(MapItem item, MarkerOptions markerOptions) {
-            super.a(item, markerOptions);
+        protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
+            super.onBeforeClusterItemRendered(item, markerOptions);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(item.getMarker()));
             // The marker title carries the place index as text.
-            markerOptions.c(item.getId() + "");
+            markerOptions.title(item.getId() + "");
         }
     }
 

@@ -197,7 +197,7 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public void onStart() {
         super.onStart();
-        c.b.a.a_2.a("Маршруты");
+        com.flurry.android.FlurryAgent.logEvent("Маршруты");
     }
 
     @Override
@@ -210,7 +210,7 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
     void setupTabs() {
         // Tabs are looked up on the activity, not on this fragment's view.
         tabs = (SlidingTabLayout) activity.findViewById(R.id.tabs);
-        tabs.setTabLayoutResources(R.layout.tab_item, R.id.tabtext);
+        tabs.setCustomTabView(R.layout.tab_item, R.id.tabtext);
         tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
 
             @Override

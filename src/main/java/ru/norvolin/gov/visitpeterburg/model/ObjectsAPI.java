@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.model;
 
-import e.c_2;
+import rx.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -23,7 +23,7 @@ public interface ObjectsAPI {
      */
     @Multipart
     @POST("objects/{type}/{id}/add_photo/")
-    c_2<Response<ResponseBody>> sendPhoto(@Path("type") String type,
+    Observable<Response<ResponseBody>> sendPhoto(@Path("type") String type,
                                  @Path("id") String id,
                                  @Part("device_id") RequestBody deviceId,
                                  @Part("comment") RequestBody comment,

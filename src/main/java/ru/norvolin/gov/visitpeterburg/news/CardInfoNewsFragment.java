@@ -53,9 +53,9 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         final View v = inflater.inflate(R.layout.fragment_card_news, null);
-        setPresenter(new BackToolbarScreen((AppCompatActivity) e(), v));
+        setPresenter(new BackToolbarScreen((AppCompatActivity) getActivity(), v));
         return v;
     }
 
@@ -115,7 +115,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
         }
         // The task reads urlBuilder, so it must be set before loadTask.execute().
         urlBuilder = new AppUtils(activity);
-        views = new NewsViews(H());
+        views = new NewsViews(getView());
         // places is null only on the first run for this instance. Creating it here keeps onResume
         // from starting a second load.
         if (places == null) {
@@ -226,12 +226,12 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                c.a.b_2 dateQuery = activity.dataStore;
-                dateQuery.a(views.titleView);
-                ((c.a.a_2) dateQuery).a(places.get(0).date_from);
-                c.a.b_2 titleQuery = activity.dataStore;
-                titleQuery.a(views.subtitleView);
-                ((c.a.a_2) titleQuery).a(Html.fromHtml(places.get(0).name));
+                com.androidquery.AbstractAQuery dateQuery = activity.dataStore;
+                dateQuery.id(views.titleView);
+                ((com.androidquery.AQuery) dateQuery).text(places.get(0).date_from);
+                com.androidquery.AbstractAQuery titleQuery = activity.dataStore;
+                titleQuery.id(views.subtitleView);
+                ((com.androidquery.AQuery) titleQuery).text(Html.fromHtml(places.get(0).name));
                 views.introView.setText(Html.fromHtml(places.get(0).intro));
                 // org.json's getString returns the text "null" for a JSON null, so the body is
                 // left unchanged in that case.
@@ -239,7 +239,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
 
                     views.bodyView.setText(Html.fromHtml(places.get(0).description));
                 }
-                activity.imageLoader.a(places.get(0).image.get(0), views.imageView, MainDrawerActivity.displayOptions);
+                activity.imageLoader.displayImage(places.get(0).image.get(0), views.imageView, MainDrawerActivity.displayOptions);
 
             } catch (Exception e) {
                 Log.v("FragmentCardInfoNews", "  onPostExecute");

@@ -24,7 +24,7 @@ import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 
-import c.a.a_2;
+import com.androidquery.AQuery;
 
 /**
  * Grid of news items for one category, loaded once per fragment instance and kept across view
@@ -51,26 +51,26 @@ public class NewsCategoryFragment extends BaseFragment {
 
 		Bundle args = new Bundle();
 		args.putInt("someInt", someInt);
-		myFragment.m(args);
+		myFragment.setArguments(args);
 
 		return myFragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragmenttabnews, container, false);
 
 		// Fetch the category id from the arguments
-		categoryId = j().getInt("someInt", 0);
+		categoryId = getArguments().getInt("someInt", 0);
 		
 		return rootView;
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onPause() {
+		super.onPause();
 		 // Cancelling stops a late onPostExecute from touching the adapter after this lifecycle
 		 // step.
 		 if (loadTask != null) {
@@ -80,10 +80,10 @@ public class NewsCategoryFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		networkLoader = new AppUtils(activity);	
-        gridView = (GridView) H().findViewById(R.id.gridView1);
+        gridView = (GridView) getView().findViewById(R.id.gridView1);
        
         // The list survives while the fragment instance lives, so the load runs only the first
         // time.
@@ -96,8 +96,8 @@ public class NewsCategoryFragment extends BaseFragment {
         // The adapter wraps the same list instance that onPostExecute refills, so that list must
         // never be replaced.
         adapter = new NewsAdapter(activity, activity.dataStore, MainActivity.regularTypeface, places, (MainActivity)activity);
-        activity.dataStore.a(gridView);        
-        ((a_2) activity.dataStore).a(adapter);
+        activity.dataStore.id(gridView);        
+        ((AQuery) activity.dataStore).adapter(adapter);
         
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -116,8 +116,8 @@ public class NewsCategoryFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void b0() {
-		super.b0();
+	public void onResume() {
+		super.onResume();
 		// Ensures the list exists before b runs on a re-created view.
 		if (places == null) {
 			places = new ArrayList<Places>();
@@ -126,9 +126,9 @@ public class NewsCategoryFragment extends BaseFragment {
 
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		j(true);		
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
+		setRetainInstance(true);		
 	}
 
 	/**

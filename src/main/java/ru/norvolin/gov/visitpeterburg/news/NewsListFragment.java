@@ -48,9 +48,9 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		f(true);
+		setHasOptionsMenu(true);
 		View v = inflater.inflate(R.layout.fragment_news, null);
-		setPresenter(new DrawerToolbarScreen((AppCompatActivity) e(), v));
+		setPresenter(new DrawerToolbarScreen((AppCompatActivity) getActivity(), v));
 		return v;
 	}
 
@@ -88,8 +88,8 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 
 
 		// pager is static, so it is shared by all instances of this fragment.
-		pager = (ViewPager) H().findViewById(R.id.news_pager);
-		adapter = new PlacesPagerAdapter(k(), places);
+		pager = (ViewPager) getView().findViewById(R.id.news_pager);
+		adapter = new PlacesPagerAdapter(getChildFragmentManager(), places);
 		pager.setAdapter(adapter);
 		setupTabs();
 		if (places.size() <= 0) {
@@ -108,7 +108,7 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 	@Override
 	public void onStart() {
 		super.onStart();
-		c.b.a.a_2.a("\u041d\u043e\u0432\u043e\u0441\u0442\u0438");
+		com.flurry.android.FlurryAgent.logEvent("\u041d\u043e\u0432\u043e\u0441\u0442\u0438");
 	}
 
 	class LoadCategoriesTask extends AsyncTask<Void, Void, Boolean> {
@@ -134,8 +134,8 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 				// otherwise.
 				Places dummy = new Places();
 				dummy.id = 0;
-				if(K()){
-					dummy.text = x().getString(R.string.all);
+				if(isAdded()){
+					dummy.text = getResources().getString(R.string.all);
 				}
 				places.add(dummy);
 			 	for (int i = 0; i < jsonArray.length(); i++) {
@@ -158,7 +158,7 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 				NewsListFragment.this.places.clear();
 				NewsListFragment.this.places.addAll(places);
 				//перерисовка слайдера и нужного таба
-				adapter = new PlacesPagerAdapter(k(), NewsListFragment.this.places);
+				adapter = new PlacesPagerAdapter(getChildFragmentManager(), NewsListFragment.this.places);
 				pager.setAdapter(adapter);
 				tabs.setViewPager(pager);
 
@@ -188,7 +188,7 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 
 			@Override
 			public int getIndicatorColor(int position) {
-				return x().getColor(R.color.orange_selected);
+				return getResources().getColor(R.color.orange_selected);
 			}
 
 		});

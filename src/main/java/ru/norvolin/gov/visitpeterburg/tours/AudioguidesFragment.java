@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import c.b.a.a_2;
+import com.flurry.android.FlurryAgent;
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.adapters.WalkingToursPagerAdapter;
 import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
@@ -63,7 +63,7 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
         List<WalkingTours> l = new ArrayList<>();
         l.add(new WalkingTours(
                 0,
-                x().getString(R.string.all),
+                getResources().getString(R.string.all),
                 0,
                 "theme",
                 "")
@@ -81,28 +81,28 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.fragment_audioguides, null);
-        setController(new DrawerTitleToolbar((d_2) e(), v));
+        setController(new DrawerTitleToolbar((AppCompatActivity) getActivity(), v));
         return v;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
     }
 
     @Override
     public void setController(BaseToolbar controller) {
         this.controller = controller;
-        this.controller.init();
+        this.controller.configure();
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -110,8 +110,8 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(savedInstanceState != null) {
             AppState.currentLocale = savedInstanceState.getString("lang");
         }
@@ -119,8 +119,8 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
         if(tours == null) {
             tours = new ArrayList<>();
         }
-        viewPager = (ViewPager) H().findViewById(R.id.pager);
-        pagerAdapter = new WalkingToursPagerAdapter(k(), tours);
+        viewPager = (ViewPager) getView().findViewById(R.id.pager);
+        pagerAdapter = new WalkingToursPagerAdapter(getChildFragmentManager(), tours);
         viewPager.setAdapter(pagerAdapter);
         setupTabs();
         // Categories are fetched only while the list is empty, so a retained list is reused
@@ -132,21 +132,21 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
-        controller.onOptionsItemSelected(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        controller.onMenuItemSelected(menuItem);
         // Always reports the item as handled, so the superclass never sees it.
         return true;
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        a_2.a("Аудиогиды");
+    public void onStart() {
+        super.onStart();
+        FlurryAgent.logEvent("Аудиогиды");
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("lang", AppState.currentLocale);
     }
 
@@ -157,7 +157,7 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
-                return x().getColor(R.color.orange_selected);
+                return getResources().getColor(R.color.orange_selected);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
                 Log.d(logTag, "url: " + url);
                 // The task fills a private list off the UI thread; the shared tours list is only
                 // touched in onPostExecute.
-                String string = downloader.download(url, 72);
+                String string = downloader.loadWithCache(url, 72);
                 categoriesJson = new JSONArray(string);
                 loadedTours.clear();
                 loadedTours.addAll(parseTours(categoriesJson));
@@ -201,7 +201,7 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
                 tours.addAll(loadedTours);
                 // A new adapter is built instead of notifying the old one, and the tab strip is
                 // rebound so it picks up the new titles.
-                pagerAdapter = new WalkingToursPagerAdapter(k(), tours);
+                pagerAdapter = new WalkingToursPagerAdapter(getChildFragmentManager(), tours);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setViewPager(viewPager);
             } catch (Exception e) {

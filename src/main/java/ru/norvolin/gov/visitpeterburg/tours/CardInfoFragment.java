@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
@@ -68,8 +68,8 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             views.audioLayout.setVisibility(View.VISIBLE);
             String audiopath = ApiEndpoints.baseUrl + card.audioguide;
             // a downloaded copy is played instead of the remote file
-            if(AudioDb.isDownloaded(activity, card.id)){
-                audiopath = AudioDb.getLocalPath(activity, card.id);
+            if(AudioDb.hasAudio(activity, card.id)){
+                audiopath = AudioDb.getAudioPath(activity, card.id);
             }
             // A new player is created on every call, so this method must run once per prepared
             // state, which the play handler guards with audioPrepared.
@@ -85,7 +85,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                 // On failure the player stays unprepared and getDuration below still runs on it.
                 e.printStackTrace();
             }
-            ((TextView)H().findViewById(R.id.audio_time2)).setText(formatTime(views.player.getDuration()));
+            ((TextView)getView().findViewById(R.id.audio_time2)).setText(formatTime(views.player.getDuration()));
             // moves the seek bar along with playback once a second
             progressRunnable = new Runnable() {
                 public void run() {
@@ -117,7 +117,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                     if (b) {
                         views.player.seekTo(i);
                     }
-                    ((TextView)H().findViewById(R.id.audio_time1)).setText(CardInfoFragment.this.formatTime(i));
+                    ((TextView)getView().findViewById(R.id.audio_time1)).setText(CardInfoFragment.this.formatTime(i));
                 }
 
                 @Override
@@ -142,8 +142,8 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
         // audioPrepared is a boxed Boolean set in a(), so it is never null here once the view was
         // created.
         if(audioPrepared){
@@ -155,12 +155,12 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
 
     Runnable progressRunnable;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         // Inflated without a parent, so layout params from a container are not applied to the
         // root.
         View v = inflater.inflate(R.layout.fragment_card_audioguide, null);
-        setController(new BackGradientToolbar((d_2) e(), v));
+        setController(new BackGradientToolbar((AppCompatActivity) getActivity(), v));
         // Reset with each new view so the player is built again on the first play after
         // recreation.
         audioPrepared = false;
@@ -168,55 +168,55 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
-        controller.onCreateOptionsMenu(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        controller.inflateMenu(menu, inflater);
     }
 
     @Override
     public void setController(BaseToolbar controller) {
         this.controller = controller;
-        this.controller.init();
+        this.controller.configure();
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         if (loadTask != null) {
             loadTask.cancel(true);
         }
         loadTask = null;
-        activity.n();
+        activity.unlockDrawer();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         currentPage = 0;
         // Restores the locale used to build the request URL after recreation.
         if (savedInstanceState != null) {
             AppState.currentLocale = savedInstanceState.getString("lang");
         }
         downloader = new AppUtils(activity);
-        views = new CardInfoViews(H());
+        views = new CardInfoViews(getView());
         views.scrollView.setOnScrollChangedListener((who, l, t, old_l, old_t) -> {
             // Past 400 px of scroll the toolbar switches to its scrolled-down look.
-            if (t > 400) controller.onScrolledDown();
-            else controller.onScrolledUp();
+            if (t > 400) controller.hide();
+            else controller.show();
         });
         // A placeholder card backs the gallery until LoadCardTask replaces it; with no "CATID" the
         // id is 0.
         card = new CardInfoRoute();
-        categoryName = j().getString("CATNAME", "");
-        card.id = j().getInt("CATID", 0);
+        categoryName = getArguments().getString("CATNAME", "");
+        card.id = getArguments().getInt("CATID", 0);
         views.categoryView.setText(categoryName);
         views.descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
-        galleryAdapter = new StringPagerAdapter(activity.d(), card.images);
+        galleryAdapter = new StringPagerAdapter(activity.getSupportFragmentManager(), card.images);
         views.pager.setAdapter(galleryAdapter);
         views.playButton.setOnClickListener(view -> {
             // Playback needs either a remote path or a downloaded copy; with neither the press is
             // ignored.
-            if(TextUtils.isEmpty(card.audioguide) && TextUtils.isEmpty(AudioDb.getLocalPath(activity, card.id))){
+            if(TextUtils.isEmpty(card.audioguide) && TextUtils.isEmpty(AudioDb.getAudioPath(activity, card.id))){
                 return;
             } else {
                 if(!audioPrepared) {
@@ -237,15 +237,15 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
-        controller.onOptionsItemSelected(menuItem);
-        return super.b(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        controller.onMenuItemSelected(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        activity.m();
+    public void onResume() {
+        super.onResume();
+        activity.lockDrawer();
     }
 
     /**
@@ -314,7 +314,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                         + ApiEndpoints.audioguidesPath + '/' + card.id;
                 Log.i(logTag + " url", url);
                 // The second argument is passed as 240; its meaning belongs to AppUtils.download.
-                String string = downloader.download(url, 60 * 4);
+                String string = downloader.loadWithCache(url, 60 * 4);
                 return new JSONObject(string);
             } catch (Exception e) {
                 Log.d(logTag, "Exception in doInBackground in DownloaderWorker BaseFragmentCardInfo class. Message: " + e.getMessage());
@@ -332,7 +332,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                 card = new CardInfoRoute(jsonObj);
                 views.nameView.setText(card.name);
                 views.descriptionView.setText(Html.fromHtml(card.description));
-                galleryAdapter = new StringPagerAdapter(activity.d(), card.images);
+                galleryAdapter = new StringPagerAdapter(activity.getSupportFragmentManager(), card.images);
                 views.pager.setAdapter(galleryAdapter);
                 views.scrollView.smoothScrollBy(0, 0);
                 // Dots are added only here, after images are known; calling it twice would append
@@ -347,14 +347,14 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
 
     void setupButtons(){
         // A dimmed download button marks an audioguide already saved on the device.
-        if(AudioDb.isDownloaded(activity, card.id)){
+        if(AudioDb.hasAudio(activity, card.id)){
             views.downloadButton.setAlpha(0.5f);
         } else {
             views.downloadButton.setAlpha(1f);
         }
         views.downloadButton.setOnClickListener(view -> {
-            if(PermissionUtils.checkStoragePermission(e())){
-                FavouritesManager.downloadAudioguide(
+            if(PermissionUtils.ensureWriteStoragePermission(getActivity())){
+                FavouritesManager.toggleAudioDownload(
                         (MainActivity) activity,
                         card.id,
                         card.name,
@@ -374,7 +374,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             views.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, isBig == 15 ? 20 : 15);
         });
         views.shareButton.setOnClickListener(view -> {
-            AppUtils.share(activity, "audioguide", Integer.toString(card.id));
+            AppUtils.shareLink(activity, "audioguide", Integer.toString(card.id));
         });
     }
 
@@ -391,7 +391,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     public void setupGallery(){
         // A single image gets no dot row; the layout is hidden instead.
         if(card.images.size() > 1){
-            float density = x().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             // Dot size is 8 dp rounded to pixels, e.g. 8 × 2.0 + 0.5 gives 16 px; margins stay at
             // 5 raw pixels.
             int marginBottom = (int) (8 * density + 0.5f);
@@ -408,19 +408,19 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                 lp.rightMargin = 5;
                 views.dotsLayout.addView(iv, lp);
             }
-            views.pager.setOnPageChangeListener(new ViewPager.j() {
+            views.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     setCurrentPage(position);
                 }
             });
@@ -429,8 +429,8 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.v(logTag, "  In frag");
         outState.putString("lang", AppState.currentLocale);
     }

@@ -44,16 +44,16 @@ public class TourListFragment extends BaseFragment {
         Bundle args = new Bundle();
         // The category id travels under the key "someInt", which a() reads back.
         args.putInt("someInt", categoryId);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private String logTag = "FragmentTabAudioGuides";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_walking_tours, container, false);
-        categoryId = j().getInt("someInt", 0);
+        categoryId = getArguments().getInt("someInt", 0);
         return v;
     }
 
@@ -87,8 +87,8 @@ public class TourListFragment extends BaseFragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -96,8 +96,8 @@ public class TourListFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             AppState.currentLocale = savedInstanceState.getString("lang");
@@ -105,7 +105,7 @@ public class TourListFragment extends BaseFragment {
             categoryId = savedInstanceState.getInt("cat_id");
         }
         downloader = new AppUtils(activity);
-        listView = (ListView)H().findViewById(R.id.lvWalkingTours);
+        listView = (ListView)getView().findViewById(R.id.lvWalkingTours);
         // The list is fetched only when none exists yet, so a fragment whose list survived reuses
         // it.
         if (tours == null) {
@@ -122,7 +122,7 @@ public class TourListFragment extends BaseFragment {
                 Bundle args = new Bundle();
                 args.putInt("CATID", tours.get(i).id);
                 Fragment cardFragment = new CardInfoFragment();
-                cardFragment.m(args);
+                cardFragment.setArguments(args);
                 activity.openFragment(cardFragment, true, false, false);
             }
         });
@@ -130,18 +130,18 @@ public class TourListFragment extends BaseFragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         if(tours == null){
             tours = new ArrayList<>();
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Retains this instance across recreation, which keeps the loaded tours list.
-        j(true);
+        setRetainInstance(true);
         outState.putString("lang", AppState.currentLocale);
         outState.putInt("cat_id", categoryId);
     }
@@ -162,7 +162,7 @@ public class TourListFragment extends BaseFragment {
                 } else {
                     url = url + "?page_size=100";
                 }
-                String string = downloader.download(url, 72);
+                String string = downloader.loadWithCache(url, 72);
                 Log.d(logTag, "string: " + string);
                 JSONObject jobj = new JSONObject(string);
                 JSONArray jsonArray = jobj.getJSONArray("results");

@@ -5,7 +5,6 @@ package ru.norvolin.gov.visitpeterburg.types;
  */
 public class Audio extends ObjectCategory {
     public  String path = "";
-    @Override
     public WalkingTours getWalkingTour() {
         WalkingTours walkingTours=new WalkingTours();
         walkingTours.id = id;

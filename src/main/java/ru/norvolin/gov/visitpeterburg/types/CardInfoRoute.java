@@ -32,6 +32,8 @@ public class CardInfoRoute {
     public String transport_type;
     public ArrayList<LatLng> points;
     public String audioguide;
+    /** True when no walking route to the place was found. */
+    public boolean absent;
 
     public CardInfoRoute() {
         super();

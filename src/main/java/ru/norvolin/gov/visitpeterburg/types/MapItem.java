@@ -32,4 +32,15 @@ public class MapItem implements ClusterItem {
     @Override public LatLng getPosition() {
         return mPosition;
     }
+
+    /**
+     * No title or snippet here: the map screens fill each marker in their cluster renderers.
+     */
+    @Override public String getTitle() {
+        return null;
+    }
+
+    @Override public String getSnippet() {
+        return null;
+    }
 }

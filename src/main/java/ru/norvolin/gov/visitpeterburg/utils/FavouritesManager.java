@@ -14,8 +14,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 
-import network.files.download.DownloadCallback;
-import network.files.download.DownloadDetails;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
 import ru.norvolin.gov.visitpeterburg.utils.database.AudioDb;
@@ -57,7 +57,7 @@ public class FavouritesManager {
 
     public static void toggleFavouriteRoute(MainActivity activity, int guideId, String guideType, String guideName, String guideImageSrc, MenuItem item) {
         if (FavoriteDb.isFavorite(activity, guideId, guideType)) {
-            FavoriteDb.removeFavorite(activity, guideId, guideType);
+            FavoriteDb.RemoveFavorite(activity, guideId, guideType);
             Toast toast = new Toast(activity);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -100,10 +100,10 @@ public class FavouritesManager {
             final Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.sv), R.string.downloading, Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
             buttonView.setClickable(false);
-            final DownloadCallback<File> fileDownloadListener = new DownloadCallback<File>() {
+            final AjaxCallback<File> fileDownloadListener = new AjaxCallback<File>() {
 
                 @Override
-                public void onDownloaded(String url, File downloadedFile, DownloadDetails data) {
+                public void callback(String url, File downloadedFile, AjaxStatus data) {
                     if (downloadedFile != null) {
                         Log.d("ssssss", "File_size:" + downloadedFile.length()+" filePath="+downloadedFile.getAbsolutePath());
                         AudioDb.saveAudio(itemId, downloadedFile.getAbsolutePath(), name, mediaSource, activity);

@@ -184,8 +184,8 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
             return;
         }
         locationSubscription = LocationTracker
-                .getInstance(getActivity())
-                .observeLocation((Action1<Location>) this::loadPlaces);
+                .observeLocation(getActivity())
+                .subscribe((Action1<Location>) this::loadPlaces);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         // With no filters, every nearby place is requested. The origin is sent as
         // "longitude,latitude", followed by "20".
         if(filters.size()==0) {
-            responseObservable = ApiFactory.getSurfaceObjects().getNearby(location.getLongitude() + "," + location.getLatitude(), "20");
+            responseObservable = ApiFactory.getSurfaceObjects().getObjects(location.getLongitude() + "," + location.getLatitude(), "20");
         } else {
 
             String[] typeSet;
@@ -229,30 +229,30 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
             // type by its lambda, and ResponseMerger.INSTANCE folds both result lists into one
             // response.
             if(!showPlaces.isEmpty() && !leisure.isEmpty()) {
-                responseObservable = ApiFactory.getSurfaceObjects().getNearbyByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
-                        .a((Action1<Response<PlacesResponse>>) response -> {
+                responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
+                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
                                 for(int i = 0; i < response.body().getResults().size() - 1; i++) {
                                     response.body().getResults().get(i).setType("showplace");
                                 }
                         })
 
-                        .a(ApiFactory.getSurfaceObjects().getNearbyByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
-                        .a((Action1<Response<PlacesResponse>>) response -> {
+                        .zipWith(ApiFactory.getSurfaceObjects().getObjectsByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
+                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
                                 for(int i = 0; i < response.body().getResults().size() - 1; i++) {
                                     response.body().getResults().get(i).setType("leisure");
                                 }
                                 }), ResponseMerger.INSTANCE);
             } else if(!showPlaces.isEmpty()) {
-                responseObservable = ApiFactory.getSurfaceObjects().getNearbyByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
-                        .a((Action1<Response<PlacesResponse>>) response -> {
+                responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
+                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
                             for(int i = 0; i < response.body().getResults().size() - 1; i++) {
                                 response.body().getResults().get(i).setType("showplace");
                             }
                         });
 
             } else if(!leisure.isEmpty()) {
-                responseObservable = ApiFactory.getSurfaceObjects().getNearbyByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
-                        .a((Action1<Response<PlacesResponse>>) response -> {
+                responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
+                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
                             for(int i = 0; i < response.body().getResults().size() - 1; i++) {
                                 response.body().getResults().get(i).setType("leisure");
                             }
@@ -261,8 +261,8 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         }
 
         responseObservable
-                .b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // Nearest first. Each comparison parses both places' coordinate strings and
                     // compares distances from the fix truncated to whole meters, so places within
                     // the same meter compare as equal.
@@ -389,8 +389,8 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         // menuController, and true is always returned.
         if(item.getItemId()==R.id.action_filter) {
             TypesFilterFragment typesFilterFragment = new TypesFilterFragment();
-            typesFilterFragment.filter = true;
-            activity.openScreen(typesFilterFragment, true, false, false);
+            typesFilterFragment.isFilter = true;
+            activity.openFragment(typesFilterFragment, true, false, false);
         } else
             menuController.onMenuItemSelected(item);
         return true;
@@ -404,16 +404,16 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         // through OrientationListener; each subscription is kept so onDestroyView can cancel it.
         headingSubscription = OrientationTracker
                 .observeAzimuth(App.getContext())
-                .b(new ZoomListener(this));
+                .subscribe(new ZoomListener(this));
         pitchSubscription = OrientationTracker
                 .observeTilt(App.getContext())
-                .b(new OrientationListener(this));
+                .subscribe(new OrientationListener(this));
 
 
         // Each new fix calls loadPlaces, which starts a fresh query and LoadPlacesTask.
         locationSubscription = LocationTracker
-                .getInstance(getActivity())
-                .observeLocation((Action1<Location>) this::loadPlaces);
+                .observeLocation(getActivity())
+                .subscribe((Action1<Location>) this::loadPlaces);
 
     }
 
@@ -520,8 +520,8 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
             for (int i = 0; i < pairs.length; i++) {
                 // Blocking image load, allowed because this runs off the UI thread. The path's
                 // "<resolution>" placeholder becomes "256", so "img/<resolution>/a.jpg" is fetched
-                // as DEBUG_HOST + "/img/256/a.jpg".
-                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(ApiEndpoints.DEBUG_HOST + "/" + pairs[i].first.getImageUrl().replace("<resolution>", "256"));
+                // as baseUrl + "/img/256/a.jpg".
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(ApiEndpoints.baseUrl + "/" + pairs[i].first.getImageUrl().replace("<resolution>", "256"));
                 pairs[i].second.setPoi(new ArPoint(Double.parseDouble(pairs[i].first.getLatitude()), Double.parseDouble(pairs[i].first.getLongitude())));
                 pairs[i].second.getPoi().setTitle(pairs[i].first.getName());
                 pairs[i].second.getPoi().setIndex(pairs[i].first.getPlaceId());
@@ -533,7 +533,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
                 // Click payload for the card. It uses the larger 1024 image and the same id, type
                 // and name as the point.
                 PlacesClick place = new PlacesClick();
-                place.image = (ApiEndpoints.DEBUG_HOST + "/" + pairs[i].first.getImageUrl().replace("<resolution>", "1024"));
+                place.image = (ApiEndpoints.baseUrl + "/" + pairs[i].first.getImageUrl().replace("<resolution>", "1024"));
                 place.id = (pairs[i].second.getPoi().getIndex());
                 place.type = (pairs[i].second.getPoi().getCategory());
                 place.name = (pairs[i].second.getPoi().getTitle());

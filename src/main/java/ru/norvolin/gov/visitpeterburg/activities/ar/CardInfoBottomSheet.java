@@ -18,8 +18,8 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
 import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
@@ -96,7 +96,7 @@ public class CardInfoBottomSheet extends BottomSheetDialogFragment {
             // Favourite state is re-read from the database on each click rather than cached, so
             // the star follows changes made elsewhere while the sheet is open.
             if (FavoriteDb.isFavorite(((MainDrawerActivity) getActivity()), place.id, place.type)) {
-                FavoriteDb.removeFavorite(((MainDrawerActivity) getActivity()), place.id, place.type);
+                FavoriteDb.RemoveFavorite(((MainDrawerActivity) getActivity()), place.id, place.type);
                 views.favButton.setBackgroundResource(R.drawable.ic_fav_yellow_off);
             } else {
                 FavoriteDb.saveFavorite(place.id, place.type, place.name, place.image, ((MainDrawerActivity) getActivity()));
@@ -300,14 +300,7 @@ public class CardInfoBottomSheet extends BottomSheetDialogFragment {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     routesResponse -> {
-                                        switch (routesResponse.getStatus()) {
-                                            case LOADING:
-                                                break;
-                                            case ERROR:
-                                                infoRoute.absent = true;
-                                                break;
-                                            case COMPLETE:
-                                                DirectionsResponse route = routesResponse.body();
+                                                DirectionsResponse route = routesResponse;
                                                 // Only the first leg of the first route is used for
                                                 // the duration; an empty or missing route marks it
                                                 // absent.
@@ -317,9 +310,6 @@ public class CardInfoBottomSheet extends BottomSheetDialogFragment {
                                                 } else {
                                                     infoRoute.absent = true;
                                                 }
-
-                                                break;
-                                        }
                                     }
                                     , e -> {
                                         logError(e);

@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.activities.ar;
 
-import io.reactivex.Observable;
+import rx.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.GET;

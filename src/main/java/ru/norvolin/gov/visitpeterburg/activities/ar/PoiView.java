@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.norvolin.gov.visitpeterburg.R;
-import ru.norvolin.gov.visitpeterburg.Styleable;
 
 /**
  * Marker view inflated from poi_view: icon, title and distance text.
@@ -34,9 +33,9 @@ public class PoiView extends RelativeLayout {
         iconView = (ImageView) findViewById(R.id.poi_icon);
         // Attributes come only from XML; code-created views pass null and skip this block.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.POIView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.POIView);
             // Styleable indices here are title 2, distance 0, icon 1, and must match the order in
-            // Styleable.POIView.
+            // R.styleable.POIView.
             String title = a.getString(2);
             String distance = a.getString(0);
             Drawable icon = a.getDrawable(1);

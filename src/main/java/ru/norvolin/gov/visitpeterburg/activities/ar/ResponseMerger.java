@@ -4,13 +4,13 @@
  */
 package ru.norvolin.gov.visitpeterburg.activities.ar;
 
-import e.m.p;
+import rx.functions.Func2;
 
 import java.util.ArrayList;
 
 import retrofit2.Response;
 
-public final class ResponseMerger implements p {
+public final class ResponseMerger implements Func2 {
     /**
      * A single stateless instance, created in the static initializer and shared by every
      * loadPlaces call.
@@ -26,7 +26,7 @@ public final class ResponseMerger implements p {
 
     // Appends the results of the first response to the second one and returns the second
     @Override
-    public final Object a(Object first, Object second) {
+    public final Object call(Object first, Object second) {
         Response firstResponse = (Response)first;
         Response secondResponse = (Response)second;
         ArrayList<Place> merged = ((PlacesResponse)secondResponse.body()).getResults();

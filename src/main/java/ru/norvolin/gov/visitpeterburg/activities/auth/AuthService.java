@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.activities.auth;
 
-import e.Observable;
+import rx.Observable;
 
 import java.util.ArrayList;
 

@@ -3,8 +3,8 @@ package ru.norvolin.gov.visitpeterburg.common.controller;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import c.d.a.b.j.b_2;
-import c.d.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
@@ -14,7 +14,7 @@ import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 /**
  * Sets the given map marker's icon once its image has loaded.
  */
-public class MarkerImageListener implements a_2 {
+public class MarkerImageListener implements ImageLoadingListener {
 
     Marker marker;
 
@@ -23,12 +23,12 @@ public class MarkerImageListener implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         try {
             // The loaded bitmap is given a border before it becomes the icon; any error is printed
             // and the marker keeps its current icon.
@@ -39,12 +39,12 @@ public class MarkerImageListener implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

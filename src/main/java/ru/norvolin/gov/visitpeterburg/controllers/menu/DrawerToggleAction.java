@@ -22,6 +22,6 @@ public class DrawerToggleAction implements NavigationAction {
         // The activity layout must contain R.id.drawer_layout as a DrawerLayout, or this fails
         // with a null or cast error.
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START);
     }
 }

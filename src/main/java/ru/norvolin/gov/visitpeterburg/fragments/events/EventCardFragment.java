@@ -71,7 +71,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 		b.putFloat("ZOOM",15);
 		b.putString("TITLE",event.name);
 		b.putSerializable("TourObject", event.tourObject);
-		fr.m(b);
+		fr.setArguments(b);
 		activity.openFragment(fr,true,false,false);
 	}
 
@@ -81,12 +81,12 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 		// The downloader is created here because the details task started in onActivityCreated
 		// reads it on a background thread.
 		downloader = new AppUtils(activity);
-		f(true);
+		setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.fragment_card_event,
 				null);
 		// The toolbar is built against the freshly inflated view, so it must be set before
 		// onCreateOptionsMenu calls into presenter.
-		setPresenter(new FavouriteBackToolbar((AppCompatActivity)e(), view));
+		setPresenter(new FavouriteBackToolbar((AppCompatActivity)getActivity(), view));
 		return view;
 
 	}
@@ -131,7 +131,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 			eventId = savedInstanceState.getInt("id");
 		}
 		new MapMarkerPlacer(activity);
-		views = new EventViews(H());
+		views = new EventViews(getView());
 
 		// A placeholder card keeps the menu and click handlers from hitting a null event before
 		// the download finishes.
@@ -187,22 +187,22 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 				this.title.setTypeface(MainActivity.boldTypeface);
 			}
 
-			searchImage   = (ImageView) H().findViewById(R.id.searchAB);
-			this.day       = (TextView)  H().findViewById(R.id.day);
-			this.month       = (TextView)  H().findViewById(R.id.month);
-			this.weekday       = (TextView)  H().findViewById(R.id.weekday);
-			this.dates       = (TextView)  H().findViewById(R.id.e_dates);
+			searchImage   = (ImageView) getView().findViewById(R.id.searchAB);
+			this.day       = (TextView)  getView().findViewById(R.id.day);
+			this.month       = (TextView)  getView().findViewById(R.id.month);
+			this.weekday       = (TextView)  getView().findViewById(R.id.weekday);
+			this.dates       = (TextView)  getView().findViewById(R.id.e_dates);
 
-			addressImage   = (ImageView)  H().findViewById(R.id.e_address_img);
-			addressName       = (TextView)  H().findViewById(R.id.e_addr_name);
-			addressAddress= (TextView)  H().findViewById(R.id.e_addr_addr);
-			phone       = (TextView)  H().findViewById(R.id.e_phone);
-			web       = (TextView)  H().findViewById(R.id.e_web);
+			addressImage   = (ImageView)  getView().findViewById(R.id.e_address_img);
+			addressName       = (TextView)  getView().findViewById(R.id.e_addr_name);
+			addressAddress= (TextView)  getView().findViewById(R.id.e_addr_addr);
+			phone       = (TextView)  getView().findViewById(R.id.e_phone);
+			web       = (TextView)  getView().findViewById(R.id.e_web);
 
-			addressBlock   = (View) H().findViewById(R.id.e_addr);
+			addressBlock   = (View) getView().findViewById(R.id.e_addr);
 
-			mail       = (TextView)  H().findViewById(R.id.e_mail);
-			mailBlock   = (View) H().findViewById(R.id.e_mail_block);
+			mail       = (TextView)  getView().findViewById(R.id.e_mail);
+			mailBlock   = (View) getView().findViewById(R.id.e_mail_block);
 
 			// The dialer gets exactly the shown text, so the phone field must hold a dialable
 			// number; a missing dialer app is only logged.
@@ -275,7 +275,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 				// ".../img_<resolution>.jpg" becomes ".../img_256.jpg".
 				String img = ApiEndpoints.baseUrl+"/"+event.tourObject.image.replace("<resolution>", "256");
 
-				tourObjectImage = activity.imageLoader.a(img, MainDrawerActivity.displayOptions);
+				tourObjectImage = activity.imageLoader.loadImageSync(img, MainDrawerActivity.displayOptions);
 				return true;
 			}catch (Exception e) {
 				Log.d(tag, "Exception in doInBackground in DownloaderWorker. Message: "+e.getMessage());
@@ -289,7 +289,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 				dialogBuilder = new AlertDialog.Builder(activity);
 				views.description.setText(Html.fromHtml(event.description));
 				views.title.setText(Html.fromHtml(event.name));
-				activity.imageLoader.a(ApiEndpoints.baseUrl + "/" + event.image.replace("<resolution>", "640"), views.searchImage, MainDrawerActivity.displayOptions);
+				activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "/" + event.image.replace("<resolution>", "640"), views.searchImage, MainDrawerActivity.displayOptions);
 				views.day.setText(event.date.day+"");
 				views.month.setText(event.date.month);
 				views.weekday.setText(event.date.weekday);
@@ -336,7 +336,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 
 
 	void setupListeners(){
-		((View)H().findViewById(R.id.map)).setOnClickListener(new View.OnClickListener() {
+		((View)getView().findViewById(R.id.map)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openMap();
@@ -344,7 +344,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 		});
 
 		// toggles the text between the normal and the enlarged size
-		((View)H().findViewById(R.id.aa)).setOnClickListener(new View.OnClickListener() {
+		((View)getView().findViewById(R.id.aa)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The text size is read in pixels and converted to sp; exactly 15 sp means normal
@@ -363,7 +363,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 			}
 		});
 
-		H().findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Shares by the static eventId, which holds the most recently set id across all

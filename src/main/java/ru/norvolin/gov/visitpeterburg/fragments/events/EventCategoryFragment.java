@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import core.lists.AdapterRegistry;
+import com.androidquery.AQuery;
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
 import ru.norvolin.gov.visitpeterburg.adapters.EventsExpandableAdapter;
@@ -46,7 +46,7 @@ public class EventCategoryFragment extends BaseFragment {
 		Bundle args = new Bundle();
 		args.putInt("someInt1", categoryId);
 
-		myFragment.m(args);
+		myFragment.setArguments(args);
 
 		return myFragment;
 	}
@@ -61,16 +61,16 @@ public class EventCategoryFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		categoryId = j().getInt("someInt1");
+		categoryId = getArguments().getInt("someInt1");
 		downloader = new AppUtils(activity);
-		list = (ExpandableListView) H().findViewById(R.id.elv);
+		list = (ExpandableListView) getView().findViewById(R.id.elv);
 		if(events ==null)
 			events = new ArrayList<Events>();
 		adapter = new EventsExpandableAdapter((MainActivity)activity,events);
 		// The list and adapter are registered with the activity's shared data store, so the last
 		// fragment to run this step owns it.
-		activity.dataStore.setListView(list);
-		((AdapterRegistry) activity.dataStore).setAdapter(adapter);
+		activity.dataStore.id(list);
+		((AQuery) activity.dataStore).adapter(adapter);
 		// Loads only once per instance; events that were already loaded are shown again without a
 		// request.
 		if(events.size()<=0){
@@ -95,7 +95,7 @@ public class EventCategoryFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		j(true);
+		setRetainInstance(true);
 	}
 
 

@@ -33,7 +33,7 @@ import ru.norvolin.gov.visitpeterburg.types.Places;
 import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
-import core.analytics.tracking.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class EventsFragment extends BaseFragment implements ToolbarOwner {
 	private String tag = "fragment_events";
@@ -55,10 +55,10 @@ public class EventsFragment extends BaseFragment implements ToolbarOwner {
 	public View onCreateView(LayoutInflater inflater,
 							 ViewGroup container, Bundle savedInstanceState) {
 		// Registers for the options menu so the toolbar presenter can add its items.
-		f(true);
+		setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.fragment_events,
 				null);
-		setPresenter(new MainMenuToolbar((AppCompatActivity)e(),view));
+		setPresenter(new MainMenuToolbar((AppCompatActivity)getActivity(),view));
 		return view;
 
 	}
@@ -92,11 +92,11 @@ public class EventsFragment extends BaseFragment implements ToolbarOwner {
 		// reuses them and does not download again.
 		if(places==null)
 			places = new ArrayList<Places>();
-		eventsPager = (ViewPager) H().findViewById(R.id.events_pager);
+		eventsPager = (ViewPager) getView().findViewById(R.id.events_pager);
 
 		// The adapter is set on an empty list first so the tabs can attach before the categories
 		// arrive.
-		pagerAdapter = new PlacesTabsAdapter(k(),places);
+		pagerAdapter = new PlacesTabsAdapter(getChildFragmentManager(),places);
 
 		eventsPager.setAdapter(pagerAdapter);
 		setupTabs();
@@ -107,7 +107,7 @@ public class EventsFragment extends BaseFragment implements ToolbarOwner {
 			loadCategoriesTask.execute();
 		}
 
-		H().findViewById(R.id.map).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.map).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Fragment fr = new MainMapFragment();
@@ -117,7 +117,7 @@ public class EventsFragment extends BaseFragment implements ToolbarOwner {
 				b.putString("url", ApiEndpoints.baseUrl+ApiEndpoints.apiPrefix+AppState.currentLocale+ApiEndpoints.eventsPath+"map/");
 				b.putString("TITLE",getString(R.string.menu_3));
 				b.putBoolean("isEvents", true);
-				fr.m(b);
+				fr.setArguments(b);
 				activity.openFragment(fr,true,false,false);
 			}
 		});
@@ -137,7 +137,7 @@ public class EventsFragment extends BaseFragment implements ToolbarOwner {
 	@Override
 	public void onResume(){
 		super.onResume();
-		Analytics.trackScreen("\u0421\u043e\u0431\u044b\u0442\u0438\u044f");
+		FlurryAgent.logEvent("\u0421\u043e\u0431\u044b\u0442\u0438\u044f");
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class EventsFragment extends BaseFragment implements ToolbarOwner {
 				all_e.id =0;
 				// The label is only set while the fragment is attached, because the resources are
 				// not available otherwise.
-				if(K()) all_e.text = x().getString(R.string.all);
+				if(isAdded()) all_e.text = getResources().getString(R.string.all);
 				categories.add(all_e);
 
 				for(int i=0;i<all.length();i++){
@@ -194,7 +194,7 @@ public class EventsFragment extends BaseFragment implements ToolbarOwner {
 				places.clear();
 				places.addAll(categories);
 				// A new adapter is created so the pager rebuilds its pages for the new tab count.
-				pagerAdapter = new PlacesTabsAdapter(k(),places);
+				pagerAdapter = new PlacesTabsAdapter(getChildFragmentManager(),places);
 				eventsPager.setAdapter(pagerAdapter);
 				tabLayout.setViewPager(eventsPager);
 			} catch(Exception e) {
@@ -212,7 +212,7 @@ public class EventsFragment extends BaseFragment implements ToolbarOwner {
 		tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
 			@Override
 			public int getIndicatorColor(int position) {
-				return x().getColor(R.color.orange_selected);
+				return getResources().getColor(R.color.orange_selected);
 			}
 
 			@Override

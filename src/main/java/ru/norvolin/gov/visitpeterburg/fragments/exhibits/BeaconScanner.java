@@ -22,6 +22,7 @@ import org.altbeacon.beacon.startup.RegionBootstrap;
 import ru.norvolin.gov.visitpeterburg.model.exhibits.list.ExhibitItem;
 import ru.norvolin.gov.visitpeterburg.model.exhibits.list.ExhibitsResponse;
 import ru.norvolin.gov.visitpeterburg.utils.database.ExhibitsCache;
+import rx.subjects.PublishSubject;
 
 /**
  * Scanner for Beacon objects
@@ -39,7 +40,7 @@ public class BeaconScanner implements BootstrapNotifier, BeaconConsumer {
    * Emits the exhibit list after every ranging pass while ranging is enabled, including empty
    * lists.
    */
-  private final e.r.a_2<List<ExhibitItem>> exhibitsSubject;
+  private final PublishSubject<List<ExhibitItem>> exhibitsSubject;
 
   private final List<ExhibitsResponse> exhibitResponses;
   private final BeaconManager beaconManager;
@@ -56,7 +57,7 @@ public class BeaconScanner implements BootstrapNotifier, BeaconConsumer {
 
   private BeaconScanner(Context context) {
     this.context = context;
-    exhibitsSubject = e.r.a_2.e();
+    exhibitsSubject = PublishSubject.create();
     exhibitResponses = new ArrayList<>();
     beaconCache = new BeaconCache(context);
     nearbyExhibits = new ArrayList<>();
@@ -140,7 +141,7 @@ public class BeaconScanner implements BootstrapNotifier, BeaconConsumer {
 
   }
 
-  public e.r.a_2<List<ExhibitItem>> getExhibitsSubject() {
+  public PublishSubject<List<ExhibitItem>> getExhibitsSubject() {
     return exhibitsSubject;
   }
 

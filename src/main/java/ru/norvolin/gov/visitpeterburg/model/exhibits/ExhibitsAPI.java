@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.model.exhibits;
 
-import e.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public interface ExhibitsAPI {
      * Each response entry is a location that groups its exhibits.
      */
     @GET("exhibit/list/")
-    c_2<List<ExhibitsResponse>> getAllExhibits();
+    Observable<List<ExhibitsResponse>> getAllExhibits();
 
     @GET("exhibit/get/{id}/")
-    c_2<ExhibitDetail> getExhibitById(@Path("id") int exhibitId);
+    Observable<ExhibitDetail> getExhibitById(@Path("id") int exhibitId);
 }

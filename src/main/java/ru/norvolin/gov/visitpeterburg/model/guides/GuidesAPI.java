@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.model.guides;
 
-import e.c_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 
@@ -18,19 +18,19 @@ import retrofit2.http.Query;
 public interface GuidesAPI {
 
     @GET("guides_list/excursion_themes/")
-    c_2<ThemesResponse> getThemes(@Header("Cookie") String session);
+    Observable<ThemesResponse> getThemes(@Header("Cookie") String session);
 
     /**
      * Returns a bare array, not a LanguagesResponse, because the no_pagination query is sent.
      */
     @GET("guides_list/languages/")
-    c_2<ArrayList<GuideLanguage>> getLanguages(@Header("Cookie") String session, @Query("no_pagination") String nopagination);
+    Observable<ArrayList<GuideLanguage>> getLanguages(@Header("Cookie") String session, @Query("no_pagination") String nopagination);
 
     /**
      * Every filter is a String, and Retrofit leaves out a query parameter whose value is null.
      */
     @GET("guides_list/guides/")
-    c_2<GuidesResponse> getList(
+    Observable<GuidesResponse> getList(
             @Header("Cookie") String session,
             @Query("themes") String themes,
             @Query("languages") String languages,
@@ -38,14 +38,14 @@ public interface GuidesAPI {
             @Query("booking_pricePerHour_min") String booking_pricePerHour_min);
 
     @GET("guides_list/photos/")
-    c_2<ImagesResponse> getPhotos(@Header("Cookie") String session, @Query("id") String id);
+    Observable<ImagesResponse> getPhotos(@Header("Cookie") String session, @Query("id") String id);
 
     /**
      * Form-encoded POST; the guide id goes into the URL path and the rate into the body.
      */
     @FormUrlEncoded
     @POST("guides_list/guides/{guide_id}/rate/")
-    c_2<StatusResponse> rate(
+    Observable<StatusResponse> rate(
             @Header("Cookie") String session,
             @Path("guide_id") Integer guideId,
             @Field("rate") Integer rate);
@@ -56,7 +56,7 @@ public interface GuidesAPI {
      */
     @FormUrlEncoded
     @POST("guides/notify/")
-    c_2<StatusResponse> book(
+    Observable<StatusResponse> book(
             @Header("Cookie") String session,
             @Field("guide_id") Integer guideId,
             @Field("user_name") String userName,

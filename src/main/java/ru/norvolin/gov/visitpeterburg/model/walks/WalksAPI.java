@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.model.walks;
 
-import e.c_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import retrofit2.http.Query;
 public interface WalksAPI {
 
     @GET("walks/themes/")
-    c_2<ArrayList<ThemeItem>> getThemes(@Header("Cookie") String session,
+    Observable<ArrayList<ThemeItem>> getThemes(@Header("Cookie") String session,
                                         @Query("lat") Double lat,
                                         @Query("lon") Double lon);
 
@@ -23,7 +23,7 @@ public interface WalksAPI {
      * circle and use_cache are sent as integer flags.
      */
     @GET("walks/route/")
-    c_2<WalksItem> getRoute(@Header("Cookie") String session,
+    Observable<WalksItem> getRoute(@Header("Cookie") String session,
                             @Query("lat") Double lat,
                             @Query("lon") Double lon,
                             @Query("theme_id") Integer theme_id,

@@ -45,9 +45,9 @@ public class FilterSelectorFragment extends BaseFragment implements ToolbarOwner
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.filter_selector, null);
-        setPresenter(new FiltersToolbar((AppCompatActivity) e(), v));
+        setPresenter(new FiltersToolbar((AppCompatActivity) getActivity(), v));
         return v;
     }
 
@@ -61,11 +61,11 @@ public class FilterSelectorFragment extends BaseFragment implements ToolbarOwner
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         presenter.setTitle(title);
-        presenter.setBackgroundColor(x().getColor(R.color.white_classic));
+        presenter.setBackgroundColor(getResources().getColor(R.color.white_classic));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setAdapter(adapter);
     }
@@ -129,11 +129,11 @@ public class FilterSelectorFragment extends BaseFragment implements ToolbarOwner
         super.onCreate(savedInstanceState);
         items = new ArrayList<FilterCheckableItem>();
         // Missing arguments fall back to "", which gives the preferences file "filters_".
-        filterType = j().getString("type", "");
+        filterType = getArguments().getString("type", "");
         adapter = new FilterAdapter(items, filterType);
-        title = j().getString("title", "");
+        title = getArguments().getString("title", "");
         // With no "list" argument the screen shows an empty list instead of failing.
-        ArrayList<IdTitleObject> guides = j().getParcelableArrayList("list");
+        ArrayList<IdTitleObject> guides = getArguments().getParcelableArrayList("list");
         if (guides == null) {
             guides = new ArrayList<>();
         }
@@ -147,7 +147,7 @@ public class FilterSelectorFragment extends BaseFragment implements ToolbarOwner
             checkItem.title = item.title;
             checkItem.isChecked = savedFilterList.contains(String.valueOf(item.id));
             items.add(checkItem);
-            adapter.d(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
         }
     }
 

@@ -72,9 +72,9 @@ public final class GuideFiltersFragment extends BaseFragment implements ToolbarO
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.guides_filters_main, null);
-        setPresenter(new FiltersToolbar((AppCompatActivity) e(), v));
+        setPresenter(new FiltersToolbar((AppCompatActivity) getActivity(), v));
         languagesLayout = ((LinearLayout) v.findViewById(R.id.languages_lay));
         themesLayout = ((LinearLayout) v.findViewById(R.id.themes_lay));
         themesText = ((TextView) v.findViewById(R.id.themes_tv));
@@ -85,28 +85,28 @@ public final class GuideFiltersFragment extends BaseFragment implements ToolbarO
         // captured value, while the themes click reads the session id at click time.
         String cookie = "sessionid=" + SessionManager.getInstance().getSessionId() + ";";
         languagesLayout.setOnClickListener(v1 ->
-            ApiFactory.getGuides().getLanguages(cookie, "1").b(e.q.a_2.b()).a(e.k.b.a_2.a())
-                .b(languages -> {
+            ApiFactory.getGuides().getLanguages(cookie, "1").subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(languages -> {
                     Fragment languageFrag = new FilterSelectorFragment();
                     Bundle languageBundle = new Bundle();
                     // These type strings must match the file suffixes read in updateFilterLabels.
                     languageBundle.putString("type", "guide_language");
-                    languageBundle.putString("title", l().getString(R.string.language_skills));
+                    languageBundle.putString("title", getContext().getString(R.string.language_skills));
                     languageBundle.putParcelableArrayList("list", languages);
-                    languageFrag.m(languageBundle);
+                    languageFrag.setArguments(languageBundle);
                     activity.openFragment(languageFrag, true, false, false);
                 }));
         themesLayout.setOnClickListener(v12 ->
-            ApiFactory.getGuides().getThemes("sessionid=" + SessionManager.getInstance().getSessionId() + ";").b(e.q.a_2.b()).a(e.k.b.a_2.a())
-                .b(themes -> {
+            ApiFactory.getGuides().getThemes("sessionid=" + SessionManager.getInstance().getSessionId() + ";").subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(themes -> {
                     Fragment themesFrag = new FilterSelectorFragment();
                     Bundle themesBundle = new Bundle();
                     themesBundle.putString("type", "guide_themes");
-                    themesBundle.putString("title", l().getString(R.string.themes));
+                    themesBundle.putString("title", getContext().getString(R.string.themes));
                     // The themes response wraps its list in results, while languages are passed
                     // as-is.
                     themesBundle.putParcelableArrayList("list", themes.results);
-                    themesFrag.m(themesBundle);
+                    themesFrag.setArguments(themesBundle);
                     activity.openFragment(themesFrag, true, false, false);
                 }));
         v.findViewById(R.id.btn_complete).setOnClickListener(v15 -> {
@@ -131,7 +131,7 @@ public final class GuideFiltersFragment extends BaseFragment implements ToolbarO
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.setBackgroundColor(x().getColor(R.color.white_classic));
+        presenter.setBackgroundColor(getResources().getColor(R.color.white_classic));
     }
 
     public void setPresenter(final BaseToolbar presenter) {

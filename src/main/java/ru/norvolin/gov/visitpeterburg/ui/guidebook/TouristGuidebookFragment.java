@@ -18,13 +18,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.analytics.screens.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
 import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
 import ru.norvolin.gov.visitpeterburg.d.appbar.screens.GuidebookToolbarScreen;
-import ru.norvolin.gov.visitpeterburg.ui.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 
@@ -115,7 +115,7 @@ public class TouristGuidebookFragment extends BaseFragment implements ToolbarOwn
     public void onStart() {
         super.onStart();
 
-        Analytics.trackScreen("Памятка туристу");
+        FlurryAgent.logEvent("Памятка туристу");
     }
 
     @Override

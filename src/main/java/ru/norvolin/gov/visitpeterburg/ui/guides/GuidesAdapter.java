@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import rx.Observable;
-import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import ru.norvolin.gov.visitpeterburg.model.guides.GuideListItem;
 final class GuidesAdapter extends RecyclerView.Adapter<GuidesAdapter.GuideViewHolder> {
 
     private final ArrayList<GuideListItem> items = new ArrayList<>();
-    private final BehaviorSubject<GuideListItem> itemClicks = BehaviorSubject.create();
+    private final PublishSubject<GuideListItem> itemClicks = PublishSubject.create();
 
     @Override
     public GuideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -122,9 +122,6 @@ final class GuidesAdapter extends RecyclerView.Adapter<GuidesAdapter.GuideViewHo
 
     }
 
-    /**
-     * Replays the most recent click to each new subscriber.
-     */
     public Observable<GuideListItem> getItemClicks() {
         return itemClicks;
     }

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.analytics.screens.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import rx.Observable;
 import rx.Subscription;
@@ -40,7 +40,7 @@ import ru.norvolin.gov.visitpeterburg.d.appbar.screens.GuidesToolbar;
 import ru.norvolin.gov.visitpeterburg.fragments.guides.details.GuideDetailsFragment;
 import ru.norvolin.gov.visitpeterburg.model.ApiFactory;
 import ru.norvolin.gov.visitpeterburg.model.guides.GuideListItem;
-import ru.norvolin.gov.visitpeterburg.ui.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.ui.filter.GuideFiltersFragment;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 
@@ -104,7 +104,7 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
 
         view.findViewById(R.id.filter).setOnClickListener(v -> {
             GuideFiltersFragment guideFiltersFragment = new GuideFiltersFragment();
-            activity.showFragment(guideFiltersFragment, true, false, false);
+            activity.openFragment(guideFiltersFragment, true, false, false);
         });
         return view;
     }
@@ -124,11 +124,10 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Subscribed per view and released in onDestroyView. The adapter uses a BehaviorSubject,
-        // so a new subscriber immediately gets the last clicked guide again.
+        // Subscribed per view and released in onDestroyView.
         itemClickSubscription = adapter.getItemClicks()
                 .subscribe(guide -> {
-                    activity.showFragment(GuideDetailsFragment.newInstance(guide), true, false, false);
+                    activity.openFragment(GuideDetailsFragment.newInstance(guide), true, false, false);
                 });
     }
 
@@ -148,7 +147,7 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.trackScreen(getContext().getString(R.string.guides));
+        FlurryAgent.logEvent(getContext().getString(R.string.guides));
     }
 
     private void loadGuides(String themeIds, String languageIds, String priceMax, String priceMin) {

@@ -17,8 +17,8 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import e.Observable;
-import e.r.BehaviorSubject;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Provides an access to geolocation data using RxJava and Google Play Services GoogleApiClient.
@@ -45,7 +45,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
   private LocationTracker(Context context) {
 
     // Created before initClient so the connection callbacks always have a subject to emit into.
-    locationSubject = BehaviorSubject.e();
+    locationSubject = BehaviorSubject.create();
     initClient(context);
   }
 
@@ -63,9 +63,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
   private Observable<Location> getLocationSubject() {
 
-    // The client connects only when locationSubject.d() is false. The same test in the callbacks
+    // The client connects only when locationSubject.hasObservers() is false. The same test in the callbacks
     // disconnects it.
-    if (!locationSubject.d()) connect();
+    if (!locationSubject.hasObservers()) connect();
     return locationSubject;
   }
 
@@ -100,9 +100,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     //location request setup
     locationRequest = LocationRequest.create()
-            .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-            .g(10000L)
-            .f(1000L);
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            .setInterval(10000L)
+            .setFastestInterval(1000L);
   }
 
   /**
@@ -130,11 +130,11 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
   //method with Activity params for permission requests, sends empty observable if permission not granted
   public static Observable<Location> observeLocation(Activity activity) {
 
-    // Without permission, callers get Observable.c() rather than the shared subject, and the
+    // Without permission, callers get Observable.empty() rather than the shared subject, and the
     // singleton is not created.
     if (hasLocationPermission(activity))
       return getInstance(activity.getApplicationContext()).getLocationSubject();
-    else return Observable.c();
+    else return Observable.empty();
   }
 
   //double-checked locking singleton
@@ -153,12 +153,12 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
   private void connect() {
 
-    apiClient.c();
+    apiClient.connect();
   }
 
   private void disconnect() {
 
-    apiClient.d();
+    apiClient.disconnect();
   }
 
   /**
@@ -180,7 +180,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     //if observer is unsubscribed - disconnect location client
-    if (!locationSubject.d()) disconnect();
+    if (!locationSubject.hasObservers()) disconnect();
 
   }
 
@@ -194,7 +194,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
   @Override
   public void onConnectionFailed(ConnectionResult connectionResult) {
 
-    Log.e("MyApp", "Location services connection failed with code " + connectionResult.u2());
+    Log.e("MyApp", "Location services connection failed with code " + connectionResult.getErrorCode());
   }
 
   //location change listener
@@ -208,7 +208,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     //if observer is unsubscribed - disconnect location client
-    if (!locationSubject.d()) disconnect();
+    if (!locationSubject.hasObservers()) disconnect();
   }
 
 }

@@ -6,8 +6,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import e.Observable;
-import e.r.BehaviorSubject;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 import java.util.List;
 
@@ -36,8 +36,8 @@ public class OrientationTracker implements SensorEventListener {
 
   private OrientationTracker(Context context) {
 
-    azimuthSubject = BehaviorSubject.e();
-    tiltSubject = BehaviorSubject.e();
+    azimuthSubject = BehaviorSubject.create();
+    tiltSubject = BehaviorSubject.create();
     //listen orientation
     sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     // rotationSensor stays null when no sensor of type TYPE_ROTATION_VECTOR is listed.
@@ -53,9 +53,9 @@ public class OrientationTracker implements SensorEventListener {
 
   private Observable<Integer> getAzimuthSubject() {
 
-    // The same two-subject d() test in onSensorChanged unregisters the listener, so starting and
+    // The same two-subject hasObservers() test in onSensorChanged unregisters the listener, so starting and
     // stopping follow one rule.
-    if (!azimuthSubject.d() && !tiltSubject.d()) startListening();
+    if (!azimuthSubject.hasObservers() && !tiltSubject.hasObservers()) startListening();
     return azimuthSubject;
   }
 
@@ -76,7 +76,7 @@ public class OrientationTracker implements SensorEventListener {
 
   private Observable<Integer> getTiltSubject() {
 
-    if (!azimuthSubject.d() && !tiltSubject.d()) startListening();
+    if (!azimuthSubject.hasObservers() && !tiltSubject.hasObservers()) startListening();
     return tiltSubject;
   }
 
@@ -127,7 +127,7 @@ public class OrientationTracker implements SensorEventListener {
 
     // Sensor events keep arriving until this unregisters, so stopping happens lazily on the next
     // event.
-    if (!azimuthSubject.d() && !tiltSubject.d()) {
+    if (!azimuthSubject.hasObservers() && !tiltSubject.hasObservers()) {
       stopListening();
       return;
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -32,9 +33,9 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointViewH
     /**
      * Clicks are pushed here and exposed as an Observable via getClicks.
      */
-    private e.r.a_2<PointItem> clicks = e.r.a_2.e();
+    private PublishSubject<PointItem> clicks = PublishSubject.create();
 
-    private ImageLoader imageLoader = ImageLoader.b();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public PointsAdapter() {
 
@@ -55,7 +56,7 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointViewH
         if (this.points.get(this.points.size() - 1).name.equalsIgnoreCase("start") ||
             this.points.get(this.points.size() - 1).name.equalsIgnoreCase(""))
             this.points.remove(this.points.size() - 1);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -65,11 +66,11 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointViewH
         holder.addressView.setText(item.address);
         holder.distanceView
                   .setText(String.format(new Locale(AppState.currentLocale), "%.0f %s", item.distance, distanceUnit));
-        imageLoader.a(ApiEndpoints.baseUrl + item.photo, holder.imageView);
-        holder.a.setOnClickListener(view -> {
+        imageLoader.displayImage(ApiEndpoints.baseUrl + item.photo, holder.imageView);
+        holder.itemView.setOnClickListener(view -> {
             // Uses the holder's current position rather than the bound one, so clicks stay right
             // after items move.
-            clicks.onNext(points.get(holder.f()));
+            clicks.onNext(points.get(holder.getAdapterPosition()));
         });
     }
 

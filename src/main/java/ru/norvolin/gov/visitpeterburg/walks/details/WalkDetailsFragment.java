@@ -73,8 +73,8 @@ public class WalkDetailsFragment extends BaseFragment {
      * Drops the route request so its callback no longer writes to views of a torn-down fragment.
      */
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         if (routeSubscription != null) {
             routeSubscription.unsubscribe();
             routeSubscription = null;
@@ -84,15 +84,15 @@ public class WalkDetailsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         Log.e("Create ", "View");
         View rootView = inflater.inflate(R.layout.fragment_walk_details, null);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.action_bar);
-        ((AppCompatActivity) e()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) e()).getSupportActionBar();
-        actionBar.a(theme.getTitle());
-        actionBar.d(true);
-        actionBar.b(R.drawable.ic_ab_back);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(theme.getTitle());
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_ab_back);
 
         image = (ImageView) rootView.findViewById(R.id.img);
         description = (TextView) rootView.findViewById(R.id.description);
@@ -102,13 +102,13 @@ public class WalkDetailsFragment extends BaseFragment {
         mapView = rootView.findViewById(R.id.map);
         appBar = (AppBarLayout)rootView.findViewById(R.id.appBar);
 
-        ImageLoader.b().a(ApiEndpoints.baseUrl + theme.getIcon(), image);
+        ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl + theme.getIcon(), image);
         // restore 1 reads the coordinates saved for this theme, so reopening a walk asks for the
         // same route as before.
         loadRoute(1, 1);
 
         description.setText(theme.getDescription());
-        pointsList.setLayoutManager(new LinearLayoutManager(l()));
+        pointsList.setLayoutManager(new LinearLayoutManager(getContext()));
         pointsList.setAdapter(pointsAdapter);
 
         // Listen to the switch change
@@ -189,12 +189,12 @@ public class WalkDetailsFragment extends BaseFragment {
         // Placeholder empty walk until the reply arrives, so the map click never sees null.
         walk = new WalksItem(new ArrayList<PointItem>(), 0f, 0);
         final WalkDetailsFragment self = this;
-        routeSubscription = ApiFactory.getWalks().getRoute(null, latitude, longitude, theme.getId(), circle, restore, activity.latitude, activity.longitude).b(Schedulers.b())
-                                                 .a(AndroidSchedulers.a()).a(walkItem -> {
+        routeSubscription = ApiFactory.getWalks().getRoute(null, latitude, longitude, theme.getId(), circle, restore, activity.latitude, activity.longitude).subscribeOn(Schedulers.io())
+                                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(walkItem -> {
                     walk = walkItem;
                     // Distance is printed with no decimals in the app's chosen locale, e.g. 1234.6
                     // becomes "1235 m".
-                    walkLength.setText(String.format(new Locale(AppState.currentLocale), "%.0f %s", walk.total_distance, a(R.string.m)));
+                    walkLength.setText(String.format(new Locale(AppState.currentLocale), "%.0f %s", walk.total_distance, getString(R.string.m)));
                     pointsAdapter.setPoints(walk.points);
                     // One directions request per consecutive pair of points, so n points make n-1
                     // requests; these are not tracked by routeSubscription.
@@ -204,7 +204,7 @@ public class WalkDetailsFragment extends BaseFragment {
                                 .getDirections(walk.points.get(i).lat + "," + walk.points.get(i)
                                                                                         .lon, walk.points
                                                        .get(i + 1).lat + "," + walk.points.get(i + 1).lon, true, "ru", "walking"
-                                        , a(R.string.google_api_key)).b(Schedulers.b()).a(AndroidSchedulers.a()).a(response -> {
+                                        , getString(R.string.google_api_key)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
                                     if (response.getStatus().equalsIgnoreCase("OK")) {
                                         // the directions are not processed yet
                                     }
@@ -219,22 +219,22 @@ public class WalkDetailsFragment extends BaseFragment {
 
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         activity.unlockDrawer();
         // Saved for b0 to restore when the fragment resumes.
         appBarExpanded = appBar.getHeight() <= 0;
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        e().onBackPressed();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        getActivity().onBackPressed();
         return true;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         activity.lockDrawer();
         appBar.setExpanded(appBarExpanded);
     }
@@ -244,14 +244,14 @@ public class WalkDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The theme arrives as the "item" parcelable put by WalksFragment; later code dereferences
         // it without a null check.
-        theme = j().getParcelable("item");
+        theme = getArguments().getParcelable("item");
         pointsAdapter = new PointsAdapter();
         // Points without an id are ignored so no detail screen opens for them.
-        pointsAdapter.getClicks().a(item -> item.id != null).b(item ->
+        pointsAdapter.getClicks().filter(item -> item.id != null).subscribe(item ->
                 Navigation.openCategoryDetail(activity, item.object_type, item.name, item.id)
         );
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 
@@ -21,9 +22,9 @@ import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewHolder> {
 
     private ArrayList<ThemeItem> themes = new ArrayList<>();
-    private e.r.a_2<ThemeItem> clicks = e.r.a_2.e();
+    private PublishSubject<ThemeItem> clicks = PublishSubject.create();
 
-    ImageLoader imageLoader = ImageLoader.b();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
     public ThemesAdapter() {
 
@@ -40,7 +41,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
     public void setThemes(ArrayList<ThemeItem> themes) {
         this.themes.clear();
         this.themes.addAll(themes);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -48,10 +49,10 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         final ThemeItem item = themes.get(position);
         holder.nameView.setText(item.getTitle());
         holder.descriptionView.setText(item.getDescription());
-        imageLoader.a(ApiEndpoints.baseUrl + item.getIcon(), holder.imageView);
-        holder.a.setOnClickListener(view -> {
+        imageLoader.displayImage(ApiEndpoints.baseUrl + item.getIcon(), holder.imageView);
+        holder.itemView.setOnClickListener(view -> {
             // Uses the holder's current position so the click matches the item shown now.
-            clicks.onNext(themes.get(holder.f()));
+            clicks.onNext(themes.get(holder.getAdapterPosition()));
         });
     }
 

@@ -43,8 +43,8 @@ public class WalksFragment extends BaseFragment implements ToolbarOwner {
      * Loaded once in c, using the location the activity holds at that moment.
      */
     private void loadThemes() {
-        themesSubscription = ApiFactory.getWalks().getThemes(null, activity.latitude, activity.longitude).b(Schedulers.b())
-                                       .a(AndroidSchedulers.a()).a(
+        themesSubscription = ApiFactory.getWalks().getThemes(null, activity.latitude, activity.longitude).subscribeOn(Schedulers.io())
+                                       .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 list -> {
                     adapter.setThemes(list);
                 }, Throwable::printStackTrace);
@@ -55,8 +55,8 @@ public class WalksFragment extends BaseFragment implements ToolbarOwner {
      * teardown.
      */
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (routesSubscription != null) {
             routesSubscription.unsubscribe();
             routesSubscription = null;
@@ -71,15 +71,15 @@ public class WalksFragment extends BaseFragment implements ToolbarOwner {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_walks, null);
-        setMenuHandler(new WalksToolbarScreen((AppCompatActivity) e(), rootView));
+        setMenuHandler(new WalksToolbarScreen((AppCompatActivity) getActivity(), rootView));
         list = (RecyclerView) rootView.findViewById(R.id.rv);
-        list.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Only warns when GPS is off; themes are still requested with whatever location the
         // activity has.
-        if ( !((LocationManager) e().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))
-            Toast.makeText(l(), R.string.gps_error, Toast.LENGTH_LONG).show();
+        if ( !((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))
+            Toast.makeText(getContext(), R.string.gps_error, Toast.LENGTH_LONG).show();
         return rootView;
     }
 
@@ -97,11 +97,11 @@ public class WalksFragment extends BaseFragment implements ToolbarOwner {
         // once it is attached.
         list.setAdapter(adapter);
         routesSubscription = adapter.getClicks()
-                                    .b(item -> {
+                                    .subscribe(item -> {
                         Fragment walk = new WalkDetailsFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("item", item);
-                        walk.m(bundle);
+                        walk.setArguments(bundle);
                         // Each clicked theme opens a new detail fragment with the theme in its
                         // arguments under "item".
                         activity.openFragment(walk, false, true, false);
@@ -119,21 +119,21 @@ public class WalksFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         presenter.onMenuItemSelected(item);
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new ThemesAdapter();
         loadThemes();
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        c.b.a.a_2.a(l().getString(R.string.walks));
+    public void onStart() {
+        super.onStart();
+        com.flurry.android.FlurryAgent.logEvent(getContext().getString(R.string.walks));
     }
 }

@@ -35,7 +35,7 @@ public class PhonesPresenter implements Presenter<PhonesForm> {
                     if (!hasPermissions(activity, permissions)) {
                         // The request code distinguishes this button's permission result from the
                         // other button's.
-                        androidx.core.app.a_2.a(activity, permissions, 112);
+                        androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, 112);
                         return;
                     }
                 }
@@ -47,7 +47,7 @@ public class PhonesPresenter implements Presenter<PhonesForm> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.CALL_PHONE};
                     if (!hasPermissions(activity, permissions)) {
-                        androidx.core.app.a_2.a(activity, permissions, 7812);
+                        androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, 7812);
                         return;
                     }
                 }
@@ -63,7 +63,7 @@ public class PhonesPresenter implements Presenter<PhonesForm> {
     private static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -1,11 +1,11 @@
 package ru.norvolin.gov.visitpeterburg.activities.registration.presenter;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c.c.d.g;
+import com.google.gson.GsonBuilder;
 
-import e.j;
-import e.s.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import retrofit2.Response;
 
@@ -27,11 +27,11 @@ import ru.norvolin.gov.visitpeterburg.utils.AppState;
 public class RegistrationPresenter implements Presenter<RegistrationForm> {
     private RegistrationForm view;
     private MainDrawerActivity activity;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     public RegistrationPresenter(MainDrawerActivity activity) {
         this.activity = activity;
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     /**
@@ -44,17 +44,16 @@ public class RegistrationPresenter implements Presenter<RegistrationForm> {
                 // A request is sent only when the form passes its own validation; otherwise the
                 // click has no effect.
                 if (view.validate()) {
-                    // The registration endpoint takes the locale followed by a trailing slash,
-                    // unlike the reset call.
-                    j subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
+                    // The registration endpoint takes the locale followed by a trailing slash.
+                    Subscription subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
                             .register(new RegistrationRequest(view.getLoginText().getText().toString(),
                                     view.getPassword().getText().toString(),
                                     view.getPassword2().getText().toString(),
                                     Boolean.toString(view.getTosCheckBox().isChecked()),
                                     Boolean.toString(view.getMailsCheckBox().isChecked())))
-                            .b(e.q.a_2.c())
-                            .a(e.k.b.a_2.a())
-                            .a(result -> {
+                            .subscribeOn(rx.schedulers.Schedulers.newThread())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(result -> {
                                 // Exceptions from reading or parsing the error body are printed
                                 // and swallowed, so a malformed server reply shows nothing to the
                                 // user.
@@ -65,17 +64,17 @@ public class RegistrationPresenter implements Presenter<RegistrationForm> {
                                 }
                             }, error -> showError(error));
                     // Kept so that onDestroyed can cancel a request still in flight.
-                    subscriptions.a(subscription);
+                    subscriptions.add(subscription);
                 }
             });
         }
     }
 
     private void showError(Throwable error) {
-        c_2.a_2 builder = new c_2.a_2(activity);
-        builder.a(activity.getString(R.string.ok), null);
-        builder.a(error.getLocalizedMessage());
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setPositiveButton(activity.getString(R.string.ok), null);
+        builder.setMessage(error.getLocalizedMessage());
+        builder.create().show();
     }
 
     /**
@@ -84,9 +83,9 @@ public class RegistrationPresenter implements Presenter<RegistrationForm> {
      */
     private void handleResponse(Response<ErrorResponse> result) throws Exception {
         if (result.body() == null) {
-            g gson = new g();
-            gson.b();
-            RegistrationErrors errorResponse = gson.a().a(result.errorBody().string(), RegistrationErrors.class);
+            GsonBuilder gson = new GsonBuilder();
+            gson.setLenient();
+            RegistrationErrors errorResponse = gson.create().fromJson(result.errorBody().string(), RegistrationErrors.class);
             if (errorResponse != null) {
                 if (errorResponse.getEmailErrors() != null && !errorResponse.getEmailErrors().isEmpty()) {
                     view.getLoginText().setError(errorResponse.getEmailErrors().get(0));
@@ -111,10 +110,10 @@ public class RegistrationPresenter implements Presenter<RegistrationForm> {
 
         } else {
             // On success the server detail is shown, and confirming it closes the activity.
-            c_2.a_2 builder = new c_2.a_2(activity);
-            builder.a(result.body().detail);
-            builder.a(activity.getResources().getString(R.string.ok), (dialog, which) -> activity.finish());
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(result.body().detail);
+            builder.setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, which) -> activity.finish());
+            builder.create().show();
         }
     }
 

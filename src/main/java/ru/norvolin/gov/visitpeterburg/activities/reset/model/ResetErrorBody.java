@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.activities.reset.model;
 
-import c.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class ResetErrorBody {
 
-    @c_2("email")
+    @SerializedName("email")
     private ArrayList<String> email;
 
-    @c_2("detail")
+    @SerializedName("detail")
     private String detail;
 
     public String getDetail() {

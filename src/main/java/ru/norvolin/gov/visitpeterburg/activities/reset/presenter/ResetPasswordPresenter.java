@@ -1,11 +1,11 @@
 package ru.norvolin.gov.visitpeterburg.activities.reset.presenter;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c.c.d.g;
+import com.google.gson.GsonBuilder;
 
-import e.j;
-import e.s.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import retrofit2.Response;
 
@@ -25,39 +25,38 @@ import ru.norvolin.gov.visitpeterburg.utils.AppState;
 public class ResetPasswordPresenter implements Presenter<ResetForm> {
     private ResetForm view;
     private MainDrawerActivity activity;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     public ResetPasswordPresenter(MainDrawerActivity activity) {
         this.activity = activity;
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     private void bindListeners() {
         if (view != null) {
             view.recoverButton.setOnClickListener(v -> {
                 if (view.validate()) {
-                    // Unlike registration, the locale is passed here without a trailing slash.
-                    j subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale)
-                            .resetPassword(view.loginText.getText().toString())
-                            .b(e.q.a_2.c())
-                            .a(e.k.b.a_2.a())
-                            .a(result -> {
+                    Subscription subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
+                            .recoverPassword(view.loginText.getText().toString())
+                            .subscribeOn(rx.schedulers.Schedulers.newThread())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(result -> {
                                 try {
                                     handleResponse(result);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }, error -> showError(error));
-                    subscriptions.a(subscription);
+                    subscriptions.add(subscription);
                 }
             });
         }
     }
 
     private void showError(Throwable error) {
-        c_2.a_2 builder = new c_2.a_2(activity);
-        builder.a(error.getLocalizedMessage());
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(error.getLocalizedMessage());
+        builder.create().show();
     }
 
     /**
@@ -66,9 +65,9 @@ public class ResetPasswordPresenter implements Presenter<ResetForm> {
      */
     private void handleResponse(Response<ErrorResponse> result) throws Exception {
         if (result.body() == null) {
-            g gson = new g();
-            gson.b();
-            ResetErrorBody errorResponse = gson.a().a(result.errorBody().string(), ResetErrorBody.class);
+            GsonBuilder gson = new GsonBuilder();
+            gson.setLenient();
+            ResetErrorBody errorResponse = gson.create().fromJson(result.errorBody().string(), ResetErrorBody.class);
             if (errorResponse != null) {
                 if (errorResponse.getEmail() != null && !errorResponse.getEmail().isEmpty()) {
                     view.loginText.setError(errorResponse.getEmail().get(0));
@@ -80,10 +79,10 @@ public class ResetPasswordPresenter implements Presenter<ResetForm> {
             }
         } else {
             // Success shows the server detail; confirming closes the activity.
-            c_2.a_2 builder = new c_2.a_2(activity);
-            builder.a(result.body().detail);
-            builder.a(activity.getResources().getString(R.string.ok), (dialog, which) -> activity.finish());
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(result.body().detail);
+            builder.setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, which) -> activity.finish());
+            builder.create().show();
         }
     }
 

@@ -14,8 +14,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +38,7 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
   private TextView titleView;
   private TextView introView;
   private TextView descriptionView;
-  private com.google.android.youtube.player.e_2 youtubePlayer;
+  private com.google.android.youtube.player.YouTubePlayerSupportFragment youtubePlayer;
   private ReferencesAdapter referencesAdapter;
   private TextView totalTimeView;
   private TextView currentTimeView;
@@ -54,7 +54,7 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
     ExhibitDetailFragment fragment = new ExhibitDetailFragment();
     Bundle bundle = new Bundle();
     bundle.putInt("exhibit_id", exhibitId);
-    fragment.m(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -67,9 +67,9 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
   private void loadExhibit(int id) {
     ApiFactory.getExhibits()
         .getExhibitById(id)
-        .b(e.q.a_2.b())
-        .a(e.k.b.a_2.a())
-        .a(exhibitDetail -> showExhibit(exhibitDetail),
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(exhibitDetail -> showExhibit(exhibitDetail),
             throwable -> titleView.setText(R.string.exhibit_detail_request_error));
   }
 
@@ -110,17 +110,17 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
     introView.setText(exhibit.intro);
 
     // A load failure shows a toast; on success the video is cued without starting playback.
-    youtubePlayer.a(exhibit.youtubeVideo, new com.google.android.youtube.player.d_2.a_2() {
+    youtubePlayer.initialize(exhibit.youtubeVideo, new com.google.android.youtube.player.YouTubePlayer.OnInitializedListener() {
       @Override
-      public void a(com.google.android.youtube.player.d_2.b_2 provider,
-                    com.google.android.youtube.player.c_2 errorReason) {
+      public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider,
+                    com.google.android.youtube.player.YouTubeInitializationResult errorReason) {
         Toast.makeText(activity, "Не удалось загрузить видео", Toast.LENGTH_SHORT).show();
       }
 
       @Override
-      public void a(com.google.android.youtube.player.d_2.b_2 provider,
-                    com.google.android.youtube.player.d_2 player, boolean wasRestored) {
-        player.b(exhibit.youtubeVideo);
+      public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider,
+                    com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored) {
+        player.cueVideo(exhibit.youtubeVideo);
       }
     });
 
@@ -152,18 +152,18 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
                            ViewGroup container,
                            Bundle savedInstanceState) {
     // Enables the options menu so onCreateOptionsMenu runs and can clear it.
-    f(true);
+    setHasOptionsMenu(true);
     View mainView = inflater.inflate(R.layout.fragment_exhibit_detail, null);
-    setToolbarController(new ToolbarBackHelper((d_2) e(), mainView));
+    setToolbarController(new ToolbarBackHelper((AppCompatActivity) getActivity(), mainView));
     exhibitImage = (ImageView) mainView.findViewById(R.id.iv_toolbar);
     titleView = (TextView) mainView.findViewById(R.id.tv_exhibit_title);
     introView = (TextView) mainView.findViewById(R.id.tv_exhibit_intro);
     descriptionView = (TextView) mainView.findViewById(R.id.tv_exhibit_description);
-    youtubePlayer = com.google.android.youtube.player.e_2.q0();
+    youtubePlayer = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
     // The video player goes into a child fragment placed in the layout's inner container.
-    k childFragment =  k().a();
-    childFragment.b(R.id.inner_fragment_video, youtubePlayer);
-    childFragment.a();
+    FragmentTransaction childFragment =  getChildFragmentManager().beginTransaction();
+    childFragment.replace(R.id.inner_fragment_video, youtubePlayer);
+    childFragment.commit();
 
     RecyclerView referencesList = (RecyclerView) mainView.findViewById(R.id.rv_exhibit_references);
     referencesAdapter = new ReferencesAdapter(activity);
@@ -231,16 +231,16 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
   }
 
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     toolbarController.onMenuItemSelected(item);
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The id comes from the arguments set in newInstance; loading starts once the views exist.
-    loadExhibit(j().getInt("exhibit_id"));
+    loadExhibit(getArguments().getInt("exhibit_id"));
   }
 
   public void setToolbarController(BaseToolbar toolbar) {
@@ -249,22 +249,22 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
   }
 
   @Override
-  public void a0() {
-    super.a0();
+  public void onPause() {
+    super.onPause();
     // The drawer is unlocked in one lifecycle callback and locked in the other, so this screen
     // controls it only while active.
     activity.unlockDrawer();
   }
 
   @Override
-  public void b0() {
-    super.b0();
+  public void onResume() {
+    super.onResume();
     activity.lockDrawer();
   }
 
   @Override
-  public void d0() {
-    super.d0();
+  public void onStop() {
+    super.onStop();
     // The player is null until the exhibit has loaded, so a failed or pending request leaves
     // nothing to stop.
     if (audioPlayer != null) {

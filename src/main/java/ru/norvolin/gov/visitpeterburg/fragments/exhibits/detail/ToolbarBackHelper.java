@@ -5,7 +5,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.controllers.menu.BackPressAction;
@@ -16,7 +16,7 @@ import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
  */
 class ToolbarBackHelper extends BaseToolbar {
 
-  ToolbarBackHelper(d_2 activity, View mainView) {
+  ToolbarBackHelper(AppCompatActivity activity, View mainView) {
     super(activity, mainView);
     setBackAction(new BackPressAction(activity));
   }
@@ -37,7 +37,7 @@ class ToolbarBackHelper extends BaseToolbar {
 
   @Override
   public void configure() {
-    activity.a(toolbar);
+    activity.setSupportActionBar(toolbar);
     // The title is cleared so only the image and gradient background show.
     toolbar.setTitle(null);
     toolbar.setBackgroundResource(R.drawable.background_gradient_alfa);

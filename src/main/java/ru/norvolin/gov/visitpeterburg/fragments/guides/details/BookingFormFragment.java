@@ -35,7 +35,7 @@ import java.util.Locale;
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.auth.model.session.SessionManager;
 import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
-import ru.norvolin.gov.visitpeterburg.base.BaseFragment;
+import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.model.ApiFactory;
 import ru.norvolin.gov.visitpeterburg.model.guides.GuideListItem;
 import ru.norvolin.gov.visitpeterburg.model.guides.StatusResponse;
@@ -71,18 +71,17 @@ public class BookingFormFragment extends BaseFragment implements ToolbarOwner {
     }
 
     private void handleBookingResponse(StatusResponse status) {
-        // A null status means the request failed. The "ok" branch shows guide_book_error and the
-        // other branch shows guide_book_success.
+        // A null status means the request failed.
         if (status != null && status.status.equals("ok"))
         {
             // Disabling the button stops a second booking from being sent while the screen closes.
             bookButton.setClickable(false);
-            Toast.makeText(activity, R.string.guide_book_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.guide_book_success, Toast.LENGTH_LONG).show();
             activity.onBackPressed();
         }
         else
         {
-            Toast.makeText(activity, R.string.guide_book_success, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.guide_book_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -142,9 +141,9 @@ public class BookingFormFragment extends BaseFragment implements ToolbarOwner {
             ApiFactory.getGuides()
                     .book("sessionid=" + SessionManager.getInstance().getSessionId() + ";", guide.id, fullname, phone, start,
                             end, notes, "new")
-                    .b(e.q.a_2.b())
-                    .a(e.k.b.a_2.a())
-                    .a(this::handleBookingResponse, error -> handleBookingResponse(null));
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::handleBookingResponse, error -> handleBookingResponse(null));
         }
     }
 
@@ -157,15 +156,15 @@ public class BookingFormFragment extends BaseFragment implements ToolbarOwner {
 
     @Nullable
     @Override
-    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        f(true);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_booking_form, null);
 
         Toolbar toolbar = rootView.findViewById(R.id.action_bar);
-        ((AppCompatActivity) e()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) e()).getSupportActionBar();
-        actionBar.d(true);
-        actionBar.b(R.drawable.ic_ab_back);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_ab_back);
 
         ((TextView) rootView.findViewById(R.id.tv_guide_name)).setText(guide.fullname);
 
@@ -197,37 +196,37 @@ public class BookingFormFragment extends BaseFragment implements ToolbarOwner {
             // Mode 0 fills the start field and mode 1 the end field; both dialogs share one picker
             // instance.
             dateTimePicker.setMode(0);
-            dateTimePicker.a(e().getSupportFragmentManager(), "tag");
+            dateTimePicker.show(getActivity().getSupportFragmentManager(), "tag");
         });
 
         dateEndLayout.setOnClickListener((l) -> {
             dateTimePicker.setMode(1);
-            dateTimePicker.a(e().getSupportFragmentManager(), "tag");
+            dateTimePicker.show(getActivity().getSupportFragmentManager(), "tag");
         });
 
         return rootView;
     }
 
     @Override
-    public void inflateMenu(Menu menu, MenuInflater inflater) {
-        super.inflateMenu(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
     }
 
     @Override
-    public boolean onMenuItemSelected(@NonNull MenuItem item) {
-        e().onBackPressed();
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        getActivity().onBackPressed();
         return true;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.onFragmentCreated();
+        activity.lockDrawer();
         // The list must exist before createView adds fields to it.
         requiredFields = new ArrayList<>();
         // The guide must be read here because createView uses guide.fullname.
-        guide = j().getParcelable("BOOK_GUIDE");
+        guide = getArguments().getParcelable("BOOK_GUIDE");
     }
 
 
@@ -268,7 +267,7 @@ public class BookingFormFragment extends BaseFragment implements ToolbarOwner {
             int d_day = c.get(Calendar.DAY_OF_MONTH);
 
 
-            return new DatePickerDialog(e(), this, d_year, d_month, d_day);
+            return new DatePickerDialog(getActivity(), this, d_year, d_month, d_day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -276,7 +275,7 @@ public class BookingFormFragment extends BaseFragment implements ToolbarOwner {
             this.month = month;
             this.day = day;
             // The time dialog opens at 01:01 in 24-hour form.
-            TimePickerDialog tpd = new TimePickerDialog(e(), this, 1, 1, true);
+            TimePickerDialog tpd = new TimePickerDialog(getActivity(), this, 1, 1, true);
             tpd.show();
         }
 

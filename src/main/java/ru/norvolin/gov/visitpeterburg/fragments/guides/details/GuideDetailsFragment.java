@@ -36,7 +36,7 @@ import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.model.ApiFactory;
 import ru.norvolin.gov.visitpeterburg.model.guides.GuideListItem;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
-import ru.norvolin.gov.visitpeterburg.utils.Favorites;
+import ru.norvolin.gov.visitpeterburg.utils.database.FavoriteGuideDb;
 import ru.norvolin.gov.visitpeterburg.utils.FavouritesManager;
 
 public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
@@ -51,11 +51,11 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
 
   public GuideDetailsFragment() {}
 
-  @Override public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Reads back what newInstance stored under the same "item" key. Every later step dereferences
     // guide, so a missing key leads to a NullPointerException as soon as the view is built.
-    guide = j().getParcelable("item");
+    guide = getArguments().getParcelable("item");
   }
 
     /**
@@ -73,15 +73,15 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
     ImageView image;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
 
-    f(true);
+    setHasOptionsMenu(true);
     View view =
         inflater.inflate(R.layout.fragment_guide_details,null);
     // setToolbarHelper keeps the helper and runs its configure step at once. The menu callbacks
     // below rely on this helper being set.
-    setToolbarHelper(new GuideToolbarHelper((androidx.appcompat.app.d_2) e(), view));
+    setToolbarHelper(new GuideToolbarHelper((androidx.appcompat.app.AppCompatActivity) getActivity(), view));
     androidx.appcompat.widget.Toolbar toolbar = view.findViewById(R.id.action_bar);
 
     toolbar.setTitle(guide.fullname);
@@ -101,11 +101,11 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
       // down thumb, case ignored. self must not be null, since equalsIgnoreCase is called on it.
       if (guide.self.equalsIgnoreCase("like")) {
           thumbUp.setCompoundDrawablesWithIntrinsicBounds(null,
-                  e().getResources().getDrawable(R.drawable.thumb_upped),
+                  getActivity().getResources().getDrawable(R.drawable.thumb_upped),
                   null,null);
       }else if (guide.self.equalsIgnoreCase("dislike")){
           thumbDown.setCompoundDrawablesWithIntrinsicBounds(null,
-                  e().getResources().getDrawable(R.drawable.thumb_downned),
+                  getActivity().getResources().getDrawable(R.drawable.thumb_downned),
                   null,null);
       }
       // Any value other than "notstated" counts as already voted, so both thumbs are disabled and
@@ -115,7 +115,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
           thumbUp.setEnabled(false);
           thumbDown.setEnabled(false);
           canRate.setVisibility(View.VISIBLE);
-          canRate.setText(a(R.string.already_voted));
+          canRate.setText(getString(R.string.already_voted));
       }else{
           thumbUp.setEnabled(true);
           thumbDown.setEnabled(true);
@@ -130,14 +130,14 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
 
           ApiFactory.getGuides().rate
                   ("sessionid="+SessionManager.getInstance().getSessionId()+";",guide.id,1)
-                  .b(e.q.a_2.b()).a(e.k.b.a_2.a())
-                  .a(response -> {
+                  .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(response -> {
 
                       if(response.status!=null && response.status.equals("ok")) {
-                          Toast.makeText(l(), R.string.rate_ok, Toast.LENGTH_SHORT).show();
+                          Toast.makeText(getContext(), R.string.rate_ok, Toast.LENGTH_SHORT).show();
                           guide.ratePositive++;
                           thumbUp.setText(String.valueOf(guide.ratePositive));
-                          thumbUp.setCompoundDrawablesWithIntrinsicBounds(null,e().getResources().getDrawable(R.drawable.thumb_upped),
+                          thumbUp.setCompoundDrawablesWithIntrinsicBounds(null,getActivity().getResources().getDrawable(R.drawable.thumb_upped),
                                   null,null);
                           // Stores the vote and the guide id in the preferences file
                           // "rated_guidguide_themes" (the two literals joined). Each write commits
@@ -146,7 +146,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
                           activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putString("self","like").commit();
                           activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putInt("id",guide.id).commit();
                       }else{
-                          Toast.makeText(l(), R.string.error, Toast.LENGTH_SHORT).show();
+                          Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                       }
                   }, this::onRateError);
       });
@@ -156,19 +156,19 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
       thumbDown.setOnClickListener(v -> {
 
           ApiFactory.getGuides().rate
-                  ("sessionid="+SessionManager.getInstance().getSessionId()+";",guide.id,-1).b(e.q.a_2.b()).a(e.k.b.a_2.a())
-                  .a(response -> {
+                  ("sessionid="+SessionManager.getInstance().getSessionId()+";",guide.id,-1).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(response -> {
 
                       if(response.status!=null && response.status.equals("ok")) {
-                          Toast.makeText(l(), R.string.rate_ok, Toast.LENGTH_SHORT).show();
+                          Toast.makeText(getContext(), R.string.rate_ok, Toast.LENGTH_SHORT).show();
                           guide.rateNegative++;
                           thumbDown.setText(String.valueOf(guide.rateNegative));
-                          thumbDown.setCompoundDrawablesWithIntrinsicBounds(null,e().getResources().getDrawable(R.drawable.thumb_downned),
+                          thumbDown.setCompoundDrawablesWithIntrinsicBounds(null,getActivity().getResources().getDrawable(R.drawable.thumb_downned),
                                   null,null);
                           activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putString("self","dislike").commit();
                           activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putInt("id",guide.id).commit();
                       }else{
-                          Toast.makeText(l(), R.string.error, Toast.LENGTH_SHORT).show();
+                          Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                       }
                   }, this::onRateError);
       });
@@ -180,7 +180,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
           try {
               Intent callIntent = new Intent(Intent.ACTION_DIAL);
               callIntent.setData(Uri.parse("tel:"+guide.phone_for_publication));
-              e().startActivity(callIntent);
+              getActivity().startActivity(callIntent);
           } catch (ActivityNotFoundException activityException) {
               activityException.printStackTrace();
           }
@@ -215,10 +215,10 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
       if (guide.image==null) {
           String sessionId = "sessionid=" + SessionManager.getInstance().getSessionId() + ";";
           ApiFactory.getGuides().getPhotos(sessionId,guide.id.toString())
-                  .b(e.q.a_2.b()).a(e.k.b.a_2.a())
-                  .b(
-                          photoObj -> e.c_2.a(photoObj.getResult())
-                  ).a(x->{image.setImageBitmap(AppUtils.decodeBase64Image(x.getPhoto()));},
+                  .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                  .flatMap(
+                          photoObj -> rx.Observable.from(photoObj.getResult())
+                  ).subscribe(x->{image.setImageBitmap(AppUtils.decodeBase64Image(x.getPhoto()));},
                   throwable -> showErrorToast());
       } else {
           image.setImageBitmap(guide.image);
@@ -240,7 +240,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
      * string.
      */
     private void showErrorToast() {
-        Toast.makeText(activity, a(R.string.error),
+        Toast.makeText(activity, getString(R.string.error),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -248,11 +248,11 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
      * The helper rebuilds the menu by clearing it and inflating the favourite menu. The favourite
      * icon then shows ic_fav when hasGuide finds this guide id, and ic_fav_off otherwise.
      */
-    @Override public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     toolbarHelper.inflateMenu(menu, inflater);
 
-    boolean isFav = Favorites.FavoriteGuideDb.hasGuide(activity, guide.id);
+    boolean isFav = FavoriteGuideDb.hasGuide(activity, guide.id);
 
     MenuItem item = menu.findItem(R.id.action_fav);
     item.setIcon(isFav ? R.drawable.ic_fav : R.drawable.ic_fav_off);
@@ -273,7 +273,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
     GuideDetailsFragment fragment = new GuideDetailsFragment();
     Bundle args = new Bundle();
     args.putParcelable("item", item);
-    fragment.m(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -281,8 +281,8 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
    * Unlocks the activity's drawer after the superclass call. b0 below is the counterpart that
    * locks it again.
    */
-  @Override public void a0() {
-    super.a0();
+  @Override public void onPause() {
+    super.onPause();
     activity.unlockDrawer();
   }
 
@@ -291,7 +291,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
    * its icon can follow. Every other item goes to the toolbar helper. The superclass result is
    * returned in both cases.
    */
-  @Override public boolean b(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
 
     switch (item.getItemId()) {
       case R.id.action_fav:
@@ -302,7 +302,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
         break;
     }
 
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
   /**
@@ -312,11 +312,11 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
    */
   private String toJson(GuideListItem comment) {
     comment.image = null;
-    return new c.c.d.f().a(comment, GuideListItem.class);
+    return new com.google.gson.Gson().toJson(comment, GuideListItem.class);
   }
 
-  @Override public void b0() {
-    super.b0();
+  @Override public void onResume() {
+    super.onResume();
     activity.lockDrawer();
   }
 }

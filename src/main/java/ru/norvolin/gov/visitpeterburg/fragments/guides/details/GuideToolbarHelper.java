@@ -10,7 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
@@ -18,7 +18,7 @@ import ru.norvolin.gov.visitpeterburg.controllers.menu.BackPressAction;
 
 public class GuideToolbarHelper extends BaseToolbar {
 
-  public GuideToolbarHelper(d_2 activity, View view) {
+  public GuideToolbarHelper(AppCompatActivity activity, View view) {
     super(activity, view);
     setBackAction(new BackPressAction(activity));
   }
@@ -38,7 +38,7 @@ public class GuideToolbarHelper extends BaseToolbar {
   }
 
   @Override public void configure() {
-    activity.a(toolbar);
+    activity.setSupportActionBar(toolbar);
     toolbar.setTitle(null);
     toolbar.setBackgroundResource(R.drawable.background_gradient_alfa);
     toolbar.setNavigationIcon(R.drawable.ic_ab_back);

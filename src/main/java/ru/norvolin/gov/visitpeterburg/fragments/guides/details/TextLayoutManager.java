@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class TextLayoutManager extends RecyclerView.LayoutManager {
 
     public TextLayoutManager() {
-        a(true);
+        setAutoMeasureEnabled(true);
     }
 
     /**
@@ -20,8 +20,8 @@ public class TextLayoutManager extends RecyclerView.LayoutManager {
      * lists.
      */
     private void layoutItems(RecyclerView.Recycler recycler) {
-        int width = r();
-        int count = j();
+        int width = getWidth();
+        int count = getItemCount();
 
         // flow from left to right, but no center
         int left = 0;
@@ -31,15 +31,15 @@ public class TextLayoutManager extends RecyclerView.LayoutManager {
 
         for (int i = 0; i < count; i++) {
             View view = recycler.getViewForPosition(i);
-            b(view);
+            addView(view);
             // Each item is measured with no extra used space before its size is read.
-            a(view, 0, 0);
+            measureChildWithMargins(view, 0, 0);
 
             Rect decorationRect = new Rect();
-            b(view, decorationRect);
+            calculateItemDecorationsForChild(view, decorationRect);
 
-            int viewHeight = g(view);
-            int viewWidth = h(view);
+            int viewHeight = getDecoratedMeasuredHeight(view);
+            int viewWidth = getDecoratedMeasuredWidth(view);
 
             // An item wider than the whole width still starts a new row and then overflows it. For
             // example, with width 300, left 250 and an item 80 wide, 330 > 300, so the item moves
@@ -56,14 +56,14 @@ public class TextLayoutManager extends RecyclerView.LayoutManager {
             int layoutTop = top - decorationRect.top;
             int layoutRight = left + viewWidth - decorationRect.left;
             int layoutBottom = top + viewHeight - decorationRect.top;
-            a(view, layoutLeft, layoutTop, layoutRight, layoutBottom);
-            int viewBottom = e(view) + decorationRect.bottom;
+            layoutDecorated(view, layoutLeft, layoutTop, layoutRight, layoutBottom);
+            int viewBottom = getDecoratedBottom(view) + decorationRect.bottom;
             if (viewBottom > height) {
                 height = viewBottom;
             }
 
             // move flow further
-            left = i(view) + decorationRect.right;
+            left = getDecoratedRight(view) + decorationRect.right;
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.types.IdTitleObject;
 
-public class TitleListAdapter extends RecyclerView.g<TitleListAdapter.TitleViewHolder> {
+public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.TitleViewHolder> {
 
     /**
      * Kept by reference from the constructor, not copied. A null list would fail at the size call.
@@ -28,22 +28,22 @@ public class TitleListAdapter extends RecyclerView.g<TitleListAdapter.TitleViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(TitleViewHolder holder, int position) {
+    public void onBindViewHolder(TitleViewHolder holder, int position) {
         // Only the title is displayed; the id is ignored.
         holder.titleView.setText(items.get(position).title);
     }
 
     @Override
-    public TitleViewHolder b(ViewGroup parent, int viewType) {
+    public TitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return TitleViewHolder.create(parent);
     }
 
-    static class TitleViewHolder extends RecyclerView.c0 {
+    static class TitleViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
         TitleViewHolder(View view) {

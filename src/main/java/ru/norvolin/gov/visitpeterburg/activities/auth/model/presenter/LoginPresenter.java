@@ -5,13 +5,13 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.c.d.Gson;
-import c.c.d.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import e.Subscription;
-import e.k.b.AndroidSchedulers;
-import e.q.Schedulers;
-import e.s.CompositeSubscription;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.io.IOException;
 
@@ -58,13 +58,13 @@ public class LoginPresenter implements Presenter<LoginFormView> {
                                             view.passwordText.getText().toString(),
                                             true,
                                             Build.MANUFACTURER + "_" + Build.DEVICE)
-                                    .b(Schedulers.c())
-                                    .a(AndroidSchedulers.a())
-                                    .a(loginResponse -> handleLoginResponse(loginResponse, login),
+                                    .subscribeOn(Schedulers.newThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(loginResponse -> handleLoginResponse(loginResponse, login),
                                             e -> showError(e));
                     // The subscription is kept so that onDestroyed can cancel it; the profile
                     // request below is not added.
-                    subscriptions.a(subscription);
+                    subscriptions.add(subscription);
                 }
             });
             view.registrationButton.setOnClickListener(registrationClickListener);
@@ -74,19 +74,19 @@ public class LoginPresenter implements Presenter<LoginFormView> {
 
     private void showError(final Throwable e) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(e.getMessage());
-        builder.a(activity.getString(R.string.ok), null);
-        builder.a().show();
+        builder.setMessage(e.getMessage());
+        builder.setPositiveButton(activity.getString(R.string.ok), null);
+        builder.create().show();
     }
 
     private void handleLoginResponse(final Response<LoginResponse> loginResponse, final String login) {
         // A null body means a non-2xx reply; its error JSON is parsed into per-field messages.
         if (loginResponse.body() == null) {
-            final Gson gson = new GsonBuilder().b().a();
+            final Gson gson = new GsonBuilder().setLenient().create();
             LoginErrors errors = null;
             try {
                 // An unreadable error body leaves errors null and nothing is shown.
-                errors = gson.a(loginResponse.errorBody().string(), LoginErrors.class);
+                errors = gson.fromJson(loginResponse.errorBody().string(), LoginErrors.class);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -105,9 +105,9 @@ public class LoginPresenter implements Presenter<LoginFormView> {
         } else if (loginResponse.body().success) {
             ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
                     .getProfile("sessionid=" + loginResponse.body().sessionId)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
-                    .a(profileResponse -> {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(profileResponse -> {
                         try {
                             // The email is set before saveSession because saveSession falls back
                             // to it as the stored login.
@@ -122,10 +122,10 @@ public class LoginPresenter implements Presenter<LoginFormView> {
                     }, e -> showError(e));
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.a(loginResponse.body().message);
+            builder.setMessage(loginResponse.body().message);
             // A refused login closes the screen once the dialog is confirmed.
-            builder.a(activity.getResources().getString(R.string.ok), (dialog, which) -> activity.finish());
-            builder.a().show();
+            builder.setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, which) -> activity.finish());
+            builder.create().show();
         }
 
     }

@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.activities.auth.model.session;
 
-import c.c.d.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile name parts, filled by Gson from the snake_case keys.

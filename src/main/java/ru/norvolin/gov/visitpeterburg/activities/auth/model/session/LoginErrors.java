@@ -2,7 +2,7 @@ package ru.norvolin.gov.visitpeterburg.activities.auth.model.session;
 
 import java.util.ArrayList;
 
-import c.c.d.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field errors from a failed login; each key maps to a list of messages, and a key that is absent

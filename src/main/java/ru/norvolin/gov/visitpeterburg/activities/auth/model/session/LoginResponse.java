@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.activities.auth.model.session;
 
-import c.c.d.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login result. sessionId is only used when success is true.

@@ -1,6 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.activities.auth.request.registration;
 
-import c.c.d.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single error or status text returned by the account endpoints.

@@ -2,7 +2,7 @@ package ru.norvolin.gov.visitpeterburg.activities.auth.request.registration;
 
 import java.util.ArrayList;
 
-import c.c.d.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field errors from a failed registration. The keys match the server's form field names, and a

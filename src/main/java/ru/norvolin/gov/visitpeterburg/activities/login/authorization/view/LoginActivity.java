@@ -14,21 +14,21 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.app.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
-import com.facebook.e_2;
+import com.facebook.CallbackManager;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.vk.sdk.g;
-import com.vk.sdk.i;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.VKSdk;
 
-import e.j;
-import e.s.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.Arrays;
 import java.util.regex.Pattern;
@@ -54,12 +54,12 @@ public class LoginActivity extends MainDrawerActivity {
     private LoginFormView loginForm;
     private ProgressDialog progressDialog;
     public GoogleApiClient googleApiClient;
-    private e_2 facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
     private GoogleSignInOptions googleSignInOptions;
     private GoogleSignInResult googleSignInResult;
 
     private LoginPresenter loginPresenter;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     /**
      * GET_ACCOUNTS is needed to find the device account that matches the Google sign-in email; the
@@ -67,7 +67,7 @@ public class LoginActivity extends MainDrawerActivity {
      */
     private void requestAccountsPermission() {
         String[] neededPermissions = {Manifest.permission.GET_ACCOUNTS};
-        a_2.a(this, neededPermissions, 1001);
+        ActivityCompat.requestPermissions(this, neededPermissions, 1001);
     }
 
     /**
@@ -78,11 +78,11 @@ public class LoginActivity extends MainDrawerActivity {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         AccountManager accountManager = AccountManager.get(getApplicationContext());
         Account[] accounts = accountManager.getAccounts();
-        if (googleSignInResult.d()) {
-            GoogleSignInAccount account = googleSignInResult.c();
+        if (googleSignInResult.isSuccess()) {
+            GoogleSignInAccount account = googleSignInResult.getSignInAccount();
             for (Account account2 : accounts) {
                 String possibleEmail = account2.name;
-                if (emailPattern.matcher(possibleEmail).matches() && account.u2().equalsIgnoreCase(possibleEmail)) {
+                if (emailPattern.matcher(possibleEmail).matches() && account.getEmail().equalsIgnoreCase(possibleEmail)) {
                     return account2;
                 }
             }
@@ -97,37 +97,37 @@ public class LoginActivity extends MainDrawerActivity {
         // 9001 is the request code used when the Google sign-in intent is started below; the
         // result is stored until the accounts permission is answered.
         if (requestCode == 9001) {
-            googleSignInResult = Auth.h.a(data);
+            googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             requestAccountsPermission();
-        } else if (facebookCallbackManager.a(requestCode, resultCode, data) || !i.a(requestCode, resultCode, data, new g<com.vk.sdk.e_2>() {
+        } else if (facebookCallbackManager.onActivityResult(requestCode, resultCode, data) || !VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<com.vk.sdk.VKAccessToken>() {
 
             private void showError(Throwable error) {
-                c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-                builder.a(getString(R.string.internet_error));
-                builder.a(getResources().getString(R.string.ok), (dialog, which) -> finish());
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                builder.setMessage(getString(R.string.internet_error));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> finish());
+                builder.create().show();
             }
 
             @Override
-            public void a(com.vk.sdk.e_2 res) {
+            public void onResult(com.vk.sdk.VKAccessToken res) {
                 // Пользователь успешно авторизовался
-                res.b();
+                res.save();
                 // Replaces the field with a newly shown dialog, so later dismiss calls act on this
                 // one.
                 progressDialog = ProgressDialog.show(LoginActivity.this, "", App.getContext().getString(R.string.wait));
-                j subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
-                        .loginVk(res.a, res.g, res.b, Integer.parseInt(res.c))
-                        .b(e.q.a_2.c())
-                        .a(e.k.b.a_2.a())
-                        .a(result -> {
+                Subscription subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
+                        .loginWithVk(res.accessToken, res.email, res.expiresIn, Integer.parseInt(res.userId))
+                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> {
                             // The profile request is sent with the returned session id as a
                             // cookie, and the session is saved only after the profile arrives.
                             if (result.body().success) {
                                 ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
                                         .getProfile("sessionid=" + result.body().sessionId)
-                                        .b(e.q.a_2.c())
-                                        .a(e.k.b.a_2.a())
-                                        .a(response -> {
+                                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(response -> {
                                             // Only the first profile in the returned list is
                                             // stored.
                                             SessionManager.saveSession(response.body().get(0), result.body().sessionId);
@@ -135,23 +135,23 @@ public class LoginActivity extends MainDrawerActivity {
                                         }, Throwable::printStackTrace);
                             } else {
                                 progressDialog.dismiss();
-                                c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-                                builder.a(result.body().message);
-                                builder.a(App.getContext().getResources().getString(R.string.ok), (dialog, which) -> finish());
-                                builder.a().show();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                                builder.setMessage(result.body().message);
+                                builder.setPositiveButton(App.getContext().getResources().getString(R.string.ok), (dialog, which) -> finish());
+                                builder.create().show();
                             }
                         }, error -> showError(error));
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
             }
 
             @Override
-            public void a(com.vk.sdk.k.b_2 error) {
+            public void onError(com.vk.sdk.api.VKError error) {
                 // Ошибка авторизации
                 progressDialog.dismiss();
-                c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-                builder.a(getString(R.string.internet_error));
-                builder.a(getResources().getString(R.string.ok), (dialog, which) -> finish());
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                builder.setMessage(getString(R.string.internet_error));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> finish());
+                builder.create().show();
             }
         })) {
             super.onActivityResult(requestCode, resultCode, data);
@@ -174,16 +174,16 @@ public class LoginActivity extends MainDrawerActivity {
 
         // The default sign-in options are extended before the client is built so the account email
         // is available in findMatchingAccount.
-        googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.n)
-                .b()
-                .a();
+        googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(Auth.g, googleSignInOptions)
-                .a();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
+                .build();
 
         // Connects at once so the client is ready before the Google button is pressed.
-        googleApiClient.c();
+        googleApiClient.connect();
 
         // Created up front so dismiss calls before any sign-in do not hit a null dialog.
         progressDialog = new ProgressDialog(LoginActivity.this);
@@ -192,74 +192,74 @@ public class LoginActivity extends MainDrawerActivity {
 
         loginForm.loginLayout.setOnClickListener(view -> AppUtils.hideKeyboard(this));
 
-        facebookCallbackManager = e_2.a_2.a();
+        facebookCallbackManager = CallbackManager.Factory.create();
 
-        com.facebook.login.f.b().a(facebookCallbackManager, new com.facebook.g<com.facebook.login.g>() {
+        com.facebook.login.LoginManager.getInstance().registerCallback(facebookCallbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
 
             private void showError(Throwable error) {
-                a(new com.facebook.i(error));
+                onError(new com.facebook.FacebookException(error));
             }
 
             @Override
-            public void a(com.facebook.login.g res) {
+            public void onSuccess(com.facebook.login.LoginResult res) {
                 progressDialog = ProgressDialog.show(LoginActivity.this, "", App.getContext().getString(R.string.wait));
 
-                j subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
-                        .loginFacebook(res.a().P1())
-                        .b(e.q.a_2.c())
-                        .a(e.k.b.a_2.a())
-                        .a(result -> {
+                Subscription subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
+                        .loginWithFacebook(res.getAccessToken().getToken())
+                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> {
                             if (result.body().success) {
                                 ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
                                         .getProfile("sessionid=" + result.body().sessionId)
-                                        .b(e.q.a_2.c())
-                                        .a(e.k.b.a_2.a())
-                                        .a(response -> {
+                                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(response -> {
                                             SessionManager.saveSession(response.body().get(0), result.body().sessionId);
                                             finish();
                                         }, Throwable::printStackTrace);
                             } else {
                                 progressDialog.dismiss();
-                                c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-                                builder.a(result.body().message);
-                                builder.a(App.getContext().getResources().getString(R.string.ok), (dialog, which) -> finish());
-                                builder.a().show();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                                builder.setMessage(result.body().message);
+                                builder.setPositiveButton(App.getContext().getResources().getString(R.string.ok), (dialog, which) -> finish());
+                                builder.create().show();
                             }
                         }, error -> showError(error));
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
             }
 
             @Override
-            public void a(com.facebook.i exception) {
-                c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-                builder.a(getString(R.string.internet_error));
-                builder.a(getResources().getString(R.string.ok), (dialog, which) -> finish());
-                builder.a().show();
+            public void onError(com.facebook.FacebookException exception) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                builder.setMessage(getString(R.string.internet_error));
+                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> finish());
+                builder.create().show();
             }
 
             @Override
-            public void S() {
+            public void onCancel() {
             }
         });
 
         loginForm.googleButton.setOnClickListener(v -> {
-            Intent signInIntent = Auth.h.a(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, 9001);
         });
 
         loginForm.facebookButton.setOnClickListener(v -> {
             // Only the email permission is requested from Facebook.
-            com.facebook.login.f.b().a(this, Arrays.asList("email"));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
         });
 
         loginForm.vkButton.setOnClickListener(v -> {
             // Выполняем вход
-            i.a(this, "email");
+            VKSdk.login(this, "email");
         });
 
         loginPresenter = new LoginPresenter(this);
 
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     @Override
@@ -283,10 +283,10 @@ public class LoginActivity extends MainDrawerActivity {
 
         // Signs out of Google and disconnects when connected, so the next sign-in asks for an
         // account again.
-        if (googleApiClient.g()) {
-            Auth.h.c(googleApiClient);
-            googleApiClient.b();
-            googleApiClient.d();
+        if (googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleApiClient);
+            googleApiClient.clearDefaultAccountAndReconnect();
+            googleApiClient.disconnect();
         }
     }
 
@@ -307,10 +307,10 @@ public class LoginActivity extends MainDrawerActivity {
                     (new AsyncTask<Void, Void, String>() {
                         private void showError(Throwable error) {
                             progressDialog.dismiss();
-                            c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-                            builder.a(getString(R.string.internet_error));
-                            builder.a(getResources().getString(R.string.ok), (dialog, which) -> finish());
-                            builder.a().show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                            builder.setMessage(getString(R.string.internet_error));
+                            builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> finish());
+                            builder.create().show();
                         }
 
                         @Override
@@ -319,7 +319,7 @@ public class LoginActivity extends MainDrawerActivity {
                                 // Runs off the main thread because fetching the token blocks; any
                                 // failure, including no matching account, results in an empty
                                 // token.
-                                return GoogleAuthUtil.a(
+                                return GoogleAuthUtil.getToken(
                                         getApplicationContext(),
                                         findMatchingAccount(googleSignInResult),
                                         "oauth2:email");
@@ -337,34 +337,34 @@ public class LoginActivity extends MainDrawerActivity {
                             if (!token.isEmpty()) {
                                 progressDialog = ProgressDialog.show(LoginActivity.this, "", App.getContext().getString(R.string.wait));
 
-                                j subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
-                                        .loginGoogle(token)
-                                        .b(e.q.a_2.c())
-                                        .a(e.k.b.a_2.a())
-                                        .a(result -> {
+                                Subscription subscription = ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
+                                        .loginWithGoogle(token)
+                                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(result -> {
                                             if (result.body().success) {
                                                 ApiFactory.getLogin(ApiEndpoints.apiPrefix, AppState.currentLocale + "/")
                                                         .getProfile("sessionid=" + result.body().sessionId)
-                                                        .b(e.q.a_2.c())
-                                                        .a(e.k.b.a_2.a())
-                                                        .a(response -> {
+                                                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                                        .subscribe(response -> {
                                                             SessionManager.saveSession(response.body().get(0), result.body().sessionId);
                                                             finish();
                                                         }, Throwable::printStackTrace);
                                             } else {
                                                 progressDialog.dismiss();
-                                                c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-                                                builder.a(result.body().message);
-                                                builder.a(App.getContext().getResources().getString(R.string.ok), (dialog, which) -> finish());
-                                                builder.a().show();
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                                                builder.setMessage(result.body().message);
+                                                builder.setPositiveButton(App.getContext().getResources().getString(R.string.ok), (dialog, which) -> finish());
+                                                builder.create().show();
                                             }
                                         }, error -> showError(error));
-                                subscriptions.a(subscription);
+                                subscriptions.add(subscription);
                             } else {
-                                c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-                                builder.a(getString(R.string.internet_error));
-                                builder.a(getResources().getString(R.string.ok), (dialog, which) -> finish());
-                                builder.a().show();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                                builder.setMessage(getString(R.string.internet_error));
+                                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> finish());
+                                builder.create().show();
                             }
                         }
                     }).execute();
@@ -394,10 +394,10 @@ public class LoginActivity extends MainDrawerActivity {
 
         // Signs out of any Google session left from before, so each visit starts without a cached
         // account.
-        if (googleApiClient.g()) {
-            Auth.h.c(googleApiClient);
-            googleApiClient.b();
-            googleApiClient.d();
+        if (googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleApiClient);
+            googleApiClient.clearDefaultAccountAndReconnect();
+            googleApiClient.disconnect();
         }
     }
 

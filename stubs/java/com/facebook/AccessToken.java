@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's AccessToken (no Facebook sign-in service on this host).
+package com.facebook;
+
+public final class AccessToken {
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

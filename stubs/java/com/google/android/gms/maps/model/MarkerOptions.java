@@ -1,0 +1,35 @@
+// Stand-in for Google Maps' MarkerOptions (no Play services on this host).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    /** Nothing shows a snippet. */
+    public MarkerOptions snippet(String snippet) {
+        return this;
+    }
+
+    /** Nothing is drawn. */
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
