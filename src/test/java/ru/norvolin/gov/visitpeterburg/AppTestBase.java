@@ -2,7 +2,14 @@ package ru.norvolin.gov.visitpeterburg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -10,9 +17,15 @@ import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import ru.norvolin.gov.visitpeterburg.activities.IntroActivity;
+import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
+import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
+import ru.norvolin.gov.visitpeterburg.activities.SplashLoadingActivity;
+import ru.norvolin.gov.visitpeterburg.menu.MenuItem2;
 import stubs.server.BackendServer;
 
 /**
@@ -60,5 +73,53 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts the app at its launcher as Android does and follows the activities it starts itself
+     * (Splash, the Intro on a first run, where a user swipes to the last page and taps continue),
+     * up to MainActivity with its home screen shown.
+     */
+    public static MainActivity startApp() throws Exception {
+        Activity activity = Robolectric.buildActivity(SplashLoadingActivity.class).setup().get();
+        while (!(activity instanceof MainActivity)) {
+            final Activity current = activity;
+            if (current instanceof IntroActivity) {
+                ViewPager pager = current.findViewById(R.id.view_pager);
+                waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0, 10000);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                waitFor(() -> current.findViewById(R.id.btn_continue).getVisibility() == View.VISIBLE, 5000);
+                current.findViewById(R.id.btn_continue).performClick();
+            }
+            if (!waitFor(() -> shadowOf(current).peekNextStartedActivity() != null, 30000)) {
+                throw new AssertionError(current.getClass().getSimpleName() + " started nothing");
+            }
+            Intent next = shadowOf(current).getNextStartedActivity();
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        }
+        MainActivity main = (MainActivity) activity;
+        waitFor(() -> shown(main) != null, 5000);
+        return main;
+    }
+
+    /** Taps the drawer entry with the given title, as a user does. */
+    public static void openDrawerEntry(MainDrawerActivity activity, int titleRes) {
+        ListView list = activity.findViewById(R.id.listview_drawer);
+        String title = activity.getString(titleRes);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem2 && title.equals(((MenuItem2) item).title)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** The fragment shown in the activity's content frame. */
+    public static Fragment shown(MainDrawerActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.simple_fragment);
     }
 }
