@@ -24,7 +24,6 @@ public final class GoogleMap {
     // What the map holds, open for reading back (these fields are not in the SDK).
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
-    public OnCameraChangeListener onCameraChangeListener;
     public OnCameraIdleListener onCameraIdleListener;
     public OnMarkerClickListener onMarkerClickListener;
     public OnMapClickListener onMapClickListener;
@@ -51,7 +50,6 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.position;
-        if (onCameraChangeListener != null) onCameraChangeListener.onCameraChange(camera);
         if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
     }
 
@@ -77,10 +75,6 @@ public final class GoogleMap {
     public void setMyLocationEnabled(boolean enabled) {
     }
 
-    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        onCameraChangeListener = listener;
-    }
-
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         onCameraIdleListener = listener;
     }
@@ -91,10 +85,6 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
-    }
-
-    public interface OnCameraChangeListener {
-        void onCameraChange(CameraPosition position);
     }
 
     public interface OnCameraIdleListener {

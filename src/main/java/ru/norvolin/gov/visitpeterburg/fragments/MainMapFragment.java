@@ -128,7 +128,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
 
         // Point the map's listeners at the listeners implemented by the cluster
         // manager.
-        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) clusterManager);
+        map.setOnCameraIdleListener(clusterManager);
         // The map has one listener slot for camera changes and one for marker clicks. Routing both
         // to the cluster manager lets it re-cluster on zoom and dispatch clicks to the item
         // listener below.

@@ -87,7 +87,7 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
     clusterManager.setRenderer(new MarkerRenderer(activity, googleMap, clusterManager));
     // The cluster manager takes over camera and marker clicks, so it can regroup markers when the
     // zoom changes and pass marker taps to the item listener below.
-    googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) clusterManager);
+    googleMap.setOnCameraIdleListener(clusterManager);
     googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
     clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
       @Override public boolean onClusterItemClick(MapItem offsetItem) {

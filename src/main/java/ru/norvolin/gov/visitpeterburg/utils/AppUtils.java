@@ -132,7 +132,6 @@ public class AppUtils {
      * to take the keyboard from.
      */
     public static void hideKeyboard(Activity activity) {
-        if (activity == null) return;
         View focus = activity.getCurrentFocus();
         if (focus != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
