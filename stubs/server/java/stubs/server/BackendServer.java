@@ -97,11 +97,15 @@ public class BackendServer {
         http.start();
     }
 
-    /** The one server of this JVM (tests, start command): started on a free port, its address put in visitpeterburg.baseUrl. */
+    /**
+     * The one server of this JVM (tests, start command): started on a free port, its address put in
+     * visitpeterburg.baseUrl, and in visitpeterburg.mapsUrl for the Google Directions requests.
+     */
     public static synchronized BackendServer shared() throws IOException {
         if (shared == null) {
             shared = new BackendServer(0, new File(System.getProperty("visitpeterburg.serverData", "stubs/server/data")));
             System.setProperty("visitpeterburg.baseUrl", shared.baseUrl());
+            System.setProperty("visitpeterburg.mapsUrl", shared.baseUrl());
         }
         return shared;
     }
@@ -210,6 +214,7 @@ public class BackendServer {
         if (p.size() == 2 && LANGS.contains(p.get(0)) && p.get(1).equals("guidebook_ma")) {
             return new Res(200, "text/html; charset=utf-8", Files.readAllBytes(new File(data, "guidebook/" + p.get(0) + ".html").toPath()));
         }
+        if (String.join("/", p).equals("maps/api/directions/json")) return directions(new Req(ex, "en", p, query));
         if (p.size() < 3 || !p.get(0).equals("api") || !p.get(1).equals("v2.1")) return notFound("en");
         p = p.subList(2, p.size());
         String lang = "en";
@@ -383,6 +388,7 @@ public class BackendServer {
         JsonObject d = db(r, "objects");
         int id = i(p, "id");
         JsonArray images = arr(res(s(p, "image")));
+        if (p.has("photos")) for (JsonElement photo : p.getAsJsonArray("photos")) images.add(res(photo.getAsString()));
         for (String photo : placePhotos.getOrDefault(id, Collections.<String>emptyList())) images.add("/media/uploads/" + photo);
         JsonArray[] tours = {new JsonArray(), new JsonArray()};
         String[] kinds = {"routes", "audioguides"};
@@ -557,7 +563,7 @@ public class BackendServer {
         for (JsonObject p : list(db(r, "objects"), "places")) if (types.contains(s(p, "type"))) left.add(p);
         // From the start, always on to the nearest place not yet visited: at most four places, back to the start on a circle.
         JsonArray points = new JsonArray();
-        points.add(point(null, "start", "", "", "", start, 0, 0));
+        points.add(point(0, "start", "", "", "", start, 0, 0));
         double[] here = start;
         double total = 0;
         while (points.size() <= 4 && !left.isEmpty()) {
@@ -572,7 +578,7 @@ public class BackendServer {
         if (number(r.q("circle")) == 1) {
             double step = haversine(here, start);
             total += step;
-            points.add(point(null, "start", "", "", "", start, step, points.size()));
+            points.add(point(0, "start", "", "", "", start, step, points.size()));
         }
         return ok(obj("points", points, "total_distance", Math.round(total), "tourobjects_count", points.size() - (number(r.q("circle")) == 1 ? 2 : 1)));
     }
@@ -713,6 +719,7 @@ public class BackendServer {
         if (sub.equals("login") && r.post()) {
             Map<String, JsonArray> errors = new LinkedHashMap<>();
             if (r.q("email").isEmpty()) errors.put("email", arr(message(r, "required")));
+            else if (!r.q("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", arr(message(r, "email_invalid")));
             if (r.q("password").isEmpty()) errors.put("password", arr(message(r, "required")));
             JsonObject user = users.get(r.q("email").toLowerCase(Locale.ROOT));
             if (errors.isEmpty() && (user == null || !s(user, "password").equals(r.q("password")))) {
@@ -988,6 +995,17 @@ public class BackendServer {
         double dLat = Math.toRadians(b[0] - a[0]), dLon = Math.toRadians(b[1] - a[1]);
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Google Directions in its plainest form: one walking leg straight from origin to destination, at 5 km/h. */
+    private Res directions(Req r) {
+        String[] from = r.q("origin").split(","), to = r.q("destination").split(",");
+        double metres = haversine(new double[]{Double.parseDouble(from[0]), Double.parseDouble(from[1])},
+                new double[]{Double.parseDouble(to[0]), Double.parseDouble(to[1])});
+        long minutes = Math.max(1, Math.round(metres / 5000 * 60));
+        JsonObject leg = obj("distance", obj("value", Math.round(metres), "text", distanceText(r.q("language"), metres)),
+                "duration", obj("value", minutes * 60, "text", minutes + (r.q("language").equals("ru") ? " мин." : " mins")));
+        return ok(obj("status", "OK", "routes", arr(obj("legs", arr(leg)))));
     }
 
     private static String distanceText(String lang, double metres) {

@@ -68,6 +68,16 @@ public class MainActivity extends MainDrawerActivity {
         }
     }
 
+    /** Permission answers to requests made through this activity go on to the fragments too (the card's camera, 127). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f != null)
+                f.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -148,7 +148,7 @@ public class FavouritesFragment extends BaseFragment implements ToolbarOwner {
 
             Places place1 = new Places();
             // Tab ids are handed to GuidesTabFragment as its type: 0 all, 1 objects, 2 and 3 by
-            // favourite type.
+            // favourite type, 4 guides.
             place1.id = 0;
             place1.text = activity.getString(R.string.all);
             places.add(place1);
@@ -169,10 +169,10 @@ public class FavouritesFragment extends BaseFragment implements ToolbarOwner {
             places.add(place4);
 
             if (signedIn) {
-                // the extra place is never added; the last tab gets the guides title instead
                 Places place5 = new Places();
                 place5.id = 4;
-                place4.text = activity.getString(R.string.guides);
+                place5.text = activity.getString(R.string.guides);
+                places.add(place5);
             }
         }
     }

@@ -72,7 +72,7 @@ public class GuidesTabFragment extends BaseFragment {
     }
 
     /**
-     * Type comes from the tab id; 3 gives saved guides only, and the default (0, all) adds guides
+     * Type comes from the tab id; 4 gives saved guides only, and the default (0, all) adds guides
      * only for a signed-in user.
      */
     private List<ObjectCategory> loadCategories(int type) {
@@ -87,11 +87,11 @@ public class GuidesTabFragment extends BaseFragment {
                 break;
             }
             case 3: {
-                list.addAll(loadGuideCategories());
+                list.addAll(FavoriteDb.getFavoritesByType(activity, EventCardFragment.type));
                 break;
             }
             case 4: {
-                list.addAll(FavoriteDb.getFavoritesByType(activity, EventCardFragment.type));
+                list.addAll(loadGuideCategories());
                 break;
             }
             default: {

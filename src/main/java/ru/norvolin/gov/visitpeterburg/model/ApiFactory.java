@@ -89,7 +89,7 @@ public class ApiFactory {
      */
     private static Retrofit getMapsRetrofit() {
         return new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com")
+                .baseUrl(System.getProperty("visitpeterburg.mapsUrl", "https://maps.googleapis.com"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(CLIENT)

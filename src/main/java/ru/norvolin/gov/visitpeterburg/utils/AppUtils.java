@@ -127,10 +127,7 @@ public class AppUtils {
         res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
-    /**
-     * The activity may be null (MainActivity's drawer passes getParent()); there is then no window
-     * to take the keyboard from.
-     */
+    /** Hides the soft keyboard of the activity's focused view, if any. */
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {

@@ -74,6 +74,8 @@ public class TextLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Views of an earlier pass are scrapped first, so each item is added once.
+        detachAndScrapAttachedViews(recycler);
         layoutItems(recycler);
     }
 }
