@@ -91,16 +91,30 @@ public abstract class AppTestBase {
                 waitFor(() -> current.findViewById(R.id.btn_continue).getVisibility() == View.VISIBLE, 5000);
                 current.findViewById(R.id.btn_continue).performClick();
             }
-            if (!waitFor(() -> shadowOf(current).peekNextStartedActivity() != null, 30000)) {
-                throw new AssertionError(current.getClass().getSimpleName() + " started nothing");
-            }
-            Intent next = shadowOf(current).getNextStartedActivity();
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            activity = next(current);
         }
         MainActivity main = (MainActivity) activity;
         waitFor(() -> shown(main) != null, 5000);
         return main;
+    }
+
+    /**
+     * Waits for the activity to start the next of the app's own activities (past the system's
+     * permission dialogs) and creates it from its Intent as Android does.
+     */
+    public static Activity next(Activity current) throws Exception {
+        if (!waitFor(() -> {
+            while (shadowOf(current).peekNextStartedActivity() != null
+                    && shadowOf(current).peekNextStartedActivity().getComponent() == null) {
+                shadowOf(current).getNextStartedActivity();
+            }
+            return shadowOf(current).peekNextStartedActivity() != null;
+        }, 30000)) {
+            throw new AssertionError(current.getClass().getSimpleName() + " started nothing");
+        }
+        Intent next = shadowOf(current).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
     }
 
     /** Taps the drawer entry with the given title, as a user does. */

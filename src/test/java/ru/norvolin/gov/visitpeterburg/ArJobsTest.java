@@ -56,6 +56,7 @@ public class ArJobsTest extends AppTestBase {
         assertEquals("Nevsky Hotel", title(layer.getChildAt(11)));
         assertEquals("", title(layer.getChildAt(12)));
         assertEquals(1, layer.getChildAt(0).getScaleX(), 0);
+        assertEquals(0.75, layer.getChildAt(1).getScaleX(), 0.01);
         assertEquals(0.4, layer.getChildAt(11).getScaleX(), 1e-6);
         float x = layer.getChildAt(0).getX();
         turn(0.5f);

@@ -42,7 +42,7 @@ public class EventsNewsJobsTest extends AppTestBase {
         assertEquals("Three acts, two intervals.", text(card, R.id.e_desc));
         assertEquals("15.01.2027", text(card, R.id.e_dates));
         assertEquals("Friday", text(card, R.id.weekday));
-        assertEquals("The Mariinsky Theatre", text(card, R.id.e_addr_addr));
+        assertEquals("The Mariinsky Theatre", text(card, R.id.e_addr_name));
         assertEquals("+7 000 000-00-09", text(card, R.id.e_phone));
         assertEquals("tickets@theatre.city-guide.example", text(card, R.id.e_mail));
         assertNotNull(((android.widget.ImageView) card.findViewById(R.id.searchAB)).getDrawable());

@@ -113,8 +113,8 @@ public class MapsJobsTest extends AppTestBase {
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
         EventCardFragment card = await(activity, EventCardFragment.class);
-        assertTrue(waitFor(() -> text(card, R.id.e_addr_addr).length() > 0, 10000));
-        String venue = text(card, R.id.e_addr_addr); // the card shows the venue's name in its address view
+        assertTrue(waitFor(() -> text(card, R.id.e_addr_name).length() > 0, 10000));
+        String venue = text(card, R.id.e_addr_name);
         card.getView().findViewById(R.id.map).performClick();
         ObjectMapFragment map = await(activity, ObjectMapFragment.class);
         assertEquals(1, map.map.markers.size());

@@ -320,11 +320,4 @@ public class StartJobsTest extends AppTestBase {
             throw new AssertionError(e);
         }
     }
-
-    /** Waits for the activity to start the next one and creates it as Android does. */
-    private static Activity next(Activity current) throws InterruptedException {
-        assertTrue(waitFor(() -> shadowOf(current).peekNextStartedActivity() != null, 30000));
-        Intent intent = shadowOf(current).getNextStartedActivity();
-        return Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
-    }
 }

@@ -46,7 +46,7 @@ public class GalleryImageFragment extends Fragment {
 
         if (savedInstanceState != null) {
             this.imageUrl = savedInstanceState.getString("url");
-            // Restoring also puts back the app-wide locale saved in e().
+            // Restoring also puts back the app-wide locale saved in onSaveInstanceState().
             AppState.currentLocale = savedInstanceState.getString("lang");
         } else
             this.imageUrl = getArguments().getString("image");

@@ -63,7 +63,7 @@ public class RouteAdapter extends RecyclerView.Adapter {
         // route.image is a path template whose "<resolution>" is replaced by 256 and which is
         // appended to ApiEndpoints.baseUrl. For example "/img/<resolution>/a.jpg" becomes baseUrl
         // + "/img/256/a.jpg". That url, the row's imageView and the shared
-        // MainDrawerActivity.displayOptions go to the call on d_2.b(). A null image throws here.
+        // MainDrawerActivity.displayOptions go to the call on ImageLoader.getInstance(). A null image throws here.
         ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl +
                         route.image.replace("<resolution>", "256"),
                 videoHolder.binding.imageView,
@@ -71,8 +71,8 @@ public class RouteAdapter extends RecyclerView.Adapter {
         );
         videoHolder.binding.getRoot().setOnClickListener(v -> {
             // The route id travels as "CATID" in the bundle given to showFragment. The back stack
-            // is cleared first with the activity's d() result, and CardInfoFragment is then shown
-            // in simple_fragment. p0 is called on ArFragment.placeDialog only when that static
+            // is cleared first with the activity's getSupportFragmentManager() result, and CardInfoFragment is then shown
+            // in simple_fragment. dismiss is called on ArFragment.placeDialog only when that static
             // field is set.
             Bundle args = new Bundle();
             args.putInt("CATID", route.id);

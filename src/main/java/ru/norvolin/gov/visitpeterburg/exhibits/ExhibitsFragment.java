@@ -62,7 +62,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
         Bundle args = new Bundle();
         args.putBoolean("FROM_PUSH", fromPush);
         // The flag travels in the arguments bundle so it survives re-creation of the fragment; it
-        // is read back in c().
+        // is read back in onCreate().
         fragment.setArguments(args);
 
         return fragment;
@@ -123,7 +123,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
         listView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL,
                 false));
         listView.setHasFixedSize(true);
-        // The adapter is created in c(), which must have run before this view is built.
+        // The adapter is created in onCreate(), which must have run before this view is built.
         listView.setAdapter(adapter);
         return view;
     }
@@ -137,7 +137,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Subscribed per view and released in d0(); opening a detail screen passes only the
+        // Subscribed per view and released in onStop(); opening a detail screen passes only the
         // exhibit id.
         subscription = adapter.getClicks().subscribe(it -> {
             ExhibitDetailFragment f = ExhibitDetailFragment.newInstance(it.id.intValue());
@@ -174,7 +174,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
         }
         if (adapter.getItemCount() > 0) updateErrorVisibility(true);
         adapter.notifyDataSetChanged();
-        // Ranging stops while this list is on screen and is turned back on in d0(), so the list
+        // Ranging stops while this list is on screen and is turned back on in onStop(), so the list
         // stays fixed while the user reads it.
         cache.setRangingEnabled(false);
     }

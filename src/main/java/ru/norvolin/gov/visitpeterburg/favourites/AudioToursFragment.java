@@ -122,7 +122,7 @@ public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         setRetainInstance(true);
-        // Paired with the restore above in b().
+        // Paired with the restore above in onActivityCreated().
         outState.putString("lang", AppState.currentLocale);
     }
 }

@@ -37,7 +37,7 @@ import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 /**
  * Lets the user tick services for one object type; the ticked ids and names are stored in the
  * "filters_<objectType>s" preferences when the fragment pauses, so objectType must be set before
- * b() runs.
+ * onActivityCreated() runs.
  */
 public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner {
     FilterServicesAdapter adapter;
@@ -55,7 +55,7 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Asks for the options menu, so a() with the Menu is called and the toolbar can add its
+        // Asks for the options menu, so onCreateOptionsMenu() with the Menu is called and the toolbar can add its
         // items.
         setHasOptionsMenu(true);
 
@@ -79,7 +79,7 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with lockDrawer in b0(): the drawer stays locked only while this screen is in
+        // Pairs with lockDrawer in onResume(): the drawer stays locked only while this screen is in
         // front.
         activity.unlockDrawer();
 
@@ -107,7 +107,7 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // Restores the locale saved in e(Bundle), since the request URL is built from
+            // Restores the locale saved in onSaveInstanceState(Bundle), since the request URL is built from
             // AppState.currentLocale.
             AppState.currentLocale = savedInstanceState.getString("lang");
         }

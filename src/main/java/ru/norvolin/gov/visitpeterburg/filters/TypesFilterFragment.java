@@ -51,7 +51,7 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     /**
-     * Must be set before b() runs; it chooses the loader and the title.
+     * Must be set before onActivityCreated() runs; it chooses the loader and the title.
      */
     public boolean isFilter = false;
 
@@ -174,7 +174,7 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
 
         protected void onPostExecute(JSONArray result) {
             try {
-                // Ids are matched as strings, as stored in a0().
+                // Ids are matched as strings, as stored in onPause().
                 Set<String> filterSet = prefs.getStringSet("types_f", (new LinkedHashSet<String>()));
                 items.clear();
                 for (int i=0; i<result.length(); i++){
@@ -235,12 +235,12 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
                 Set<String> filterSet = prefs.getStringSet("types_f", (new LinkedHashSet<String>()));
                 items.clear();
 
-                // Synthetic "select all" row with id 0; a0() keeps id 0 out of "types_t". A real
+                // Synthetic "select all" row with id 0; onPause() keeps id 0 out of "types_t". A real
                 // category with id 0 would be treated the same way.
                 FilterTypesItem typesItem = new FilterTypesItem();
                 typesItem.name = "Выбрать все";
                 typesItem.id = 0;
-                // Its checked state is restored from "types_f" like any other row, since a0()
+                // Its checked state is restored from "types_f" like any other row, since onPause()
                 // stores "0" there.
                 typesItem.isChecked = filterSet.contains(String.valueOf(typesItem.id));
                 items.add(typesItem);

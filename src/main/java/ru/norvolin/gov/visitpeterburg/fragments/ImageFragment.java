@@ -60,7 +60,7 @@ public class ImageFragment extends BaseFragment {
         imageView = (ImageView) getView().findViewById(R.id.imageGal1);
         // The stored path carries a "<resolution>" placeholder, which is replaced with "1024" and
         // prefixed with ApiEndpoints.baseUrl. The resulting URL is passed with imageView to
-        // c.d.a.b.d_2.b().a.
+        // ImageLoader.getInstance().displayImage.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl + getArguments().getString("image").replace("<resolution>","1024"), imageView);
         images = getArguments().getStringArray("images");
         position = getArguments().getInt("position");

@@ -49,7 +49,7 @@ public class IntroFragment extends Fragment {
         ImageView imageView = (ImageView) getView().findViewById(R.id.intro_img);
         position = getArguments().getInt("position");
         // The image path is appended to ApiEndpoints.baseUrl and passed with the view to
-        // c.d.a.b.d_2.b().a. position must be a valid index into intros, since all three lookups
+        // ImageLoader.getInstance().displayImage. position must be a valid index into intros, since all three lookups
         // use it.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl + intros.get(position).image, imageView);
         ((TextView) getView().findViewById(R.id.intro_header)).setText(intros.get(position).header);

@@ -130,7 +130,7 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 				jsonArray = new JSONArray(json);
 
 				places.clear();
-				// Id 0 marks the leading tab. Its text is set only when K() is true and stays null
+				// Id 0 marks the leading tab. Its text is set only when isAdded() is true and stays null
 				// otherwise.
 				Places dummy = new Places();
 				dummy.id = 0;

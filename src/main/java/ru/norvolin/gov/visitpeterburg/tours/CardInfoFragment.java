@@ -94,7 +94,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                     // interrupted.
                     int currentPosition = 0;
                     int total = views.player.getDuration();
-                    // Y() sets the player to null, which lets this loop stop on its next check.
+                    // onDestroyView() sets the player to null, which lets this loop stop on its next check.
                     while (views.player != null && currentPosition < total) {
                         try {
                             Thread.sleep(1000);
@@ -144,7 +144,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // audioPrepared is a boxed Boolean set in a(), so it is never null here once the view was
+        // audioPrepared is a boxed Boolean set in onCreateView(), so it is never null here once the view was
         // created.
         if(audioPrepared){
             views.player.stop();
@@ -397,7 +397,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             int marginBottom = (int) (8 * density + 0.5f);
             for(int i = 0; i < card.images.size(); i++){
                 ImageView iv = new ImageView(activity);
-                // The first dot starts highlighted, matching currentPage 0 set in b().
+                // The first dot starts highlighted, matching currentPage 0 set in onActivityCreated().
                 if(i == 0)
                     iv.setImageResource(R.drawable.circle_alfa);
                 else

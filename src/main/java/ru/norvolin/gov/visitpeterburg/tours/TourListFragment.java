@@ -42,7 +42,7 @@ public class TourListFragment extends BaseFragment {
     public static TourListFragment newInstance(int categoryId) {
         TourListFragment fragment = new TourListFragment();
         Bundle args = new Bundle();
-        // The category id travels under the key "someInt", which a() reads back.
+        // The category id travels under the key "someInt", which onCreateView() reads back.
         args.putInt("someInt", categoryId);
         fragment.setArguments(args);
         return fragment;
@@ -101,7 +101,7 @@ public class TourListFragment extends BaseFragment {
 
         if (savedInstanceState != null) {
             AppState.currentLocale = savedInstanceState.getString("lang");
-            // The saved category overrides the argument read in a().
+            // The saved category overrides the argument read in onCreateView().
             categoryId = savedInstanceState.getInt("cat_id");
         }
         downloader = new AppUtils(activity);

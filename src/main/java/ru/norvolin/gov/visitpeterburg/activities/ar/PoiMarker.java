@@ -54,9 +54,9 @@ public class PoiMarker {
             view.setDistance(poi.distanceText);
             float scale = 0;
             if (poi.distanceMeters != 0) {
-                // Integer division: referenceDistance 100 at 300 m gives 0, which is then raised
-                // to minScale; a distance of 0 also falls through to minScale.
-                scale = referenceDistance / poi.distanceMeters;
+                // referenceDistance 100 at 300 m gives a third; a distance of 0 falls through to
+                // minScale.
+                scale = (float) referenceDistance / poi.distanceMeters;
             };
             if (scale < minScale) {
                 scale = minScale;

@@ -165,7 +165,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 
 	/**
 	 * Holds the card's views; the text fields come from the fragment's root, and the date,
-	 * address, contact and header image views are looked up on H().
+	 * address, contact and header image views are looked up on getView().
 	 */
 	public class EventViews {
 
@@ -305,10 +305,8 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 				// Rounds the 256 px venue thumbnail with radius value 35 before showing it.
 				Bitmap bm =AppUtils.getCircularBitmap(tourObjectImage,35);
 				views.addressImage.setImageBitmap(bm);
-				views.addressAddress.setText(event.tourObject.name);
-				// Name and address are shown in each other's views: the address view shows the
-				// name and the name view shows the address.
-				views.addressName.setText(event.tourObject.address);
+				views.addressAddress.setText(event.tourObject.address);
+				views.addressName.setText(event.tourObject.name);
 
 				views.phone.setText(event.phone);
 				views.web.setText(event.site);

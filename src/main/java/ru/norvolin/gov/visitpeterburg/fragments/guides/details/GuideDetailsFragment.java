@@ -306,7 +306,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
   }
 
   /**
-   * Sets image to null on the object passed in, not on a copy, before handing it to c.c.d.f's a.
+   * Sets image to null on the object passed in, not on a copy, before handing it to Gson's toJson.
    * The returned string therefore never includes the bitmap, and the guide on screen no longer
    * holds it afterwards.
    */
