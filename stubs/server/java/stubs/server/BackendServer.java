@@ -410,7 +410,7 @@ public class BackendServer {
         String workTime = String.format("%s %02d:00–%02d:00", s(d, "daily"), hours.get(0).getAsInt(), hours.get(1).getAsInt());
         return obj("id", id, "name", s(p, "name"), "images", images, "address", s(p, "address"), "latitude", p.get("lat"), "longitude", p.get("lon"),
                 "intro", s(p, "intro"), "description", s(p, "description"), "routes", tours[0], "audioguides", tours[1],
-                "videos", p.has("videos") ? p.get("videos") : new JsonArray(), "panoramas", panoramas, "visit_url", s(p, "site"),
+                "videos", p.has("videos") ? p.get("videos") : new JsonArray(), "panoramas", panoramas, "visit_url", r.abs("/" + s(p, "type") + "/" + id + "/"),
                 "services", services, "type", s(p, "type"), "site", s(p, "site"), "phone", s(p, "phone"), "email", s(p, "email"), "fax", "",
                 "work_time", arr(workTime), "metro", p.get("metro"), "social_groups", groups, "offers", p.has("offers") ? p.get("offers") : new JsonArray(),
                 "free", p.get("free"), "work_time_text", workTime, "open_now", isOpen(p));
@@ -1005,7 +1005,22 @@ public class BackendServer {
         long minutes = Math.max(1, Math.round(metres / 5000 * 60));
         JsonObject leg = obj("distance", obj("value", Math.round(metres), "text", distanceText(r.q("language"), metres)),
                 "duration", obj("value", minutes * 60, "text", minutes + (r.q("language").equals("ru") ? " мин." : " mins")));
-        return ok(obj("status", "OK", "routes", arr(obj("legs", arr(leg)))));
+        return ok(obj("status", "OK", "routes", arr(obj("legs", arr(leg), "overview_polyline", obj("points", polyline(from, to))))));
+    }
+
+    /** Points in Google's encoded polyline format: each coordinate's change from the last, in 1e-5 degrees, as 5-bit groups. */
+    private static String polyline(String[]... points) {
+        StringBuilder out = new StringBuilder();
+        long[] last = new long[2];
+        for (String[] point : points) {
+            for (int k = 0; k < 2; k++) {
+                long value = Math.round(Double.parseDouble(point[k]) * 1e5), delta = value - last[k];
+                last[k] = value;
+                for (delta = delta < 0 ? ~(delta << 1) : delta << 1; delta >= 0x20; delta >>= 5) out.append((char) ((0x20 | (delta & 0x1f)) + 63));
+                out.append((char) (delta + 63));
+            }
+        }
+        return out.toString();
     }
 
     private static String distanceText(String lang, double metres) {

@@ -27,6 +27,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +45,7 @@ import ru.norvolin.gov.visitpeterburg.activities.ar.ARActivity;
 import ru.norvolin.gov.visitpeterburg.activities.ar.ArFragment;
 import ru.norvolin.gov.visitpeterburg.cardinfo.CardInfoFragment;
 import ru.norvolin.gov.visitpeterburg.filters.TypesFilterFragment;
+import ru.norvolin.gov.visitpeterburg.fragments.RouteMapFragment;
 import ru.norvolin.gov.visitpeterburg.utils.database.FavoriteDb;
 
 /** Issue 17: the AR view of nearby places (J38), with Robolectric's camera, sensors and location. */
@@ -80,6 +86,27 @@ public class ArJobsTest extends AppTestBase {
         sheet.findViewById(R.id.name_layout).performClick();
         assertTrue(waitFor(() -> ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof CardInfoFragment, 5000));
         assertFalse(ArFragment.placeDialog.isAdded());
+    }
+
+    @Test
+    public void arSheetRouteButtonOpensWalkingRouteToThePlace() throws Exception {
+        ARActivity ar = openAr();
+        placesLayer(ar).getChildAt(1).performClick();
+        assertTrue(waitFor(() -> ArFragment.placeDialog.getView() != null, 5000));
+        View sheet = ArFragment.placeDialog.getView();
+        assertEquals("Griffin Souvenir Shop", ((TextView) sheet.findViewById(R.id.obj_title)).getText().toString());
+        assertTrue(waitFor(() -> sheet.findViewById(R.id.routes_layout).hasOnClickListeners(), 10000));
+        sheet.findViewById(R.id.routes_layout).performClick();
+        assertTrue(waitFor(() -> ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof RouteMapFragment, 10000));
+        assertFalse(ArFragment.placeDialog.isAdded());
+        GoogleMap map = ((RouteMapFragment) ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment)).googleMap;
+        assertTrue(waitFor(() -> map.markers.size() == 1, 10000));
+        assertEquals(59.94, map.markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(30.318, map.markers.get(0).getPosition().longitude, 1e-9);
+        List<LatLng> line = map.polylines.get(0).getPoints();
+        assertEquals(59.939, line.get(0).latitude, 1e-5);
+        assertEquals(30.316, line.get(0).longitude, 1e-5);
+        assertEquals(30.318, line.get(line.size() - 1).longitude, 1e-5);
     }
 
     @Test

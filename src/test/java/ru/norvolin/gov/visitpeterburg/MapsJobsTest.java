@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -163,16 +164,16 @@ public class MapsJobsTest extends AppTestBase {
     @Test
     public void panoramaWithImageOpensItsOriginal() throws Exception {
         MainActivity activity = startApp();
-        Intent intent = openPanorama(activity, 0);
+        Intent intent = openPanorama(activity, 0, "The Hermitage", "Palace Square");
         assertEquals(PanoActivity.class.getName(), intent.getComponent().getClassName());
         ImageView image = Robolectric.buildActivity(PanoActivity.class, intent).setup().get().findViewById(R.id.pano_original);
         assertTrue(waitFor(() -> image.getDrawable() != null, 10000));
     }
 
     @Test
-    public void panoramaWithoutImageOpensStreetViewTurningWithSensor() throws Exception {
+    public void placeWithoutPanoramasOpensStreetViewTurningWithSensor() throws Exception {
         MainActivity activity = startApp();
-        Intent intent = openPanorama(activity, 1);
+        Intent intent = openPanorama(activity, 1, "The Russian Museum", "The Russian Museum (StreetView)");
         assertEquals(StreetViewActivity.class.getName(), intent.getComponent().getClassName());
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
@@ -180,8 +181,8 @@ public class MapsJobsTest extends AppTestBase {
         StreetViewPanorama[] panorama = new StreetViewPanorama[1];
         ((StreetViewPanoramaFragment) street.get().getFragmentManager().findFragmentById(R.id.streetviewpanorama))
                 .getStreetViewPanoramaAsync(p -> panorama[0] = p);
-        assertEquals(59.941, panorama[0].getLocation().position.latitude, 1e-9);
-        assertEquals(30.313, panorama[0].getLocation().position.longitude, 1e-9);
+        assertEquals(59.9386, panorama[0].getLocation().position.latitude, 1e-9);
+        assertEquals(30.3323, panorama[0].getLocation().position.longitude, 1e-9);
         // The device turned 90 degrees to the left about the vertical: it faces west.
         float half = (float) Math.sqrt(0.5);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -202,21 +203,27 @@ public class MapsJobsTest extends AppTestBase {
     }
 
     private static CardInfoFragment openHermitage(MainActivity activity) throws InterruptedException {
+        return openMuseum(activity, 0, "The Hermitage");
+    }
+
+    private static CardInfoFragment openMuseum(MainActivity activity, int row, String name) throws InterruptedException {
         ListView rows = openMuseums(activity).getView().findViewById(R.id.obj_list);
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        rows.performItemClick(null, rows.getHeaderViewsCount() + row, 0);
         CardInfoFragment card = await(activity, CardInfoFragment.class);
-        assertTrue(waitFor(() -> "The Hermitage".equals(text(card, R.id.obj_title)), 10000));
+        assertTrue(waitFor(() -> name.equals(text(card, R.id.obj_title)), 10000));
         return card;
     }
 
-    /** Taps the panoramas tab of the Hermitage's card, then its panorama at the index: what it starts. */
-    private static Intent openPanorama(MainActivity activity, int index) throws InterruptedException {
-        CardInfoFragment card = openHermitage(activity);
+    /** Taps the panoramas tab of a museum's card, then its first entry, named so: what it starts. */
+    private static Intent openPanorama(MainActivity activity, int row, String name, String entry) throws InterruptedException {
+        CardInfoFragment card = openMuseum(activity, row, name);
         ViewPager tabs = card.getView().findViewById(R.id.object_pager);
         assertEquals(activity.getString(R.string.panoramas), tabs.getAdapter().getPageTitle(0));
         tabs.setCurrentItem(0);
         RecyclerView list = tabs.getChildAt(0).findViewById(R.id.list);
-        item(list, index).performClick();
+        TextView shownName = (TextView) ((ViewGroup) item(list, 0)).getChildAt(1);
+        assertTrue(waitFor(() -> entry.equals(shownName.getText().toString()), 5000));
+        item(list, 0).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -159,9 +159,12 @@ public class PlacesJobsTest extends AppTestBase {
     @Test
     public void shareButtonsOpenChooserWithPlaceAndRouteLinks() throws Exception {
         MainActivity activity = startApp();
+        // Each place shares its page on the guide's site, whether or not it has a site of its own.
+        openCard(activity, 1, "The Russian Museum").getView().findViewById(R.id.share).performClick();
+        assertEquals(BackendServer.shared().baseUrl() + "/showplace/2/", shared(activity));
         View card = openCard(activity).getView();
         card.findViewById(R.id.share).performClick();
-        assertEquals("http://hermitage.city-guide.example", shared(activity));
+        assertEquals(BackendServer.shared().baseUrl() + "/showplace/1/", shared(activity));
         tabList(card.findViewById(R.id.object_pager), 2, RouteListAdapter.class).getChildAt(0).performClick();
         await(activity, RouteCardFragment.class).getView().findViewById(R.id.share).performClick();
         assertEquals(BackendServer.shared().baseUrl() + "/route/1/", shared(activity));

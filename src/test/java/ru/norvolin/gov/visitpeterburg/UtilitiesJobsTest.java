@@ -53,6 +53,10 @@ public class UtilitiesJobsTest extends AppTestBase {
         assertEquals("EUR 91.72", row(screen, 1));
         amount.setText("");
         assertEquals("RUB 90.25", row(screen, 0));
+        amount.setText(".");
+        assertEquals("RUB 90.25", row(screen, 0));
+        amount.append("5");
+        assertEquals("RUB 45.12", row(screen, 0));
     }
 
     @Test

@@ -18,8 +18,9 @@ import ru.norvolin.gov.visitpeterburg.types.CardInfo;
 import ru.norvolin.gov.visitpeterburg.types.PanoramaObj;
 
 /**
- * Pager whose pages are prebuilt views, one per non-empty content list of a card, in the fixed
- * order panoramas, videos, routes, audio guides; a card with none of these yields zero pages.
+ * Pager whose pages are prebuilt views, one per non-empty content list of a card (an empty panorama
+ * list gives a Street View entry), in the fixed order panoramas, videos, routes, audio guides; a
+ * card with none of these yields zero pages.
  */
 public class CardInfoPagerAdapter extends PagerAdapter {
     RouteListAdapter routeAdapter;
@@ -37,18 +38,18 @@ public class CardInfoPagerAdapter extends PagerAdapter {
         tabs = new ArrayList<Pair<String, View>>();
         if (cardInfo.panoramas != null && !cardInfo.panoramas.isEmpty()) {
             panoramaAdapter.addPanoramas(cardInfo.panoramas);
+        } else if (cardInfo.panoramas != null && cardInfo.panoramas.isEmpty()) {
+            // No panoramas: fall back to a Street View entry at the object's location
+            PanoramaObj panoramaObj = new PanoramaObj(cardInfo.latitude, cardInfo.longitude, cardInfo.name + " (StreetView)");
+            panoramaAdapter.addPanorama(panoramaObj);
+        }
+        if (cardInfo.panoramas != null) {
             View view = activity.getLayoutInflater().inflate(R.layout.cardinfo_tab, null);
             ((RecyclerView) view.findViewById(R.id.list)).setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             ((RecyclerView) view.findViewById(R.id.list)).setAdapter(panoramaAdapter);
             // The tab title is the first element of the pair and the page view the second;
             // getPageTitle and instantiateItem read them back by these positions.
             tabs.add(new Pair<String, View>(activity.getResources().getString(R.string.panoramas), view));
-        } else if (cardInfo.panoramas != null && cardInfo.panoramas.isEmpty()) {
-            // No panoramas: fall back to a Street View entry at the object's location
-            PanoramaObj panoramaObj = new PanoramaObj(cardInfo.latitude, cardInfo.longitude, cardInfo.name + " (StreetView)");
-            // This entry goes into the adapter but no tab is added, so it is not shown through
-            // this pager; a null list adds nothing at all.
-            panoramaAdapter.addPanorama(panoramaObj);
         }
         if (cardInfo.videos != null && !cardInfo.videos.isEmpty()) {
             videoAdapter.addVideos(cardInfo.videos);

@@ -181,8 +181,7 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
         ListView currencyList = getView().findViewById(R.id.currency_list);
         List<Map<String, String>> currencies = new ArrayList<>();
         String amountText = amountInput.getText().toString();
-        // Text that is not a number throws from parseDouble here.
-        double amount = amountText.equals("") ? 1 : Double.parseDouble(amountText);
+        double amount = amountText.equals("") || amountText.equals(".") ? 1 : Double.parseDouble(amountText);
         for (int i = 0; i < converters.size(); i++) {
             if (i != index) {
                 Map<String, String> currency = new HashMap<>();

@@ -8,10 +8,12 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
+
 /**
  * Drawable that draws a bitmap, stretched to its bounds when they are set.
  */
-public class a_2 extends Drawable implements b_2 {
+public class a_2 extends Drawable implements IBitmapDrawable {
     /**
      * Null when the drawable was built without a bitmap; then both intrinsic sizes stay 0 and draw
      * does nothing.
@@ -37,6 +39,11 @@ public class a_2 extends Drawable implements b_2 {
         // bounds.
         this.d.setDither(true);
         this.d.setFilterBitmap(true);
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return c;
     }
 
     @Override

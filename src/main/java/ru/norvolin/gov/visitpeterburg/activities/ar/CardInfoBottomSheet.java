@@ -303,10 +303,16 @@ public class CardInfoBottomSheet extends BottomSheetDialogFragment {
                                                 DirectionsResponse route = routesResponse;
                                                 // Only the first leg of the first route is used for
                                                 // the duration; an empty or missing route marks it
-                                                // absent.
+                                                // absent and opens nothing.
                                                 if (route != null && route.getRoutes() != null && route.getRoutes().size() > 0) {
                                                     infoRoute.absent = false;
                                                     infoRoute.duration = route.getRoutes().get(0).getLegs().get(0).getDuration().getText();
+                                                    infoRoute.name = info.name;
+                                                    infoRoute.places.add(info);
+                                                    infoRoute.points.addAll(route.getRoutes().get(0).getPoints());
+                                                    rmf.route = infoRoute;
+                                                    ((MainDrawerActivity) getActivity()).openFragment(rmf, true, false, false);
+                                                    dismiss();
                                                 } else {
                                                     infoRoute.absent = true;
                                                 }

@@ -1,9 +1,13 @@
 package ru.norvolin.gov.visitpeterburg.walks.details;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.PolyUtil;
+
 import java.util.List;
 
 /**
- * Google Directions reply: its status and the duration of each route's legs.
+ * Google Directions reply: its status, each route's line and the duration of its legs.
  */
 public class DirectionsResponse {
     private String status;
@@ -19,10 +23,21 @@ public class DirectionsResponse {
 
     public static class Route {
         private List<Leg> legs;
+        @SerializedName("overview_polyline")
+        private Polyline overviewPolyline;
 
         public List<Leg> getLegs() {
             return legs;
         }
+
+        /** The route's line, decoded from its overview polyline. */
+        public List<LatLng> getPoints() {
+            return PolyUtil.decode(overviewPolyline.points);
+        }
+    }
+
+    public static class Polyline {
+        private String points;
     }
 
     public static class Leg {
