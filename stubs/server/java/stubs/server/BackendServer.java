@@ -999,9 +999,10 @@ public class BackendServer {
 
     /** Google Directions in its plainest form: one walking leg straight from origin to destination, at 5 km/h. */
     private Res directions(Req r) {
-        String[] from = r.q("origin").split(","), to = r.q("destination").split(",");
-        double metres = haversine(new double[]{Double.parseDouble(from[0]), Double.parseDouble(from[1])},
-                new double[]{Double.parseDouble(to[0]), Double.parseDouble(to[1])});
+        String[] origin = r.q("origin").split(","), destination = r.q("destination").split(",");
+        double[] from = {Double.parseDouble(origin[0]), Double.parseDouble(origin[1])};
+        double[] to = {Double.parseDouble(destination[0]), Double.parseDouble(destination[1])};
+        double metres = haversine(from, to);
         long minutes = Math.max(1, Math.round(metres / 5000 * 60));
         JsonObject leg = obj("distance", obj("value", Math.round(metres), "text", distanceText(r.q("language"), metres)),
                 "duration", obj("value", minutes * 60, "text", minutes + (r.q("language").equals("ru") ? " мин." : " mins")));
@@ -1009,12 +1010,12 @@ public class BackendServer {
     }
 
     /** Points in Google's encoded polyline format: each coordinate's change from the last, in 1e-5 degrees, as 5-bit groups. */
-    private static String polyline(String[]... points) {
+    private static String polyline(double[]... points) {
         StringBuilder out = new StringBuilder();
         long[] last = new long[2];
-        for (String[] point : points) {
+        for (double[] point : points) {
             for (int k = 0; k < 2; k++) {
-                long value = Math.round(Double.parseDouble(point[k]) * 1e5), delta = value - last[k];
+                long value = Math.round(point[k] * 1e5), delta = value - last[k];
                 last[k] = value;
                 for (delta = delta < 0 ? ~(delta << 1) : delta << 1; delta >= 0x20; delta >>= 5) out.append((char) ((0x20 | (delta & 0x1f)) + 63));
                 out.append((char) (delta + 63));

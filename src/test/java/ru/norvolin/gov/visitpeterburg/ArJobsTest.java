@@ -72,11 +72,8 @@ public class ArJobsTest extends AppTestBase {
     @Test
     public void arMarkerSheetOpensListsFavouriteAndCard() throws Exception {
         ARActivity ar = openAr();
-        placesLayer(ar).getChildAt(0).performClick();
-        assertTrue(waitFor(() -> ArFragment.placeDialog.getView() != null, 5000));
-        View sheet = ArFragment.placeDialog.getView();
+        View sheet = openSheet(ar, 0, "The Hermitage");
         assertEquals("showplace", ((TextView) sheet.findViewById(R.id.cat_name)).getText().toString());
-        assertEquals("The Hermitage", ((TextView) sheet.findViewById(R.id.obj_title)).getText().toString());
         sheet.findViewById(R.id.fav).performClick();
         assertTrue(FavoriteDb.isFavorite(ar, 1, "showplace"));
         assertTrue(waitFor(() -> sheet.findViewById(R.id.pano_layout).hasOnClickListeners(), 10000));
@@ -84,22 +81,19 @@ public class ArJobsTest extends AppTestBase {
         assertEquals(1, listOpenedBy(ar, sheet, R.id.audioguides_layout, R.string.audioguides));
         assertEquals(2, listOpenedBy(ar, sheet, R.id.pano_layout, R.string.panoramas));
         sheet.findViewById(R.id.name_layout).performClick();
-        assertTrue(waitFor(() -> ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof CardInfoFragment, 5000));
+        assertTrue(waitFor(() -> shown(ar) instanceof CardInfoFragment, 5000));
         assertFalse(ArFragment.placeDialog.isAdded());
     }
 
     @Test
     public void arSheetRouteButtonOpensWalkingRouteToThePlace() throws Exception {
         ARActivity ar = openAr();
-        placesLayer(ar).getChildAt(1).performClick();
-        assertTrue(waitFor(() -> ArFragment.placeDialog.getView() != null, 5000));
-        View sheet = ArFragment.placeDialog.getView();
-        assertEquals("Griffin Souvenir Shop", ((TextView) sheet.findViewById(R.id.obj_title)).getText().toString());
+        View sheet = openSheet(ar, 1, "Griffin Souvenir Shop");
         assertTrue(waitFor(() -> sheet.findViewById(R.id.routes_layout).hasOnClickListeners(), 10000));
         sheet.findViewById(R.id.routes_layout).performClick();
-        assertTrue(waitFor(() -> ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof RouteMapFragment, 10000));
+        assertTrue(waitFor(() -> shown(ar) instanceof RouteMapFragment, 10000));
         assertFalse(ArFragment.placeDialog.isAdded());
-        GoogleMap map = ((RouteMapFragment) ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment)).googleMap;
+        GoogleMap map = ((RouteMapFragment) shown(ar)).googleMap;
         assertTrue(waitFor(() -> map.markers.size() == 1, 10000));
         assertEquals(59.94, map.markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(30.318, map.markers.get(0).getPosition().longitude, 1e-9);
@@ -115,14 +109,14 @@ public class ArJobsTest extends AppTestBase {
         placesLayer(ar);
         Toolbar toolbar = ar.findViewById(R.id.action_bar);
         toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
-        assertTrue(waitFor(() -> ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof TypesFilterFragment, 5000));
+        assertTrue(waitFor(() -> shown(ar) instanceof TypesFilterFragment, 5000));
         ListView types = ar.findViewById(R.id.typeListView);
         assertTrue(waitFor(() -> types.getAdapter().getCount() == 5, 10000));
         View museums = types.getAdapter().getView(3, null, types);
         assertEquals("Museums", ((CheckBox) museums.findViewById(R.id.check_s)).getText().toString());
         museums.findViewById(R.id.check_s).performClick();
         ar.onBackPressed();
-        assertTrue(waitFor(() -> ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof ArFragment, 5000));
+        assertTrue(waitFor(() -> shown(ar) instanceof ArFragment, 5000));
         ViewGroup layer = placesLayer(ar);
         assertTrue(waitFor(() -> title(layer.getChildAt(2)).isEmpty(), 10000));
         assertEquals("The Hermitage", title(layer.getChildAt(0)));
@@ -162,7 +156,7 @@ public class ArJobsTest extends AppTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ARActivity.class.getName(), intent.getComponent().getClassName());
         ARActivity ar = Robolectric.buildActivity(ARActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> ar.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof ArFragment, 5000));
+        assertTrue(waitFor(() -> shown(ar) instanceof ArFragment, 5000));
         SurfaceView preview = ar.findViewById(R.id.cameraview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -180,6 +174,15 @@ public class ArJobsTest extends AppTestBase {
         ViewGroup layer = ar.findViewById(R.id.arLayout);
         assertTrue(waitFor(() -> layer.getVisibility() == View.VISIBLE && !title(layer.getChildAt(0)).isEmpty(), 10000));
         return layer;
+    }
+
+    /** Taps the AR marker at the index; its sheet once it shows the place's title. */
+    private static View openSheet(ARActivity ar, int marker, String title) throws InterruptedException {
+        placesLayer(ar).getChildAt(marker).performClick();
+        assertTrue(waitFor(() -> ArFragment.placeDialog.getView() != null, 5000));
+        View sheet = ArFragment.placeDialog.getView();
+        assertEquals(title, ((TextView) sheet.findViewById(R.id.obj_title)).getText().toString());
+        return sheet;
     }
 
     private static String title(View marker) {
