@@ -74,6 +74,8 @@ public class BackendServer {
     public final List<Map<String, String>> bookings = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Emails that asked for a password reset, in order. */
     public final List<String> resetRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Parts of request lines that answer 500 with no body, so tests can try the app's error paths. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public BackendServer(int port, File dataFolder) throws IOException {
         data = dataFolder;
@@ -204,6 +206,7 @@ public class BackendServer {
     private Res route(HttpExchange ex) throws IOException {
         // The request line as sent: java.net.URI would read "//media/..." as a host name.
         String target = ex.getRequestURI().toString().replaceFirst("#.*", "");
+        for (String part : failing) if (target.contains(part)) return new Res(500, "application/json", new byte[0]);
         String query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : null;
         List<String> p = new ArrayList<>();
         for (String segment : target.replaceFirst("\\?.*", "").split("/")) {
