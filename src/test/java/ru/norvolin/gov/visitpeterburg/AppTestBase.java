@@ -3,12 +3,14 @@ package ru.norvolin.gov.visitpeterburg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.IOException;
@@ -19,7 +21,9 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.norvolin.gov.visitpeterburg.activities.IntroActivity;
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
@@ -130,6 +134,21 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** Holds the app's AsyncTask loads from now on: each waits for loads.runAll(). */
+    public static PausedExecutorService holdLoads() {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        return loads;
+    }
+
+    /** Pauses and resumes the activity, as turning the screen off and on does. */
+    public static void pauseAndResume(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The fragment shown in the activity's content frame. */

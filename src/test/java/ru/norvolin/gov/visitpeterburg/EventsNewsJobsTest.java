@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
@@ -106,6 +108,26 @@ public class EventsNewsJobsTest extends AppTestBase {
         View article = openArticle(activity, grid, 0);
         assertEquals("The rink is open every day.", text(article, R.id.tvIntro));
         assertEquals("", text(article, R.id.tvDesc));
+    }
+
+    @Test
+    public void newsPausedWhileLoadingStillShowsTabsGridAndArticle() throws Exception {
+        MainActivity activity = startApp();
+        PausedExecutorService loads = holdLoads();
+        openDrawerEntry(activity, R.string.menu_4);
+        pauseAndResume(activity);
+        loads.runAll();
+        ViewPager pager = activity.findViewById(R.id.news_pager);
+        assertTrue(waitFor(() -> pager.getAdapter().getCount() > 1, 10000));
+        pauseAndResume(activity);
+        loads.runAll();
+        GridView grid = newsGrid(pager, 3);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pauseAndResume(activity);
+        loads.runAll();
+        View article = shown(activity).getView();
+        assertTrue(waitFor(() -> "Museums open late".equals(text(article, R.id.TextView02)), 10000));
     }
 
     private static ViewPager openTabs(MainActivity activity, int entry, int pagerId) throws InterruptedException {

@@ -22,6 +22,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -62,6 +63,21 @@ public class RoutesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void routesAndAudioguidesPausedWhileLoadingStillShowListsAndCards() throws Exception {
+        MainActivity activity = startApp();
+        PausedExecutorService loads = tapRowPausing(activity, R.string.menu_2, 1);
+        ((Toolbar) shown(activity).getView().findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_fav, 0);
+        pauseAndResume(activity);
+        loads.runAll();
+        assertEquals("Rivers and canals", text(card(activity, RouteCardFragment.class), R.id.obj_title));
+        activity.onBackPressed();
+        loads = tapRowPausing(activity, R.string.menu_5, 1);
+        pauseAndResume(activity);
+        loads.runAll();
+        assertEquals("Nevsky Prospekt", text(card(activity, CardInfoFragment.class), R.id.obj_title));
+    }
+
+    @Test
     public void placeCardTabsOpenItsRoutesAndAudioguides() throws Exception {
         MainActivity activity = startApp();
         tapTab(hermitage(activity), R.string.menu_2, RouteListAdapter.class);
@@ -75,6 +91,8 @@ public class RoutesJobsTest extends AppTestBase {
         MainActivity activity = startApp();
         View card = openFromList(activity, R.string.menu_5, 1, CardInfoFragment.class);
         assertEquals("Nevsky Prospekt", text(card, R.id.obj_title));
+        card.findViewById(R.id.audio_play).performClick(); // the player cannot open the audio: nothing plays
+        assertEquals(View.VISIBLE, card.findViewById(R.id.audio_play).getVisibility());
         knownAudio(BackendServer.shared().baseUrl() + "/media/audio/tour.wav");
         card.findViewById(R.id.audio_play).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.audio_pause).getVisibility());
@@ -130,6 +148,26 @@ public class RoutesJobsTest extends AppTestBase {
     private static View openFromList(MainActivity activity, int entry, int row, Class<?> type) throws Exception {
         openDrawerEntry(activity, entry);
         return tapRow(activity, row, type);
+    }
+
+    /**
+     * Opens the entry's tabs and taps the row of the first, with the app paused and resumed while
+     * the tabs and the list load; the card's load is left held.
+     */
+    private static PausedExecutorService tapRowPausing(MainActivity activity, int entry, int row) throws Exception {
+        PausedExecutorService loads = holdLoads();
+        openDrawerEntry(activity, entry);
+        pauseAndResume(activity);
+        loads.runAll();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertTrue(waitFor(() -> pager.getAdapter().getCount() > 2, 10000));
+        pauseAndResume(activity);
+        loads.runAll();
+        ListView list = pager.findViewById(R.id.lvWalkingTours);
+        assertTrue(waitFor(() -> list.getCount() > 1, 10000));
+        list.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return loads;
     }
 
     private static View tapRow(MainActivity activity, int row, Class<?> type) throws Exception {

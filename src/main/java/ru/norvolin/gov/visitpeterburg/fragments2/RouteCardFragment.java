@@ -153,9 +153,9 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_fav) {
-            // Uses the first image, so it fails when the route has no images, for example before
-            // loading finishes.
-            FavouritesManager.toggleFavouriteRoute((MainActivity) activity, route.id, CATEGORY_ROUTES, route.name, route.images.get(0), item);
+            // Uses the first image; a route with no images, for example before loading finishes,
+            // is saved with an empty one.
+            FavouritesManager.toggleFavouriteRoute((MainActivity) activity, route.id, CATEGORY_ROUTES, route.name, route.images.isEmpty() ? "" : route.images.get(0), item);
         }
 
         presenter.onMenuItemSelected(item);
@@ -166,6 +166,12 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
     public void onResume() {
         super.onResume();
         activity.lockDrawer();
+        // A load that onPause cancelled before it delivered starts again; until it delivers the
+        // route is the placeholder, which has no images.
+        if (loadTask == null && route.images.isEmpty()) {
+            loadTask = new RouteLoader();
+            loadTask.execute();
+        }
     }
 
     /**

@@ -167,7 +167,7 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
         MapFragment f = (MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map_fragment);
         FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
         ft.remove(f);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -303,8 +303,8 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
         protected void onClusterItemRendered(MapItem item, Marker marker) {
             super.onClusterItemRendered(item, marker);
 
-            // Only the first image of the place is used; an empty images list throws here.
-            String images = route.places.get(item.getId()).images.get(0);
+            // Only the first image of the place is used; a place without images loads none.
+            String images = route.places.get(item.getId()).images.isEmpty() ? null : route.places.get(item.getId()).images.get(0);
 
             if (images != null) {
                 // "<resolution>" in the image path is replaced with 256 before loading.

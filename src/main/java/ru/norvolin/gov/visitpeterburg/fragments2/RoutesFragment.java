@@ -144,7 +144,7 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
     public void onPause() {
         super.onPause();
         // Cancelling on pause means a fresh load starts only if routes is still empty on the next
-        // onActivityCreated.
+        // onResume or onActivityCreated.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -185,6 +185,16 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
         }
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it delivered starts again.
+        if (loadTask == null && routes.size() <= 0) {
+            loadTask = new RoutesLoadTask();
+            loadTask.execute();
+        }
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

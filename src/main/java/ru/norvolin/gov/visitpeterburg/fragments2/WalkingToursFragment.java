@@ -193,6 +193,11 @@ public class WalkingToursFragment extends BaseFragment {
         if (tours == null) {
             tours = new ArrayList<>();
         }
+        // A load that onPause cancelled before it delivered starts again.
+        if (loadTask == null && tours.isEmpty()) {
+            loadTask = new ToursLoadTask();
+            loadTask.execute();
+        }
 
     }
 

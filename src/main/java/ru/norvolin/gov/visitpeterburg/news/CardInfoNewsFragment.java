@@ -100,6 +100,8 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
         super.onPause();
         activity.unlockDrawer();
         //убиваем поток на время паузы приложения
+        // A load cancelled before it delivered leaves places null, so onResume starts it again.
+        if (null != loadTask && loadTask.getStatus() != AsyncTask.Status.FINISHED) places = null;
         if (null != loadTask) loadTask.cancel(true);
         loadTask = null;
     }
@@ -116,8 +118,8 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
         // The task reads urlBuilder, so it must be set before loadTask.execute().
         urlBuilder = new AppUtils(activity);
         views = new NewsViews(getView());
-        // places is null only on the first run for this instance. Creating it here keeps onResume
-        // from starting a second load.
+        // places is null on the first run for this instance and after a pause that cancelled its
+        // load. Creating it here keeps onResume from starting a second load.
         if (places == null) {
             places = new ArrayList<>();
 

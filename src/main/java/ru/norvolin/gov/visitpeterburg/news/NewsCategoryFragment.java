@@ -122,6 +122,11 @@ public class NewsCategoryFragment extends BaseFragment {
 		if (places == null) {
 			places = new ArrayList<Places>();
 		}
+		// A load that onPause cancelled before it delivered starts again.
+		if (loadTask == null && places.isEmpty()) {
+			loadTask = new NewsLoadTask();
+			loadTask.execute();
+		}
 	}
 
 	

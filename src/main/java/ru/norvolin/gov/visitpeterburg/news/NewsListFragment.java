@@ -106,6 +106,16 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A load that onPause cancelled before it delivered starts again.
+		if (null == loadTask && places.size() <= 0) {
+			loadTask = new LoadCategoriesTask();
+			loadTask.execute();
+		}
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		com.flurry.android.FlurryAgent.logEvent("\u041d\u043e\u0432\u043e\u0441\u0442\u0438");

@@ -132,6 +132,16 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it delivered starts again.
+        if(loadTask == null && tours.size() <= 0) {
+            loadTask = new LoadCategoriesTask();
+            loadTask.execute();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         controller.onMenuItemSelected(menuItem);
         // Always reports the item as handled, so the superclass never sees it.

@@ -60,11 +60,12 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     int currentPage;
 
     /**
-     * Builds the player only when the card has an audioguide path; prepare() is synchronous, so a
-     * remote file is buffered on the calling thread before the duration is known.
+     * Builds the player only when the card has an audioguide path or a downloaded copy; prepare()
+     * is synchronous, so a remote file is buffered on the calling thread before the duration is
+     * known.
      */
     private void setupAudioPlayer() {
-        if(!card.audioguide.equals("")){
+        if(!TextUtils.isEmpty(card.audioguide) || AudioDb.hasAudio(activity, card.id)){
             views.audioLayout.setVisibility(View.VISIBLE);
             String audiopath = ApiEndpoints.baseUrl + card.audioguide;
             // a downloaded copy is played instead of the remote file
@@ -82,8 +83,11 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                 // directly to seekTo positions.
                 views.seekBar.setMax(views.player.getDuration());
             } catch (Exception e) {
-                // On failure the player stays unprepared and getDuration below still runs on it.
+                // On failure the player is released and the next play press tries again.
                 e.printStackTrace();
+                views.player.release();
+                audioPrepared = false;
+                return;
             }
             ((TextView)getView().findViewById(R.id.audio_time2)).setText(formatTime(views.player.getDuration()));
             // moves the seek bar along with playback once a second
@@ -223,6 +227,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                     audioPrepared = true;
                     setupAudioPlayer();
                 }
+                if(!audioPrepared) return;
                 views.player.start();
                 views.pauseButton.setVisibility(View.VISIBLE);
                 views.playButton.setVisibility(View.GONE);
@@ -246,6 +251,12 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     public void onResume() {
         super.onResume();
         activity.lockDrawer();
+        // A load that onPause cancelled before it delivered starts again; until it delivers the
+        // card is the placeholder, which has no images.
+        if (loadTask == null && card.images.isEmpty()) {
+            loadTask = new LoadCardTask();
+            loadTask.execute();
+        }
     }
 
     /**
@@ -358,7 +369,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                         (MainActivity) activity,
                         card.id,
                         card.name,
-                        card.images.get(0),
+                        card.images.isEmpty() ? "" : card.images.get(0),
                         card.audioguide,
                         views.downloadButton
                 );

@@ -135,6 +135,11 @@ public class TourListFragment extends BaseFragment {
         if(tours == null){
             tours = new ArrayList<>();
         }
+        // A load that onPause cancelled before it delivered starts again.
+        if(loadTask == null && tours.isEmpty()) {
+            loadTask = new LoadToursTask();
+            loadTask.execute();
+        }
     }
 
     @Override

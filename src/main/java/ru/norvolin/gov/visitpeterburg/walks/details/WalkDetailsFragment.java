@@ -65,7 +65,7 @@ public class WalkDetailsFragment extends BaseFragment {
     AppBarLayout appBar;
 
     /**
-     * Restored into the app bar by b0 and recomputed in a0 from the bar's height.
+     * Restored into the app bar by b0 and recomputed in a0 from the bar's offset.
      */
     boolean appBarExpanded = true;
 
@@ -223,7 +223,7 @@ public class WalkDetailsFragment extends BaseFragment {
         super.onPause();
         activity.unlockDrawer();
         // Saved for b0 to restore when the fragment resumes.
-        appBarExpanded = appBar.getHeight() <= 0;
+        appBarExpanded = appBar.getTop() >= 0;
     }
 
     @Override
