@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -140,7 +143,14 @@ public class MapsJobsTest extends AppTestBase {
         assertEquals("3", text(map, R.id.point_number));
         assertEquals("Kazan Cathedral", text(map, R.id.point_name));
         map.getView().findViewById(R.id.list_btn).performClick();
-        await(activity, RouteCardFragment.class);
+        await(activity, RouteCardFragment.class).getView().findViewById(R.id.map).performClick();
+        await(activity, RouteMapFragment.class);
+        // The app leaves the screen and, its state saved, the system destroys it.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnSaveInstanceState(activity, new Bundle());
+        instrumentation.callActivityOnDestroy(activity);
     }
 
     @Test
