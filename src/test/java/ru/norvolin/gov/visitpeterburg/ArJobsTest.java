@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 
 import com.google.android.gms.maps.GoogleMap;
@@ -47,6 +49,7 @@ import ru.norvolin.gov.visitpeterburg.cardinfo.CardInfoFragment;
 import ru.norvolin.gov.visitpeterburg.filters.TypesFilterFragment;
 import ru.norvolin.gov.visitpeterburg.fragments.RouteMapFragment;
 import ru.norvolin.gov.visitpeterburg.utils.database.FavoriteDb;
+import stubs.server.BackendServer;
 
 /** Issue 17: the AR view of nearby places (J38), with Robolectric's camera, sensors and location. */
 public class ArJobsTest extends AppTestBase {
@@ -58,6 +61,8 @@ public class ArJobsTest extends AppTestBase {
     @Test
     public void arShowsNearbyPlacesScaledByDistance() throws Exception {
         ViewGroup layer = placesLayer(openAr());
+        Camera.Parameters camera = Camera.open().getParameters();
+        assertTrue(camera.getSupportedPreviewSizes().contains(camera.getPreviewSize()));
         assertEquals("The Hermitage", title(layer.getChildAt(0)));
         assertEquals("Nevsky Hotel", title(layer.getChildAt(11)));
         assertEquals("", title(layer.getChildAt(12)));
@@ -67,6 +72,48 @@ public class ArJobsTest extends AppTestBase {
         float x = layer.getChildAt(0).getX();
         turn(0.5f);
         assertTrue(waitFor(() -> layer.getChildAt(0).getX() != x, 5000));
+        // Facing 20 degrees right of the Hermitage, inside the camera's 48-degree view: it shows left of centre.
+        float[] bearing = new float[2];
+        Location.distanceBetween(59.9390, 30.3160, 59.9398, 30.3146, bearing);
+        turn((float) -Math.toRadians(bearing[1] + 20));
+        View nearest = layer.getChildAt(0);
+        assertTrue(waitFor(() -> nearest.getX() + nearest.getWidth() / 2f > 0 && nearest.getX() + nearest.getWidth() / 2f < layer.getWidth() / 2f, 5000));
+    }
+
+    @Test
+    public void arListensToSensorsOnlyWhileShownAndLetsLocationGoWhenClosed() throws Exception {
+        ARActivity ar = openAr();
+        ViewGroup layer = placesLayer(ar);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(ar);
+        system.callActivityOnStop(ar);
+        turn(0.5f);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        system.callActivityOnStart(ar);
+        system.callActivityOnResume(ar);
+        float x = layer.getChildAt(0).getX();
+        turn(1f);
+        assertTrue(waitFor(() -> layer.getChildAt(0).getX() != x, 5000));
+        system.callActivityOnPause(ar);
+        system.callActivityOnStop(ar);
+        system.callActivityOnDestroy(ar);
+        Location there = new Location(LocationManager.GPS_PROVIDER);
+        there.setLatitude(59.95);
+        there.setLongitude(30.3);
+        shadowOf(gps).simulateLocation(there);
+        waitFor(() -> false, 200);
+        assertEquals(59.9390, ar.latitude, 1e-9);
+    }
+
+    @Test
+    public void arTellsWhenNearbyPlacesFailToLoad() throws Exception {
+        BackendServer.shared().failing.add("objects/?location");
+        try {
+            ARActivity ar = openAr();
+            assertTrue(waitFor(() -> ar.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            BackendServer.shared().failing.remove("objects/?location");
+        }
     }
 
     @Test

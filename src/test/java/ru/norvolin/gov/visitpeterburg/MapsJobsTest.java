@@ -48,6 +48,7 @@ import ru.norvolin.gov.visitpeterburg.fragments.events.EventsFragment;
 import ru.norvolin.gov.visitpeterburg.fragments2.RouteCardFragment;
 import ru.norvolin.gov.visitpeterburg.fragments2.RouteMapFragment;
 import ru.norvolin.gov.visitpeterburg.fragments2.RoutesFragment;
+import ru.norvolin.gov.visitpeterburg.types.PanoramaObj;
 import ru.norvolin.gov.visitpeterburg.walks.details.WalkDetailsFragment;
 import ru.norvolin.gov.visitpeterburg.walks.list.WalksFragment;
 
@@ -188,6 +189,8 @@ public class MapsJobsTest extends AppTestBase {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)).setValues(new float[]{0, 0, half, half}).build());
         assertTrue(waitFor(() -> panorama[0].getPanoramaCamera().bearing == 270, 5000));
+        street.newIntent(new Intent(intent).putExtra("pano", new PanoramaObj(59.9398, 30.3146, "The Hermitage")));
+        assertEquals(59.9398, panorama[0].getLocation().position.latitude, 1e-9);
         street.pause().stop().destroy();
     }
 

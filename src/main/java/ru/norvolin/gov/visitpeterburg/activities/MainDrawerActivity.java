@@ -273,6 +273,13 @@ public class MainDrawerActivity extends AppCompatActivity
         binding.setViewModel(SessionManager.getInstance());
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        locationSubscription.unsubscribe();
+    }
+
     void setupMenuListeners()
     {
         // Open FavouritesFragment

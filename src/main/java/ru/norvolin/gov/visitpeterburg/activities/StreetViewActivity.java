@@ -88,6 +88,9 @@ public class StreetViewActivity
         Log.i(TAG, hashCode() + ".onNewIntent()");
         setIntent(intent);
         readPanoData(intent);
+        if (panorama != null && panoData != null) {
+            panorama.setPosition(new LatLng(panoData.latitude, panoData.longitude), 250);
+        }
     }
 
     @Override

@@ -231,21 +231,21 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
             if(!showPlaces.isEmpty() && !leisure.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
                         .doOnNext((Action1<Response<PlacesResponse>>) response -> {
-                                for(int i = 0; i < response.body().getResults().size() - 1; i++) {
+                                for(int i = 0; i < response.body().getResults().size(); i++) {
                                     response.body().getResults().get(i).setType("showplace");
                                 }
                         })
 
                         .zipWith(ApiFactory.getSurfaceObjects().getObjectsByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
                         .doOnNext((Action1<Response<PlacesResponse>>) response -> {
-                                for(int i = 0; i < response.body().getResults().size() - 1; i++) {
+                                for(int i = 0; i < response.body().getResults().size(); i++) {
                                     response.body().getResults().get(i).setType("leisure");
                                 }
                                 }), ResponseMerger.INSTANCE);
             } else if(!showPlaces.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
                         .doOnNext((Action1<Response<PlacesResponse>>) response -> {
-                            for(int i = 0; i < response.body().getResults().size() - 1; i++) {
+                            for(int i = 0; i < response.body().getResults().size(); i++) {
                                 response.body().getResults().get(i).setType("showplace");
                             }
                         });
@@ -253,7 +253,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
             } else if(!leisure.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
                         .doOnNext((Action1<Response<PlacesResponse>>) response -> {
-                            for(int i = 0; i < response.body().getResults().size() - 1; i++) {
+                            for(int i = 0; i < response.body().getResults().size(); i++) {
                                 response.body().getResults().get(i).setType("leisure");
                             }
                         });
@@ -301,9 +301,10 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
 
                     loadPlacesTask.execute(loadedData);
 
-                }, throwable ->
-                    Log.e("Thrown - ", throwable.getMessage())
-                );
+                }, throwable -> {
+                    Log.e("Thrown - ", String.valueOf(throwable.getMessage()));
+                    Toast.makeText(App.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                });
     }
 
     @Override
@@ -346,12 +347,12 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
     }
 
     /**
-     * Cancels and clears the three subscriptions so sensor and location callbacks stop reaching a
-     * fragment whose views are gone.
+     * Cancels and clears the three subscriptions so sensor and location callbacks stop while the
+     * fragment is stopped; onStart subscribes again.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onStop() {
+        super.onStop();
 
         if (headingSubscription != null) {
             headingSubscription.unsubscribe();
@@ -401,7 +402,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         super.onStart();
 
         // Azimuth values reach setHeading through ZoomListener and tilt values reach setPitch
-        // through OrientationListener; each subscription is kept so onDestroyView can cancel it.
+        // through OrientationListener; each subscription is kept so onStop can cancel it.
         headingSubscription = OrientationTracker
                 .observeAzimuth(App.getContext())
                 .subscribe(new ZoomListener(this));
@@ -447,10 +448,10 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
                 List<Camera.Size> localSizes = camera.getParameters().getSupportedPreviewSizes();
 
                 if(localSizes != null){
-                    chooseBestPreviewSize(localSizes, width, height);
+                    Camera.Size bestSize = chooseBestPreviewSize(localSizes, width, height);
                     Camera.Parameters parameters = camera.getParameters();
 
-                    parameters.setPreviewSize(1920, 1080);
+                    parameters.setPreviewSize(bestSize.width, bestSize.height);
                     // Continuous video focus keeps the live preview in focus while the device
                     // moves.
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);

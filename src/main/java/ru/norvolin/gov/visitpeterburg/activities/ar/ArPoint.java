@@ -126,11 +126,11 @@ public class ArPoint {
 
         public static void setScreenSize(int width, int heigth, int horizontalFov, int verticalFov) {
             halfWidth = width / 2;
-            // Integer division: width 1080 with a 60 degree field of view gives 1080 / 30 = 36
-            // pixels per degree; a field of view under 2 divides by zero.
-            scaleX = width / (horizontalFov / 2);
+            // Integer division: width 1080 with a 60 degree field of view gives 1080 / 60 = 18
+            // pixels per degree; a field of view of 0 divides by zero.
+            scaleX = width / horizontalFov;
             halfHeight = heigth / 2;
-            scaleY = heigth / (verticalFov / 2);
+            scaleY = heigth / verticalFov;
         }
 
         static float horizontalAngle(float angle) {
