@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -78,6 +80,7 @@ public class GuidesJobsTest extends AppTestBase {
         view(main, R.id.thumb_up).performClick();
         assertTrue(waitFor(() -> text(main, R.id.thumb_up).equals(String.valueOf(likes + 1)), 10000));
         assertEquals(main.getString(R.string.rate_ok), ShadowToast.getTextOfLatestToast());
+        assertFalse(view(main, R.id.thumb_up).isEnabled() || view(main, R.id.thumb_down).isEnabled());
         view(main, R.id.thumb_down).performClick();
         assertTrue(waitFor(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()), 10000));
         view(main, R.id.action_fav).performClick();
@@ -87,6 +90,24 @@ public class GuidesJobsTest extends AppTestBase {
         assertEquals(main.getString(R.string.already_voted), text(main, R.id.can_rate));
         assertFalse(view(main, R.id.thumb_up).isEnabled());
         assertEquals(String.valueOf(likes + 1), text(main, R.id.thumb_up));
+    }
+
+    @Test
+    public void guideFiltersTellOfFailedLanguagesAndThemes() throws Exception {
+        List<String> failing = Arrays.asList("guides_list/languages/", "guides_list/excursion_themes/");
+        BackendServer.shared().failing.addAll(failing);
+        try {
+            MainActivity main = guides();
+            open(main, R.id.filter, GuideFiltersFragment.class);
+            for (int row : new int[] {R.id.languages_lay, R.id.themes_lay}) {
+                ShadowToast.reset();
+                view(main, row).performClick();
+                assertTrue(waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+                assertTrue(shown(main) instanceof GuideFiltersFragment);
+            }
+        } finally {
+            BackendServer.shared().failing.removeAll(failing);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -95,7 +96,7 @@ public final class GuideFiltersFragment extends BaseFragment implements ToolbarO
                     languageBundle.putParcelableArrayList("list", languages);
                     languageFrag.setArguments(languageBundle);
                     activity.openFragment(languageFrag, true, false, false);
-                }));
+                }, error -> Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show()));
         themesLayout.setOnClickListener(v12 ->
             ApiFactory.getGuides().getThemes("sessionid=" + SessionManager.getInstance().getSessionId() + ";").subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(themes -> {
@@ -108,7 +109,7 @@ public final class GuideFiltersFragment extends BaseFragment implements ToolbarO
                     themesBundle.putParcelableArrayList("list", themes.results);
                     themesFrag.setArguments(themesBundle);
                     activity.openFragment(themesFrag, true, false, false);
-                }));
+                }, error -> Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show()));
         v.findViewById(R.id.btn_complete).setOnClickListener(v15 -> {
             // Saving comes before going back, so the prices are committed before this screen is
             // left. Leaving any other way discards typed prices.

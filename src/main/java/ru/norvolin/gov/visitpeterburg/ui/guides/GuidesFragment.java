@@ -154,8 +154,8 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
         // The session id is sent as a cookie header, for example "sessionid=abc;".
         final String cookie = "sessionid" + "=" + SessionManager.getInstance().getSessionId() + ";";
         progressBar.setVisibility(View.VISIBLE);
-        // Called from onResume, so each resume starts a new request; the previous subscription is
-        // overwritten without being unsubscribed.
+        // Called from onResume, so each resume starts a new request; onPause releases the previous
+        // one.
         guidesSubscription = ApiFactory.getGuides().getList(cookie, themeIds, languageIds, priceMax, priceMin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -260,6 +260,12 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
         activity.runOnUiThread(() -> {
             Toast.makeText(activity, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (guidesSubscription != null) guidesSubscription.unsubscribe();
     }
 
     @Override

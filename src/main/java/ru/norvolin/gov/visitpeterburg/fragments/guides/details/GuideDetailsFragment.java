@@ -43,6 +43,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
 
   private static final String TAG = GuideDetailsFragment.class.getSimpleName();
   private BaseToolbar toolbarHelper;
+  private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
   /**
    * The guide being shown, read from the "item" parcelable in c. Rating callbacks change it in
    * place, and toJson sets its image to null.
@@ -128,7 +129,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
       // toast. Request failures go only to onRateError's log.
       thumbUp.setOnClickListener(v -> {
 
-          ApiFactory.getGuides().rate
+          subscriptions.add(ApiFactory.getGuides().rate
                   ("sessionid="+SessionManager.getInstance().getSessionId()+";",guide.id,1)
                   .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                   .subscribe(response -> {
@@ -139,6 +140,9 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
                           thumbUp.setText(String.valueOf(guide.ratePositive));
                           thumbUp.setCompoundDrawablesWithIntrinsicBounds(null,getActivity().getResources().getDrawable(R.drawable.thumb_upped),
                                   null,null);
+                          guide.self = "like";
+                          thumbUp.setEnabled(false);
+                          thumbDown.setEnabled(false);
                           // Stores the vote and the guide id in the preferences file
                           // "rated_guidguide_themes" (the two literals joined). Each write commits
                           // separately, and a vote for another guide overwrites both keys, so only
@@ -148,14 +152,14 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
                       }else{
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                       }
-                  }, this::onRateError);
+                  }, this::onRateError));
       });
       thumbDown.setText(String.valueOf(guide.rateNegative));
       // Mirrors the up-vote handler with value -1. It increments rateNegative, switches the
       // down-thumb drawable and stores "dislike".
       thumbDown.setOnClickListener(v -> {
 
-          ApiFactory.getGuides().rate
+          subscriptions.add(ApiFactory.getGuides().rate
                   ("sessionid="+SessionManager.getInstance().getSessionId()+";",guide.id,-1).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                   .subscribe(response -> {
 
@@ -165,12 +169,15 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
                           thumbDown.setText(String.valueOf(guide.rateNegative));
                           thumbDown.setCompoundDrawablesWithIntrinsicBounds(null,getActivity().getResources().getDrawable(R.drawable.thumb_downned),
                                   null,null);
+                          guide.self = "dislike";
+                          thumbUp.setEnabled(false);
+                          thumbDown.setEnabled(false);
                           activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putString("self","dislike").commit();
                           activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putInt("id",guide.id).commit();
                       }else{
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                       }
-                  }, this::onRateError);
+                  }, this::onRateError));
       });
 
       phone.setText(guide.phone_for_publication);
@@ -214,12 +221,12 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
       // generic error toast.
       if (guide.image==null) {
           String sessionId = "sessionid=" + SessionManager.getInstance().getSessionId() + ";";
-          ApiFactory.getGuides().getPhotos(sessionId,guide.id.toString())
+          subscriptions.add(ApiFactory.getGuides().getPhotos(sessionId,guide.id.toString())
                   .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                   .flatMap(
                           photoObj -> rx.Observable.from(photoObj.getResult())
                   ).subscribe(x->{image.setImageBitmap(AppUtils.decodeBase64Image(x.getPhoto()));},
-                  throwable -> showErrorToast());
+                  throwable -> showErrorToast()));
       } else {
           image.setImageBitmap(guide.image);
       }
@@ -318,5 +325,10 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
   @Override public void onResume() {
     super.onResume();
     activity.lockDrawer();
+  }
+
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    subscriptions.clear();
   }
 }
