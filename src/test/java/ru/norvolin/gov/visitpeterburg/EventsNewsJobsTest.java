@@ -64,7 +64,7 @@ public class EventsNewsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void eventsCategoryTabShowsDateRangeAndHidesEmptyMail() throws Exception {
+    public void eventsCategoryTabShowsDateRangeAndSkipsEmptyMailAndSite() throws Exception {
         MainActivity activity = startApp();
         ViewPager pager = openTabs(activity, R.string.menu_3, R.id.events_pager);
         pager.setCurrentItem(2);
@@ -74,6 +74,9 @@ public class EventsNewsJobsTest extends AppTestBase {
         View card = openEvent(activity, list, "An exhibition of engravings");
         assertEquals("10.01.2027 - 31.03.2027", text(card, R.id.e_dates));
         assertEquals(View.GONE, card.findViewById(R.id.e_mail_block).getVisibility());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        card.findViewById(R.id.e_web).performClick();
+        assertTrue(shown(activity) instanceof EventCardFragment);
     }
 
     @Test

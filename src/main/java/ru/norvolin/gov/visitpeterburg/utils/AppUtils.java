@@ -153,8 +153,8 @@ public class AppUtils {
                     activity.openFragment(new EventsFragment(), true, false, true);
                     return;
                 }
-                EventCardFragment.eventId = id;
                 fragment = new EventCardFragment();
+                ((EventCardFragment) fragment).eventId = id;
                 break;
             case "routes":
                 if (id == 0) {

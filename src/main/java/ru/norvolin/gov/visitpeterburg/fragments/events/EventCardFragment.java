@@ -58,7 +58,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 	public static String lastUrl;
 	public static String type="events";
 
-	public static int eventId;
+	public int eventId;
 
 
 	/**
@@ -124,8 +124,8 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 		super.onActivityCreated(savedInstanceState);
 
 
-		// eventId is static, so on restore it is taken back from the saved bundle; the locale is
-		// restored too because the request URL is built from it.
+		// eventId is set by the opener, not kept by the framework, so on restore it is taken back
+		// from the saved bundle; the locale is restored too because the request URL is built from it.
 		if (savedInstanceState != null) {
 			AppState.currentLocale = savedInstanceState.getString("lang");
 			eventId = savedInstanceState.getInt("id");
@@ -220,13 +220,16 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 				}
 			});
 
-			// The site text is used as-is as the URI, and unlike the other two handlers this one
-			// does not catch ActivityNotFoundException.
+			// The site text is used as-is as the URI; an address no app opens is only logged.
 			web.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(web.getText().toString()));
-					startActivity(intent);
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(web.getText().toString()));
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 
@@ -364,8 +367,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 		getView().findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Shares by the static eventId, which holds the most recently set id across all
-				// card instances.
+				// Shares by this card's eventId.
 				AppUtils.shareLink(activity,"event",eventId+"");
 			}
 		});

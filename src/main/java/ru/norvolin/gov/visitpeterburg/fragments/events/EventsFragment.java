@@ -38,10 +38,10 @@ import com.flurry.android.FlurryAgent;
 public class EventsFragment extends BaseFragment implements ToolbarOwner {
 	private String tag = "fragment_events";
 	/**
-	 * Static, so the pager survives across instances; onPostExecute uses whichever pager was
-	 * assigned last.
+	 * The pager of this fragment's current view; onPostExecute uses whichever pager was assigned
+	 * last.
 	 */
-	private static ViewPager eventsPager;
+	private ViewPager eventsPager;
 	PlacesTabsAdapter pagerAdapter;
 	private List<Places> places;
 	SlidingTabLayout tabLayout;

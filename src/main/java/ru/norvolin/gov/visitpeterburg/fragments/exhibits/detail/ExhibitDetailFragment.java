@@ -49,6 +49,7 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
 
   private final Runnable progressUpdater = () -> updateSeekProgress();
   private final Handler handler = new Handler();
+  private rx.Subscription exhibitSubscription;
 
   public static ExhibitDetailFragment newInstance(int exhibitId) {
     ExhibitDetailFragment fragment = new ExhibitDetailFragment();
@@ -65,7 +66,7 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
   }
 
   private void loadExhibit(int id) {
-    ApiFactory.getExhibits()
+    exhibitSubscription = ApiFactory.getExhibits()
         .getExhibitById(id)
         .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -263,8 +264,15 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    exhibitSubscription.unsubscribe();
+  }
+
+  @Override
   public void onStop() {
     super.onStop();
+    handler.removeCallbacks(progressUpdater);
     // The player is null until the exhibit has loaded, so a failed or pending request leaves
     // nothing to stop.
     if (audioPlayer != null) {
