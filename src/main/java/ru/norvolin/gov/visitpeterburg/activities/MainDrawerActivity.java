@@ -346,7 +346,8 @@ public class MainDrawerActivity extends AppCompatActivity
     void requestLocation()
     {
         // The coordinates stay 0.0 until the first location arrives. The subscription is kept in
-        // locationSubscription.
+        // locationSubscription; the previous one is released first.
+        if (locationSubscription != null) locationSubscription.unsubscribe();
         locationSubscription = LocationTracker.observeLocation(this).subscribe(location ->
         {
             latitude = location.getLatitude();

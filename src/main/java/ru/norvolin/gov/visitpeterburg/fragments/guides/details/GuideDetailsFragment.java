@@ -327,7 +327,8 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
     activity.lockDrawer();
   }
 
-  @Override public void onDestroyView() {
+  @Override
+  public void onDestroyView() {
     super.onDestroyView();
     subscriptions.clear();
   }
