@@ -27,8 +27,8 @@ public class ApiFactory {
 
     static {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, uploaded photos included.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs request and response lines only, never headers or bodies.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // 100-second timeouts leave room for large uploads and slow responses.
         CLIENT = new OkHttpClient.Builder()
