@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
@@ -58,6 +59,10 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(login.getString(R.string.password_error), error(login, R.id.password));
         submitLogin(login, "guest", "petersburg");
         assertTrue(waitFor(() -> "Enter a valid email address.".equals(error(login, R.id.login_text)), 10000));
+        submitLogin(login, "guest", "petersburg");
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(login);
+        assertFalse(waitFor(() -> ShadowDialog.getLatestDialog() != null, 3000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(login);
         submitLogin(login, "guest@city-guide.example", "moscow");
         assertEquals("Wrong email or password.", dialogText());
         assertFalse(login.isFinishing());
@@ -69,14 +74,33 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(AccountManager.get(main)).addAccount(new Account("guest@gmail.com", "com.google"));
         for (String provider : new String[] {"Google", "Facebook", "VK"}) {
             Activity login = open(main, R.id.menu_login_btn, LoginActivity.class);
-            if (provider.equals("Google")) signInWithGoogle(login, PackageManager.PERMISSION_GRANTED);
-            else login.findViewById(provider.equals("VK") ? R.id.vk : R.id.facebook).performClick();
-            if (provider.equals("VK")) answerSignIn(login);
+            signIn(login, provider);
             assertTrue(provider, waitFor(login::isFinishing, 10000));
             backTo(main);
             assertTrue(text(main, R.id.login_name).startsWith(provider + " User"));
             main.findViewById(R.id.menu_login_btn).performClick();
         }
+    }
+
+    @Test
+    public void socialLogInWhoseProfileFailsSaysSoAndDropsTheWait() throws Exception {
+        MainActivity main = startApp();
+        shadowOf(AccountManager.get(main)).addAccount(new Account("guest@gmail.com", "com.google"));
+        BackendServer.shared().failing.add("account/profile");
+        try {
+            for (String provider : new String[] {"Google", "Facebook", "VK"}) {
+                Activity login = open(main, R.id.menu_login_btn, LoginActivity.class);
+                signIn(login, provider);
+                assertTrue(provider, waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
+                assertEquals(provider, login.getString(R.string.internet_error), dialogText());
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+                assertTrue(provider, waitFor(login::isFinishing, 5000));
+                assertTrue(provider, ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            }
+        } finally {
+            BackendServer.shared().failing.remove("account/profile");
+        }
+        assertTrue(SessionManager.getInstance().getSessionId().isEmpty());
     }
 
     @Test
@@ -173,6 +197,13 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) registration.findViewById(R.id.password2)).setText(password2);
         ((CheckBox) registration.findViewById(R.id.tos)).setChecked(tos);
         registration.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Signs in with the provider's button as a user does, its sign-in screen answering. */
+    private static void signIn(Activity login, String provider) {
+        if (provider.equals("Google")) signInWithGoogle(login, PackageManager.PERMISSION_GRANTED);
+        else login.findViewById(provider.equals("VK") ? R.id.vk : R.id.facebook).performClick();
+        if (provider.equals("VK")) answerSignIn(login);
     }
 
     /** Taps Google; its sign-in screen answers, then the user answers the accounts permission dialog. */

@@ -91,11 +91,11 @@ public class LoginPresenter implements Presenter<LoginFormView> {
                 e.printStackTrace();
             }
             if (errors != null) {
-                if (errors.getEmailErrors() != null && !errors.getEmailErrors().isEmpty()) {
+                if (view != null && errors.getEmailErrors() != null && !errors.getEmailErrors().isEmpty()) {
                     // Only the first message of each list is shown.
                     view.loginText.setError(errors.getEmailErrors().get(0));
                 }
-                if (errors.getPasswordErrors() != null && !errors.getPasswordErrors().isEmpty()) {
+                if (view != null && errors.getPasswordErrors() != null && !errors.getPasswordErrors().isEmpty()) {
                     view.passwordText.setError(errors.getPasswordErrors().get(0));
                 }
                 if (errors.getNonFieldErrors() != null && !errors.getNonFieldErrors().isEmpty()) {

@@ -3,6 +3,7 @@ package ru.norvolin.gov.visitpeterburg.activities.auth.model.session;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import ru.norvolin.gov.visitpeterburg.App;
 import ru.norvolin.gov.visitpeterburg.R;
@@ -61,8 +62,8 @@ public class SessionManager {
         final SharedPreferences.Editor editor = App.getContext().getSharedPreferences("login", Context.MODE_PRIVATE).edit();
         editor.putString("session_id", sessionId);
         // The saved login is "last first patronymic" when both first and last names are non-empty,
-        // else the email. A user with only a first name is stored by email.
-        editor.putString("login", !user.firstName.isEmpty() && !user.lastName.isEmpty() ? String.format("%s %s %s", user.lastName, user.firstName, user.patronymicName) : SessionManager.instance.email);
+        // else the email. A user with only a first name, or none, is stored by email.
+        editor.putString("login", !TextUtils.isEmpty(user.firstName) && !TextUtils.isEmpty(user.lastName) ? String.format("%s %s %s", user.lastName, user.firstName, user.patronymicName) : SessionManager.instance.email);
         // commit writes synchronously so that the session is on disk before the in-memory fields
         // change.
         editor.commit();

@@ -102,6 +102,7 @@ public class LoginActivity extends MainDrawerActivity {
         } else if (facebookCallbackManager.onActivityResult(requestCode, resultCode, data) || !VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<com.vk.sdk.VKAccessToken>() {
 
             private void showError(Throwable error) {
+                progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                 builder.setMessage(getString(R.string.internet_error));
                 builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> finish());
@@ -132,7 +133,7 @@ public class LoginActivity extends MainDrawerActivity {
                                             // stored.
                                             SessionManager.saveSession(response.body().get(0), result.body().sessionId);
                                             finish();
-                                        }, Throwable::printStackTrace);
+                                        }, error -> showError(error));
                             } else {
                                 progressDialog.dismiss();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
@@ -197,6 +198,7 @@ public class LoginActivity extends MainDrawerActivity {
         com.facebook.login.LoginManager.getInstance().registerCallback(facebookCallbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
 
             private void showError(Throwable error) {
+                progressDialog.dismiss();
                 onError(new com.facebook.FacebookException(error));
             }
 
@@ -217,7 +219,7 @@ public class LoginActivity extends MainDrawerActivity {
                                         .subscribe(response -> {
                                             SessionManager.saveSession(response.body().get(0), result.body().sessionId);
                                             finish();
-                                        }, Throwable::printStackTrace);
+                                        }, error -> showError(error));
                             } else {
                                 progressDialog.dismiss();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
@@ -350,7 +352,7 @@ public class LoginActivity extends MainDrawerActivity {
                                                         .subscribe(response -> {
                                                             SessionManager.saveSession(response.body().get(0), result.body().sessionId);
                                                             finish();
-                                                        }, Throwable::printStackTrace);
+                                                        }, error -> showError(error));
                                             } else {
                                                 progressDialog.dismiss();
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
