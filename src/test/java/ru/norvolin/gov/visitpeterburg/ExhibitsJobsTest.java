@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,7 @@ public class ExhibitsJobsTest extends AppTestBase {
         View video = ((ViewGroup) detail.findViewById(R.id.inner_fragment_video)).getChildAt(0);
         assertEquals("vpExhibit01", ((TextView) ((ViewGroup) video).getChildAt(0)).getText().toString());
 
+        detail.findViewById(R.id.image_audio_play).performClick();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
         detail.findViewById(R.id.image_audio_play).performClick();
         assertTrue(waitFor(() -> text(detail, R.id.tv_audio_time_2).equals("1:05"), 5000));
@@ -96,6 +98,11 @@ public class ExhibitsJobsTest extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         assertTrue(waitFor(() -> shown(activity) instanceof ExhibitsFragment, 5000));
         assertEquals("The Ninth Wave|", titles(exhibits(activity)));
+        int screens = activity.getSupportFragmentManager().getBackStackEntryCount();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screens, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

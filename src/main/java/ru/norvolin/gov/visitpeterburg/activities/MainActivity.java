@@ -161,10 +161,10 @@ public class MainActivity extends MainDrawerActivity {
         requestLocation();
         setupDrawer();
 
-        // The starting intent keeps its extra, so every resume after a notification launch opens
-        // exhibits again.
+        // The extra is dropped once exhibits are open, so later resumes do not open them again.
         if (isNotificationIntent(getIntent())) {
             openFragment(ExhibitsFragment.newInstance(true), true, false, false);
+            getIntent().removeExtra("notification");
         }
     }
 

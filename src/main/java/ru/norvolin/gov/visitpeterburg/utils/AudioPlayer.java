@@ -53,12 +53,18 @@ public class AudioPlayer {
                 player.setDataSource(source);
                 player.prepareAsync();
                 player.setOnPreparedListener(preparedListener);
+                // A source that fails to prepare drops the player, so the next play tries again.
+                player.setOnErrorListener((mp, what, extra) -> {
+                    releasePlayer();
+                    return true;
+                });
             } else {
                 player.start();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
         }
     }
 

@@ -3,6 +3,7 @@ package ru.norvolin.gov.visitpeterburg.utils.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
@@ -49,6 +50,8 @@ public class ExhibitsCache {
             result.add(response);
         }
         cursor.close();
+        // The database was opened by queryAllExhibits for this call alone.
+        ((SQLiteCursor) cursor).getDatabase().close();
         return result;
     }
 
@@ -67,7 +70,7 @@ public class ExhibitsCache {
 
     /**
      * This opens the database through a new helper from a Context, not through the activity's
-     * shared database, so it also works without MainDrawerActivity.
+     * shared database, so it also works without MainDrawerActivity; getExhibits closes it.
      */
     private static Cursor queryAllExhibits(Context context) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
