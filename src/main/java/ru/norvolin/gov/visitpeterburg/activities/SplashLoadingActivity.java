@@ -202,6 +202,8 @@ public class SplashLoadingActivity extends Activity {
             // Settings must be loaded before the try block, because firstRun and dataLoader are
             // only set in initSettings.
             initSettings();
+            // Stays false when the first-run copy below fails, so it is tried again next launch.
+            boolean copied = !firstRun;
 
             try {
                 Log.d(logTag, "first_run: " + firstRun);
@@ -231,6 +233,7 @@ public class SplashLoadingActivity extends Activity {
                     JSONObject jsonCurrencyObject = new JSONObject(dataLoader.readAsset(
                             "json/currency.json"));
                     prefsEditor.putString(AppState.currencyKey, jsonCurrencyObject.toString()).commit();
+                    copied = true;
                     // здесь конец перемещения файлов
                 }
 
@@ -254,16 +257,16 @@ public class SplashLoadingActivity extends Activity {
                 e.printStackTrace();
             }
 
-            return true;
+            return copied;
         }
 
         @Override
         protected void onPostExecute(Boolean loaded) {
-            // The first-run flag is cleared only after the background work ends, so a crash during
-            // the copy repeats it on the next launch; the first run opens the intro screen instead
-            // of the main one.
+            // The first-run flag is cleared only after the background work ends and the copy
+            // succeeded, so a crash or failure during the copy repeats it on the next launch; the
+            // first run opens the intro screen instead of the main one.
             if (firstRun) {
-                firstRun = false;
+                firstRun = !loaded;
                 prefsEditor.putBoolean(AppState.firstRunKey, firstRun).commit();
                 Intent intent = new Intent(context, IntroActivity.class);
                 startActivity(intent);

@@ -46,9 +46,9 @@ public class PlacesClick implements Parcelable{
         name = object.optString("name", "");
         image = object.optString("image", "");
         address = object.optString("address", "");
-        // Coordinates arrive as strings; a non-numeric value throws NumberFormatException.
-        lat = Double.parseDouble(object.optString("latitude", "0"));
-        lon = Double.parseDouble(object.optString("longitude", "0"));
+        // Coordinates arrive as strings; an empty, null or non-numeric value reads as 0.
+        lat = object.optDouble("latitude", 0);
+        lon = object.optDouble("longitude", 0);
         distance = object.optString("distance", "");
         description = object.optString("description", "");
     }

@@ -25,11 +25,13 @@ public class TourObject implements Serializable {
   }
 
   /**
-   * For null input the object built here is discarded, so every field stays null.
+   * For null input the fields take the defaults of the empty constructor.
    */
   public TourObject(JSONObject jsonObject) {
     if (jsonObject == null) {
-      TourObject tourObject = new TourObject();
+      id = 0;
+      name = type = image = address = "";
+      longitude = latitude = 0.0f;
 
     } else {
       id = jsonObject.optInt("id", 0);
@@ -37,9 +39,9 @@ public class TourObject implements Serializable {
       type = jsonObject.optString("type", "");
       image = jsonObject.optString("image", "");
       address = jsonObject.optString("address", "");
-      // String coordinates; a non-numeric value throws NumberFormatException.
-      latitude = Float.parseFloat(jsonObject.optString("latitude", "0.0"));
-      longitude = Float.parseFloat(jsonObject.optString("longitude", "0.0"));
+      // String coordinates; an empty, null or non-numeric value reads as 0.
+      latitude = (float) jsonObject.optDouble("latitude", 0.0);
+      longitude = (float) jsonObject.optDouble("longitude", 0.0);
     }
   }
 }

@@ -94,21 +94,21 @@ public class GuideListItem implements android.os.Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Each writeInt unboxes its Integer, so a null category, speciality, rate, rateNegative,
-        // id or ratePositive throws NullPointerException here.
-        dest.writeInt(category);
+        // A null category, speciality, rate, rateNegative, id or ratePositive is written as 0,
+        // which is how the reader takes an absent value.
+        dest.writeInt(category == null ? 0 : category);
         dest.writeTypedList(themes);
-        dest.writeInt(speciality);
+        dest.writeInt(speciality == null ? 0 : speciality);
         dest.writeString(self);
         dest.writeString(phone_for_publication);
         dest.writeString(accreditation_end_date);
         dest.writeTypedList(languages);
-        dest.writeInt(rate);
+        dest.writeInt(rate == null ? 0 : rate);
         dest.writeString(badge_number);
         dest.writeString(fullname);
-        dest.writeInt(rateNegative);
-        dest.writeInt(id);
+        dest.writeInt(rateNegative == null ? 0 : rateNegative);
+        dest.writeInt(id == null ? 0 : id);
         dest.writeParcelable(booking, flags);
-        dest.writeInt(ratePositive);
+        dest.writeInt(ratePositive == null ? 0 : ratePositive);
     }
 }

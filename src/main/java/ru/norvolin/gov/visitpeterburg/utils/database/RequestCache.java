@@ -15,14 +15,14 @@ import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
 public class RequestCache {
 
     /**
-     * The arithmetic is int, so hours above about 596 overflow before widening to long. Example:
-     * 24 hours adds 86,400,000 ms. The text uses Date.toString, which getResponse parses back with
+     * The arithmetic is long, so long lifetimes do not overflow. Example: 24 hours adds
+     * 86,400,000 ms. The text uses Date.toString, which getResponse parses back with
      * a matching pattern.
      */
     private static String expiryDate(int hours) {
 
         Date now = new Date();
-        Date expiry = new Date(now.getTime() + (1000 * 3600 * hours));
+        Date expiry = new Date(now.getTime() + (1000L * 3600 * hours));
         return expiry.toString();
     }
 
