@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,22 @@ public class ExhibitsJobsTest extends AppTestBase {
         references.getChildAt(0).performClick();
         assertTrue(waitFor(() -> shown(activity) instanceof CardInfoFragment, 5000));
         assertEquals(1, shown(activity).getArguments().getInt("CATID"));
+    }
+
+    @Test
+    public void exhibitsTellAgainWhenTheBeaconsAreGoneOnReturn() throws Exception {
+        MainActivity activity = startNear(HALL);
+        openDrawerEntry(activity, R.string.menu_exhibit);
+        exhibits(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        range();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        waitFor(() -> false, 100);
+        View screen = shown(activity).getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_error).getVisibility());
+        assertEquals(activity.getString(R.string.error_no_beacons), text(screen, R.id.tv_error_text));
     }
 
     @Test

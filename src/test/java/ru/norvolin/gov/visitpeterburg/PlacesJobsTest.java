@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -28,11 +30,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +107,9 @@ public class PlacesJobsTest extends AppTestBase {
         assertEquals("+7 000 000-00-01", text(card, R.id.e_phone));
         assertEquals("http://hermitage.city-guide.example", text(card, R.id.e_web));
         assertEquals("info@hermitage.city-guide.example", text(card, R.id.e_mail));
+        // With no browser on the device, tapping the site does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        card.findViewById(R.id.e_web).performClick();
         card.findViewById(R.id.aa).performClick();
         assertEquals(20, ((TextView) card.findViewById(R.id.obj_desc)).getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
         ViewPager tabs = card.findViewById(R.id.object_pager);
@@ -116,6 +125,73 @@ public class PlacesJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, card.findViewById(R.id.e_phone_block).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.e_web_block).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.e_mail_block).getVisibility());
+    }
+
+    @Test
+    public void placeCardThatFailedToLoadKeepsItsStarAndLoadsOnReturn() throws Exception {
+        MainActivity activity = startApp();
+        ListView rows = openPlaces(activity, 0);
+        BackendServer.shared().failing.add("/objects/showplaces/1");
+        try {
+            rows.performItemClick(null, 1, 1);
+            await(activity, CardInfoFragment.class);
+            waitFor(() -> false, 500);
+            menu(activity).performIdentifierAction(R.id.action_fav, 0);
+            assertTrue(FavoriteDb.isFavorite(activity, 1, "showplaces"));
+        } finally {
+            BackendServer.shared().failing.remove("/objects/showplaces/1");
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertTrue(waitFor(() -> "The Hermitage".equals(text(shown(activity).getView(), R.id.obj_title)), 10000));
+    }
+
+    @Test
+    public void placeCardPausedWhileLoadingLoadsOnResume() throws Exception {
+        MainActivity activity = startApp();
+        ListView rows = openPlaces(activity, 0);
+        // The card's load waits behind this task until the screen has paused and resumed.
+        CountDownLatch paused = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { paused.await(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        });
+        rows.performItemClick(null, 1, 1);
+        CardInfoFragment card = await(activity, CardInfoFragment.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        paused.countDown();
+        assertTrue(waitFor(() -> "The Hermitage".equals(text(card.getView(), R.id.obj_title)), 10000));
+    }
+
+    @Test
+    public void placeListKeepsItsRowsWhenASearchFails() throws Exception {
+        MainActivity activity = startApp();
+        ListView rows = openPlaces(activity, 0);
+        BackendServer.shared().failing.add("search=russian");
+        try {
+            ((SearchView) menu(activity).findItem(R.id.action_search).getActionView()).setQuery("russian", true);
+            waitFor(() -> false, 500);
+            assertEquals("The Hermitage", name(rows, 0));
+            assertEquals(3, rows.getCount());
+        } finally {
+            BackendServer.shared().failing.remove("search=russian");
+        }
+    }
+
+    @Test
+    public void filtersScreenComesBackAfterRecreation() throws Exception {
+        MainActivity activity = startApp();
+        openPlaces(activity, 0);
+        activity.findViewById(R.id.filter).performClick();
+        await(activity, FiltersFragment.class).getView().findViewById(R.id.special).performClick();
+        activity.recreate();
+        MainActivity[] again = new MainActivity[1];
+        assertTrue(waitFor(() -> (again[0] = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof MainActivity && a != activity).findFirst().orElse(null)) != null, 5000));
+        // The app shows its home page on a new start; the filters wait under it.
+        again[0].onBackPressed();
+        View filters = await(again[0], FiltersFragment.class).getView();
+        assertTrue(((Switch) filters.findViewById(R.id.special)).isChecked());
     }
 
     @Test
@@ -225,6 +301,10 @@ public class PlacesJobsTest extends AppTestBase {
         await(activity, FiltersFragment.class).getView().findViewById(R.id.services_lay).performClick();
         await(activity, ServicesFilterFragment.class);
         tick(activity, R.id.servListView, 1);
+        activity.onBackPressed();
+        assertEquals("[Breakfast]", text(await(activity, FiltersFragment.class).getView(), R.id.textView30));
+        // Leaving the services before their list comes keeps the selection.
+        await(activity, FiltersFragment.class).getView().findViewById(R.id.services_lay).performClick();
         activity.onBackPressed();
         assertEquals("[Breakfast]", text(await(activity, FiltersFragment.class).getView(), R.id.textView30));
         chooseStars(activity, 3);

@@ -56,9 +56,8 @@ public class CardInfoAdapter extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
 
         try {
-            // Uses the first image at 256 resolution; a card with no images throws here, so the
-            // text fields below stay as they were on a recycled view.
-            activity.imageLoader.displayImage( ApiEndpoints.baseUrl + "/" + card.images.get(0).replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
+            // Uses the first image at 256 resolution; a card with no images shows none.
+            activity.imageLoader.displayImage(card.images.isEmpty() ? null : ApiEndpoints.baseUrl + "/" + card.images.get(0).replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
             holder.address.setText(card.address);
             holder.name.setText(card.name);
             // The description is HTML and is rendered as styled text.

@@ -60,6 +60,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                videoHolder.thumbnailLoader = youTubeThumbnailLoader;
                 youTubeThumbnailLoader.setVideo(video.youtube_video_id);
             }
 
@@ -70,10 +71,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         };
 
-        // A new listener and a new initialisation start on every bind, including when a recycled
-        // holder is rebound to another video. The key comes from the google_api_key string
-        // resource.
-        videoHolder.binding.thumbnail.initialize(context.getString(R.string.google_api_key),listener);
+        // The thumbnail view is initialised once; a recycled holder reuses its loader for the new
+        // video. The key comes from the google_api_key string resource.
+        if (videoHolder.thumbnailLoader != null) videoHolder.thumbnailLoader.setVideo(video.youtube_video_id);
+        else videoHolder.binding.thumbnail.initialize(context.getString(R.string.google_api_key),listener);
         // Passes the whole VideoObj as the "video" extra, using the row view's context to start
         // VideoActivity.
         videoHolder.binding.getRoot().setOnClickListener(v->{
@@ -86,6 +87,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
         VideoViewBindingBase binding;
+        YouTubeThumbnailLoader thumbnailLoader;
 
         private VideoViewHolder(VideoViewBindingBase binding) {
             super(binding.getRoot());

@@ -2,6 +2,7 @@ package ru.norvolin.gov.visitpeterburg.binding;
 
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.youtube.player.YouTubeThumbnailView;
@@ -22,5 +23,7 @@ public abstract class VideoBindingBase extends ViewDataBinding {
         ) {
         super(bindingComponent, root, localFieldCount);
     }
+
+    public abstract void setVideo(@Nullable VideoObj Video);
 
 }

@@ -14,6 +14,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.google.android.youtube.player.YouTubeThumbnailView;
 
 import ru.norvolin.gov.visitpeterburg.R;
+import ru.norvolin.gov.visitpeterburg.types.VideoObj;
 
 public class VideoLayoutBinding extends VideoBindingBase {
 
@@ -53,8 +54,7 @@ public class VideoLayoutBinding extends VideoBindingBase {
 
     public void invalidateAll() {
         synchronized(this) {
-            // Only 0x2 is set; because nothing here ever sets 0x1, the name is written just on
-            // full invalidation.
+            // 0x2 is the invalidate-all bit; setVideo sets 0x1.
             mDirtyFlags = 0x2L;
         }
         requestRebind();
@@ -91,9 +91,27 @@ public class VideoLayoutBinding extends VideoBindingBase {
         }
     }
 
+    /* flag mapping
+        flag 0 (0x1L): video
+        flag 1 (0x2L): invalidate all
+    flag mapping end*/
+    @Override
+    public void setVideo(@Nullable VideoObj Video) {
+        this.mVideo = Video;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(3);
+        super.requestRebind();
+    }
+
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        // This layout declares no variables.
+        // 3 is the id of the video variable, the one setVideo announces.
+        if (variableId == 3) {
+            setVideo((VideoObj) variable);
+            return true;
+        }
         return false;
     }
 

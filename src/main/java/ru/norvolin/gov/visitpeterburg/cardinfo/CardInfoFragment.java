@@ -110,8 +110,8 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             View addrView = getView().findViewById(R.id.e_addr);
             emailView = (TextView) getView().findViewById(R.id.e_mail);
             emailBlock = getView().findViewById(R.id.e_mail_block);
-            // The catch stops a crash when no app can handle the dial intent; the tap then does
-            // nothing.
+            // The catches stop a crash when no app can handle the dial, web or mail intent; the tap
+            // then does nothing.
             phoneView.setOnClickListener(view -> {
                 try {
                     Intent i = new Intent(Intent.ACTION_DIAL);
@@ -122,8 +122,12 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                 }
             });
             webView.setOnClickListener(view -> {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getText().toString()));
-                startActivity(i);
+                try {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getText().toString()));
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             });
             emailView.setOnClickListener(view -> {
                 try {
@@ -245,7 +249,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                                     if (r.code() == 201) {
                                         Toast.makeText(activity, "Изображение успешно отправлено", Toast.LENGTH_SHORT).show();
                                     }
-                                });
+                                }, e -> Log.d("BaseFragmentCardInfo", "sendPhoto failed: " + e.getMessage()));
                         Log.d("BaseFragmentCardInfo", "onClick: send: comment=" + comment.getText() + " \n device_id=" + deviceId);
                     })
                     .setNegativeButton(R.string.cancel, (dialog, id) -> dialog.cancel())
@@ -291,7 +295,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         super.onPause();
         if (loadTask != null) {
             // Cancelling here stops onPostExecute from running after the fragment has gone to the
-            // background. A new load starts only from onActivityCreated.
+            // background. onResume starts it again while no object has arrived.
             loadTask.cancel(true);
         }
         loadTask = null;
@@ -366,9 +370,9 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             favoritePresenter.onMenuItemSelected(item);
         } else {
             MainActivity act = (MainActivity) activity;
-            // Uses the first image as the favourite's picture, so this expects images to hold at
-            // least one entry.
-            FavouritesManager.toggleFavouriteRoute(act, cardInfo.id, type, cardInfo.name, cardInfo.images.get(0), item);
+            // Uses the first image as the favourite's picture; an object without images (or not
+            // loaded yet) is saved with an empty one.
+            FavouritesManager.toggleFavouriteRoute(act, cardInfo.id, type, cardInfo.name, cardInfo.images.isEmpty() ? "" : cardInfo.images.get(0), item);
         }
         return true;
     }
@@ -376,6 +380,10 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public void onResume() {
         super.onResume();
+        if (loadTask == null && TextUtils.isEmpty(cardInfo.name)) {
+            loadTask = new CardInfoLoader();
+            loadTask.execute();
+        }
         activity.lockDrawer();
     }
 
@@ -473,12 +481,13 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             } catch (Exception e) {
                 Log.d("BaseFragmentCardInfo", "Exception in doInBackground in DownloaderWorker BaseFragmentCardInfo class. Message: " + e.getMessage());
                 e.printStackTrace();
-                // Any download or parse failure yields null, and onPostExecute still runs with it.
+                // Any download or parse failure yields null; onPostExecute then keeps the placeholder.
                 return null;
             }
         }
 
         protected void onPostExecute(CardInfo result) {
+            if (result == null) return;
             try {
                 // The loaded object replaces the placeholder, so the menu, share and map actions
                 // use the server data from here on.

@@ -57,9 +57,9 @@ public class CategoryListFragment extends BaseFragment implements ToolbarOwner {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     				Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        // Reset on every view creation, so the grid restores its position only within one view
-        // lifetime.
-        savedPosition = 0;
+        // Reset only for a new screen; a view rebuilt from the back stack keeps the position saved
+        // in onDestroyView.
+        if (categories == null) savedPosition = 0;
         View currentFragmentView = inflater.inflate(R.layout.fragment_places, null);
 		setPresenter( new BlackMenuToolbarScreen((AppCompatActivity) getActivity(), currentFragmentView));
 		presenter.setBackAction(new DrawerToggleAction((AppCompatActivity) getActivity()));

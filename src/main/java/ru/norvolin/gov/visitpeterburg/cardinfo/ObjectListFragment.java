@@ -379,15 +379,15 @@ public class ObjectListFragment extends BaseFragment implements ToolbarOwner {
 				e.printStackTrace();
 			}
 			// A null result goes to onPostExecute. There, the call on result throws into the
-			// catch, after the list has already been cleared.
+			// catch before the list is cleared, so the rows shown stay.
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
             try {
+                JSONArray results = result.getJSONArray("results");
                 places.clear();
-                JSONArray results = result.optJSONArray("results");
                 for (int i = 0; i < results.length(); i++) {
                     places.add(new PlacesClick(results.optJSONObject(i)));
                 }

@@ -162,7 +162,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
         super.onResume();
 
         // The error text is set first and the layout is hidden below only when there are items to
-        // show.
+        // show; otherwise it is shown again.
         showLocationError();
         adapter.clear();
         // When opened from a notification the cached exhibits are listed even if no beacon is in
@@ -173,6 +173,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
             adapter.addItems(cache.getNearbyExhibits());
         }
         if (adapter.getItemCount() > 0) updateErrorVisibility(true);
+        else errorLayout.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
         // Ranging stops while this list is on screen and is turned back on in onStop(), so the list
         // stays fixed while the user reads it.

@@ -34,9 +34,10 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
     }
 
     private void loadCachedImage(ObjectCategory category, ImageView imageView) {
+        imageView.setImageDrawable(null);
         for (Pair<Integer, Bitmap> im : images) {
             // Compares boxed Integer to int, so the id is unboxed and compared by value. No match
-            // leaves whatever bitmap the recycled view held.
+            // leaves the image view empty.
             if (im.first == category.id) {
                 imageView.setImageBitmap(im.second);
             }

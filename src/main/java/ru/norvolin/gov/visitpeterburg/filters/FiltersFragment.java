@@ -58,6 +58,11 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
     private LinearLayout sortLayout, starsLayout, servicesLayout, typesLayout;
     public String searchText;
 
+    /** For the system, which recreates the screen from its saved state without a list fragment. */
+    public FiltersFragment() {
+        this(null);
+    }
+
     public FiltersFragment(ObjectListFragment filters) {
         // This listener is created but never attached to a switch
         new CompoundButton.OnCheckedChangeListener() {
@@ -72,7 +77,7 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
             }
         };
         // The list fragment is kept only to read its current free, open-now and offers flags when
-        // the switches are first set.
+        // the switches are first set; without it they are read from the preferences.
         this.filters = filters;
     }
 
@@ -216,13 +221,13 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
         // The listener is attached before setChecked, so the initial state is also written to
         // preferences whenever it differs from the stored value.
         freeAdmSwitch.setOnCheckedChangeListener(freeListener);
-        freeAdmSwitch.setChecked(filters.freeFilter);
+        freeAdmSwitch.setChecked(filters != null ? filters.freeFilter : prefs.getBoolean("vp_free", false));
 
         openNowSwitch.setOnCheckedChangeListener(openNowListener);
-        openNowSwitch.setChecked(filters.openFilter);
+        openNowSwitch.setChecked(filters != null ? filters.openFilter : prefs.getBoolean("vp_open", false));
 
         specialSwitch.setOnCheckedChangeListener(specialListener);
-        specialSwitch.setChecked(filters.offersFilter);
+        specialSwitch.setChecked(filters != null ? filters.offersFilter : prefs.getBoolean("vp_spec", false));
 
         // Runs after all views are found because it reads preferences into them and toggles their
         // visibility.

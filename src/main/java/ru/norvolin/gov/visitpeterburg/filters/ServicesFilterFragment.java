@@ -82,11 +82,12 @@ public class ServicesFilterFragment extends BaseFragment implements ToolbarOwner
         // Pairs with lockDrawer in onResume(): the drawer stays locked only while this screen is in
         // front.
         activity.unlockDrawer();
+        if (items.isEmpty()) return;
 
         Set<String> filterSet = new HashSet<>();
         Set<String> nameSet = new HashSet<>();
-        // Saves only checked items; if the load failed the list is empty and both stored sets
-        // become empty, wiping any earlier selection.
+        // Saves only checked items; while the list is empty (not loaded, or the load failed) the
+        // earlier selection stays as stored.
         for (int i=0; i<items.size(); i++){
             if (items.get(i).isChecked){
                 filterSet.add(String.valueOf(items.get(i).id));

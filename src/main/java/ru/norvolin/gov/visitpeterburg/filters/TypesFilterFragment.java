@@ -81,9 +81,11 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
     public void onPause() {
         super.onPause();
         activity.unlockDrawer();
+        if (items.isEmpty()) return;
 
         // "types_f" and "types_n" take every checked row; "types_t" skips the id-0 "select all"
-        // row and keys each entry as "<type>_<id>", e.g. "leisures_5".
+        // row and keys each entry as "<type>_<id>", e.g. "leisures_5". A list not loaded yet
+        // leaves the stored selection as it is.
         Set<String> filterSet = new HashSet<>();
         Set<String> nameSet = new HashSet<>();
         Set<String> typeSet = new HashSet<>();
@@ -252,7 +254,9 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
                     // getString throws if "type" is missing; doInBackground adds it to every
                     // entry, so this holds only for CategoriesLoader results.
                     item.type = result.getJSONObject(i).getString("type");
-                    item.isChecked = filterSet.contains(String.valueOf(item.id));
+                    // Matched by type and id, as stored in "types_t", since the ids of the two
+                    // lists may overlap.
+                    item.isChecked = prefs.getStringSet("types_t", new LinkedHashSet<String>()).contains(item.type + "_" + item.id);
                     items.add(item);
                 }
                 adapter.notifyDataSetChanged();

@@ -15,6 +15,9 @@ import androidx.core.view.ViewCompat;
  */
 public class ScrollAwareBehavior extends CoordinatorLayout.Behavior {
 
+    /** Set while the hide animation runs, so further scroll events do not restart it. */
+    private boolean hiding;
+
     /**
      * The constructor with Context and AttributeSet lets the behavior be declared from a layout
      * attribute.
@@ -36,9 +39,9 @@ public class ScrollAwareBehavior extends CoordinatorLayout.Behavior {
                                int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
 
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
-        // The visibility check stops repeated hide animations during a long scroll; the show
-        // branch is guarded the same way.
-        if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
+        // The visibility and hiding checks stop repeated hide animations during a long scroll; the
+        // show branch is guarded by visibility.
+        if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE && !hiding) {
             animateHide(child);
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             animateShow(child);
@@ -53,13 +56,16 @@ public class ScrollAwareBehavior extends CoordinatorLayout.Behavior {
         animation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
+                hiding = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Set to GONE only after the slide finishes, so the view stays drawn during the
-                // animation.
-                view.setVisibility(View.GONE);
+                // Set to INVISIBLE only after the slide finishes, so the view stays drawn during the
+                // animation; CoordinatorLayout skips GONE children for nested scrolls, so it would
+                // never be shown again.
+                hiding = false;
+                view.setVisibility(View.INVISIBLE);
             }
 
             @Override
