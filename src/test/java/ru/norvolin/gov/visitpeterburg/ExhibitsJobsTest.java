@@ -87,6 +87,22 @@ public class ExhibitsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void exhibitsTellAgainWhenTheBeaconsAreGoneOnReturn() throws Exception {
+        MainActivity activity = startNear(HALL);
+        openDrawerEntry(activity, R.string.menu_exhibit);
+        exhibits(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        range();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        waitFor(() -> false, 100);
+        View screen = shown(activity).getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_error).getVisibility());
+        assertEquals(activity.getString(R.string.error_no_beacons), text(screen, R.id.tv_error_text));
+    }
+
+    @Test
     public void notificationOfBeaconsOpensCachedExhibits() throws Exception {
         startNear(GALLERY);
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
