@@ -27,6 +27,9 @@ import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
 import ru.norvolin.gov.visitpeterburg.fragments.ConverterFragment;
 import ru.norvolin.gov.visitpeterburg.fragments.WeatherFragment;
 import ru.norvolin.gov.visitpeterburg.ui.guidebook.TouristGuidebookFragment;
+import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
+import ru.norvolin.gov.visitpeterburg.utils.AppState;
+import ru.norvolin.gov.visitpeterburg.utils.database.RequestCache;
 import stubs.server.BackendServer;
 
 public class UtilitiesJobsTest extends AppTestBase {
@@ -57,6 +60,29 @@ public class UtilitiesJobsTest extends AppTestBase {
         assertEquals("RUB 90.25", row(screen, 0));
         amount.append("5");
         assertEquals("RUB 45.12", row(screen, 0));
+    }
+
+    @Test
+    public void converterKeepsItsInputOffWithoutRatesAndSurvivesBeingLeftWhileLoading() throws Exception {
+        MainActivity activity = startApp();
+        // The server's answer, as cached, lists no currencies.
+        RequestCache.saveResponse(ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + "/" + ApiEndpoints.converterPath,
+                "{\"on_date\":\"18.12.2026\",\"items\":[]}", 5);
+        openDrawerEntry(activity, R.string.converter_currency);
+        View screen = shown(activity).getView();
+        assertTrue(waitFor(() -> text(screen, R.id.on_date).length() > 0, 10000));
+        assertFalse(((EditText) screen.findViewById(R.id.currency_et)).isEnabled());
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        openDrawerEntry(activity, R.string.converter_currency);
+        ShadowPausedAsyncTask.reset();
+        openDrawerEntry(activity, R.string.weather);
+        Thread load = new Thread(() -> held.forEach(Runnable::run));
+        load.start();
+        load.join();
+        waitFor(() -> false, 100);
+        assertTrue(shown(activity) instanceof WeatherFragment);
     }
 
     @Test

@@ -146,19 +146,22 @@ public class ConverterFragment extends BaseFragment implements ToolbarOwner {
                 ex.printStackTrace();
             }
             // Any load or parse failure yields null, which onPostExecute treats as "keep the
-            // screen as it is".
+            // screen as it is", as it does when the screen has been left meanwhile.
             return null;
         }
 
         @Override
         protected void onPostExecute(JSONObject result)
         {
-            if (result == null) {
+            if (result == null || getView() == null) {
                 return;
             }
             ((TextView) getView().findViewById(R.id.on_date)).setText(
                     result.optString("on_date", ""));
             JSONArray items = result.optJSONArray("items");
+            if (items == null || items.length() == 0) {
+                return;
+            }
             converters.clear();
             for (int i = 0; i < items.length(); i++) {
                 Converter converter = new Converter(items.optJSONObject(i));
