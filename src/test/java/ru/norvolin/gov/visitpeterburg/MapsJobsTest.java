@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -80,6 +83,13 @@ public class MapsJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> map.map != null && map.map.markers.size() == 2, 20000));
         tap(map.map, 59.9386, 30.3323);
         assertEquals("The Russian Museum", text(map, R.id.point_name));
+        // The system destroys the activity after saving its state, as on a rotation.
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(activity);
+        system.callActivityOnStop(activity);
+        system.callActivityOnSaveInstanceState(activity, new Bundle());
+        system.callActivityOnDestroy(activity);
+        assertTrue(activity.isDestroyed());
     }
 
     @Test

@@ -5,8 +5,8 @@
  * starts ObjectsLoader. onMapReady stores the map and centres the camera. The loader fills the
  * shared places list off the main thread. Then, on the main thread, setupClusters wraps each place
  * in a MapItem whose id is its index in places, and the click listener and renderer use that id to
- * look the place up again. setupClusters uses map, so the map must be ready before loading
- * finishes; otherwise the exception is caught and logged in onPostExecute.
+ * look the place up again. setupClusters uses map, so onPostExecute waits for the map fragment to
+ * deliver it.
  */
 package ru.norvolin.gov.visitpeterburg.fragments;
 
@@ -192,7 +192,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         MapFragment f = ((MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map_fragment));
         FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
         ft.remove(f);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -377,9 +377,9 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         protected void onPostExecute(Boolean arr) {
             try {
 
-                // Runs whatever the background result was; with an empty places list, no markers
-                // are added.
-                setupClusters();
+                // Runs whatever the background result was, once the map has arrived; with an empty
+                // places list, no markers are added.
+                ((MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map_fragment)).getMapAsync(m -> setupClusters());
 
             } catch (Exception e) {
                 Log.v("FragmentMainMap", "  onPostExecute");
