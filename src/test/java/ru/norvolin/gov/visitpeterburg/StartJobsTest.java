@@ -104,6 +104,20 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
+    public void introRebuiltByTheSystemShowsItsPagesAgain() throws Exception {
+        IntroActivity intro = (IntroActivity) next(Robolectric.buildActivity(SplashLoadingActivity.class).setup().get());
+        ViewPager pager = intro.findViewById(R.id.view_pager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null, 10000));
+        intro.recreate();
+        waitFor(() -> false, 200);
+        IntroActivity rebuilt = (IntroActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof IntroActivity).findFirst().get();
+        ViewPager pages = rebuilt.findViewById(R.id.view_pager);
+        assertTrue(waitFor(() -> pages.getAdapter() != null, 10000));
+        assertEquals("Welcome", ((TextView) pages.findViewById(R.id.intro_header)).getText().toString());
+    }
+
+    @Test
     public void homeShowsWeatherAndEachTileOpensItsSection() throws Exception {
         MainActivity main = startApp();
         TextView temperature = main.findViewById(R.id.weater_deg);

@@ -1,7 +1,7 @@
 /*
  * Displays one intro page, made of an image, a header and a text, taken from an Intro list at a
- * given index. Only the index travels in the arguments bundle, while the list itself is handed
- * over through a field that newInstance sets.
+ * given index. The list and the index travel in the arguments bundle, so a page that the system
+ * rebuilds finds them again.
  */
 package ru.norvolin.gov.visitpeterburg.fragments;
 
@@ -28,9 +28,7 @@ public class IntroFragment extends Fragment {
     public static IntroFragment newInstance(ArrayList<Intro> intros, int position) {
         IntroFragment fragmentFirst = new IntroFragment();
         Bundle args = new Bundle();
-        // intros is assigned directly rather than through the bundle, so the fragment must be
-        // built through newInstance for onActivityCreated to find a list.
-        fragmentFirst.intros = intros;
+        args.putSerializable("intros", intros);
         args.putInt("position", position);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
@@ -48,6 +46,7 @@ public class IntroFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ImageView imageView = (ImageView) getView().findViewById(R.id.intro_img);
         position = getArguments().getInt("position");
+        intros = (ArrayList<Intro>) getArguments().getSerializable("intros");
         // The image path is appended to ApiEndpoints.baseUrl and passed with the view to
         // ImageLoader.getInstance().displayImage. position must be a valid index into intros, since all three lookups
         // use it.

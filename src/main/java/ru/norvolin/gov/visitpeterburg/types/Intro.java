@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Intro screen text and image; absent keys become empty strings.
  */
-public class Intro {
+public class Intro implements java.io.Serializable {
     public String image;
     public String header;
     public String text;
