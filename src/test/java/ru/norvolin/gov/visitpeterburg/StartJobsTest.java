@@ -71,6 +71,7 @@ import ru.norvolin.gov.visitpeterburg.ui.guidebook.TouristGuidebookFragment;
 import ru.norvolin.gov.visitpeterburg.ui.guides.GuidesFragment;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 import ru.norvolin.gov.visitpeterburg.walks.list.WalksFragment;
+import stubs.server.BackendServer;
 
 public class StartJobsTest extends AppTestBase {
 
@@ -135,6 +136,28 @@ public class StartJobsTest extends AppTestBase {
             main.returnToRoot();
             waitFor(() -> shown(main) instanceof MainPageFragment, 2000);
         }
+    }
+
+    @Test
+    public void homeKeepsItsTilesWhenSectionsFailToLoadAndItsToolbarNoLowerThanTheActionBar() throws Exception {
+        MainActivity main = startApp();
+        assertEquals("Sights", tileName(main));
+        BackendServer.shared().failing.add("/ru/main/");
+        try {
+            tapMenuItem(main, R.id.action_main_menu_language_russian);
+            main = resumedMain();
+            GridView grid = main.findViewById(R.id.main_list);
+            assertFalse(waitFor(() -> grid.getAdapter().getCount() == 2, 2000));
+        } finally {
+            BackendServer.shared().failing.remove("/ru/main/");
+        }
+        GridView grid = main.findViewById(R.id.main_list);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 300);
+        // Scrolled to just short of the header's height.
+        grid.scrollListBy((int) main.getResources().getDimension(R.dimen.header_height) - 20);
+        assertEquals(main.getResources().getDimension(R.dimen.actionbar_height_main),
+                ((Toolbar) main.findViewById(R.id.action_bar)).getLayoutParams().height, 0);
     }
 
     @Test
@@ -227,6 +250,20 @@ public class StartJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> shown(main) instanceof MainPageFragment, 2000));
         assertFalse(MainActivity.boldTypeface == ((TextView) main.findViewById(R.id.toolbarTitle)).getTypeface());
         assertEquals(6, searchResults(main));
+    }
+
+    @Test
+    public void settingsKeepTheCurrentRegionWhenRegionsFailToLoad() throws Exception {
+        MainActivity main = startApp();
+        BackendServer.shared().failing.add("/celebrity/regions/");
+        try {
+            openDrawerEntry(main, R.string.menu_settings);
+            AutoCompleteTextView region = main.findViewById(R.id.autoCompleteTextView1);
+            assertFalse(waitFor(() -> region.getAdapter().getCount() == 0, 2000));
+            assertEquals(1, region.getAdapter().getCount());
+        } finally {
+            BackendServer.shared().failing.remove("/celebrity/regions/");
+        }
     }
 
     /** Leaves the app and comes back to it, as the home and the recent apps buttons do. */

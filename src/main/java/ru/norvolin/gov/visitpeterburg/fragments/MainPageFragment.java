@@ -192,9 +192,9 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // The height is the full header height minus the scroll offset. When that reaches
-                // zero or below, it becomes actionbar_height_main. For example, with headerHeight
-                // 300, offset 120 gives 180, and offset 350 gives the action bar height. The
+                // The height is the full header height minus the scroll offset. When that falls
+                // below actionbar_height_main, it becomes that height. For example, with headerHeight
+                // 300, offset 120 gives 180, and offset 280 gives the action bar height. The
                 // weather block hides once the offset passes 100 and otherwise is shown fully
                 // opaque.
                 int scrollOffset = getHeaderScrollOffset();
@@ -202,7 +202,7 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
                 int size = headerHeight;
                 if (scrollOffset > 0) {
                     size = size - scrollOffset;
-                    if (size <= 0) {
+                    if (size < activity.getResources().getDimension(R.dimen.actionbar_height_main)) {
                         size = (int) activity.getResources().getDimension(R.dimen.actionbar_height_main);
                     }
                 }
@@ -274,14 +274,17 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
             } catch (Exception e) {
                 Log.d(tag, "Exception in doInBackground in DownloaderWorker. Message: " + e.getMessage());
                 e.printStackTrace();
+                // On a failed download or parse onPostExecute keeps the pages already shown.
+                return null;
             }
-            // On an exception the pages parsed so far are returned. If the download itself fails,
-            // the list is empty and onPostExecute empties the grid.
             return pages;
         }
 
         @Override
         protected void onPostExecute(ArrayList<MainPage> arr) {
+            if (arr == null) {
+                return;
+            }
             mainPages.clear();
             mainPages.addAll(arr);
             adapter.notifyDataSetChanged();

@@ -316,9 +316,11 @@ public class SettingsFragment extends BaseFragment implements ToolbarOwner {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // This runs whatever the result: the list is emptied and refilled from loadedRegions.
-            // After a failed load it therefore holds only the entries parsed before the error,
-            // possibly none, and the seeded current region is gone.
+            // After a failed load the list keeps the seeded current region; otherwise it is emptied
+            // and refilled from loadedRegions.
+            if (!result) {
+                return;
+            }
             regions.clear();
             regions.addAll(loadedRegions);
             views.regionInput.setAdapter(new ArrayAdapter<Region>(activity, android.R.layout.simple_dropdown_item_1line, regions));
