@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Context;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
@@ -84,6 +86,13 @@ public class MapsJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> map.map != null && map.map.markers.size() == 2, 20000));
         tap(map.map, 59.9386, 30.3323);
         assertEquals("The Russian Museum", text(map, R.id.point_name));
+        // The system destroys the activity after saving its state, as on a rotation.
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(activity);
+        system.callActivityOnStop(activity);
+        system.callActivityOnSaveInstanceState(activity, new Bundle());
+        system.callActivityOnDestroy(activity);
+        assertTrue(activity.isDestroyed());
     }
 
     @Test
