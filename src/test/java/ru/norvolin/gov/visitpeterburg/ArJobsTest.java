@@ -11,11 +11,13 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -32,11 +34,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +172,27 @@ public class ArJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> title(layer.getChildAt(2)).isEmpty(), 10000));
         assertEquals("The Hermitage", title(layer.getChildAt(0)));
         assertEquals("The Russian Museum", title(layer.getChildAt(1)));
+    }
+
+    @Test
+    public void arFilterWhoseCategoriesFailToLoadKeepsTheChoice() throws Exception {
+        SharedPreferences filters = app.getSharedPreferences("filters_s", Context.MODE_PRIVATE);
+        filters.edit().putStringSet("types_t", Collections.singleton("showplaces_1")).commit();
+        ARActivity ar = openAr();
+        placesLayer(ar);
+        PausedExecutorService loads = holdLoads();
+        BackendServer.shared().failing.add("/categories/");
+        try {
+            ((Toolbar) ar.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_filter, 0);
+            assertTrue(waitFor(() -> shown(ar) instanceof TypesFilterFragment, 5000));
+            loads.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            BackendServer.shared().failing.remove("/categories/");
+        }
+        assertEquals(0, ((ListView) ar.findViewById(R.id.typeListView)).getAdapter().getCount());
+        ar.onBackPressed();
+        assertEquals(Collections.singleton("showplaces_1"), filters.getStringSet("types_t", null));
     }
 
     @Test

@@ -46,7 +46,7 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
 
     private void loadImage(ObjectCategory category, ImageView imageView) {
         // Only paths ending in .jpg or .png are loaded; any other value leaves the image view
-        // unchanged.
+        // empty.
         if (category.image.endsWith(".jpg") || category.image.endsWith(".png")) {
             String image = category.image;
             String i = image.replace("<resolution>", "640");
@@ -56,6 +56,8 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
                 i = ApiEndpoints.baseUrl.concat(i);
             }
             ImageLoader.getInstance().displayImage(i, imageView, MainDrawerActivity.displayOptions);
+        } else {
+            ImageLoader.getInstance().displayImage(null, imageView, MainDrawerActivity.displayOptions);
         }
     }
 

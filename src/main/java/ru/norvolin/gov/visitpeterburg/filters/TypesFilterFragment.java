@@ -233,6 +233,7 @@ public class TypesFilterFragment extends BaseFragment implements ToolbarOwner {
         }
 
         protected void onPostExecute(JSONArray result) {
+            if (result == null) return;
             try {
                 Set<String> filterSet = prefs.getStringSet("types_f", (new LinkedHashSet<String>()));
                 items.clear();
