@@ -173,7 +173,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
             adapter.addItems(cache.getNearbyExhibits());
         }
         if (adapter.getItemCount() > 0) updateErrorVisibility(true);
-        else errorLayout.setVisibility(View.VISIBLE);
+        else updateErrorVisibility(false);
         adapter.notifyDataSetChanged();
         // Ranging stops while this list is on screen and is turned back on in onStop(), so the list
         // stays fixed while the user reads it.
