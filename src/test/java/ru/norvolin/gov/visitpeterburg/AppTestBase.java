@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -149,6 +150,15 @@ public abstract class AppTestBase {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system destroys the activity after saving its state, as on a rotation. */
+    public static void saveStateAndDestroy(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnSaveInstanceState(activity, new Bundle());
+        instrumentation.callActivityOnDestroy(activity);
     }
 
     /** The fragment shown in the activity's content frame. */

@@ -115,9 +115,7 @@ public class ExhibitsJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> shown(activity) instanceof ExhibitsFragment, 5000));
         assertEquals("The Ninth Wave|", titles(exhibits(activity)));
         int screens = activity.getSupportFragmentManager().getBackStackEntryCount();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        pauseAndResume(activity);
         assertEquals(screens, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.Context;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -86,12 +81,7 @@ public class MapsJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> map.map != null && map.map.markers.size() == 2, 20000));
         tap(map.map, 59.9386, 30.3323);
         assertEquals("The Russian Museum", text(map, R.id.point_name));
-        // The system destroys the activity after saving its state, as on a rotation.
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(activity);
-        system.callActivityOnStop(activity);
-        system.callActivityOnSaveInstanceState(activity, new Bundle());
-        system.callActivityOnDestroy(activity);
+        saveStateAndDestroy(activity);
         assertTrue(activity.isDestroyed());
     }
 
@@ -155,12 +145,8 @@ public class MapsJobsTest extends AppTestBase {
         map.getView().findViewById(R.id.list_btn).performClick();
         await(activity, RouteCardFragment.class).getView().findViewById(R.id.map).performClick();
         await(activity, RouteMapFragment.class);
-        // The app leaves the screen and, its state saved, the system destroys it.
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-        instrumentation.callActivityOnSaveInstanceState(activity, new Bundle());
-        instrumentation.callActivityOnDestroy(activity);
+        saveStateAndDestroy(activity);
+        assertTrue(activity.isDestroyed());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -30,7 +29,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
@@ -38,11 +36,11 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -141,8 +139,7 @@ public class PlacesJobsTest extends AppTestBase {
         } finally {
             BackendServer.shared().failing.remove("/objects/showplaces/1");
         }
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        pauseAndResume(activity);
         assertTrue(waitFor(() -> "The Hermitage".equals(text(shown(activity).getView(), R.id.obj_title)), 10000));
     }
 
@@ -150,16 +147,11 @@ public class PlacesJobsTest extends AppTestBase {
     public void placeCardPausedWhileLoadingLoadsOnResume() throws Exception {
         MainActivity activity = startApp();
         ListView rows = openPlaces(activity, 0);
-        // The card's load waits behind this task until the screen has paused and resumed.
-        CountDownLatch paused = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try { paused.await(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        });
+        PausedExecutorService loads = holdLoads();
         rows.performItemClick(null, 1, 1);
         CardInfoFragment card = await(activity, CardInfoFragment.class);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        paused.countDown();
+        pauseAndResume(activity);
+        loads.runAll();
         assertTrue(waitFor(() -> "The Hermitage".equals(text(card.getView(), R.id.obj_title)), 10000));
     }
 
