@@ -15,12 +15,10 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
@@ -37,15 +35,13 @@ public class UtilitiesJobsTest extends AppTestBase {
     @Test
     public void converterConvertsTheAmountFromTheChosenCurrency() throws Exception {
         MainActivity activity = startApp();
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PausedExecutorService loads = holdLoads();
         openDrawerEntry(activity, R.string.converter_currency);
         assertTrue(shown(activity) instanceof ConverterFragment);
         View screen = shown(activity).getView();
         EditText amount = screen.findViewById(R.id.currency_et);
         assertFalse(amount.isEnabled());
-        ShadowPausedAsyncTask.reset();
-        new Thread(() -> held.forEach(Runnable::run)).start();
+        loads.runAll();
         GridView grid = screen.findViewById(R.id.currency_grid);
         assertTrue(waitFor(() -> grid.getCount() > 1 && amount.isEnabled(), 10000));
         assertTrue(text(screen, R.id.on_date).matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
@@ -73,14 +69,10 @@ public class UtilitiesJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> text(screen, R.id.on_date).length() > 0, 10000));
         assertFalse(((EditText) screen.findViewById(R.id.currency_et)).isEnabled());
 
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PausedExecutorService loads = holdLoads();
         openDrawerEntry(activity, R.string.converter_currency);
-        ShadowPausedAsyncTask.reset();
         openDrawerEntry(activity, R.string.weather);
-        Thread load = new Thread(() -> held.forEach(Runnable::run));
-        load.start();
-        load.join();
+        loads.runAll();
         waitFor(() -> false, 100);
         assertTrue(shown(activity) instanceof WeatherFragment);
     }
