@@ -152,13 +152,24 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user leaves the app: the activity pauses and stops. */
+    public static void leave(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+    }
+
+    /** The user comes back to the stopped activity: it starts and resumes. */
+    public static void comeBack(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The system destroys the activity after saving its state, as on a rotation. */
     public static void saveStateAndDestroy(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-        instrumentation.callActivityOnSaveInstanceState(activity, new Bundle());
-        instrumentation.callActivityOnDestroy(activity);
+        leave(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
     }
 
     /** The fragment shown in the activity's content frame. */

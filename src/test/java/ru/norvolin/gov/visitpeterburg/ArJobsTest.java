@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,19 +87,15 @@ public class ArJobsTest extends AppTestBase {
     public void arListensToSensorsOnlyWhileShownAndLetsLocationGoWhenClosed() throws Exception {
         ARActivity ar = openAr();
         ViewGroup layer = placesLayer(ar);
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(ar);
-        system.callActivityOnStop(ar);
+        leave(ar);
         turn(0.5f);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-        system.callActivityOnStart(ar);
-        system.callActivityOnResume(ar);
+        comeBack(ar);
         float x = layer.getChildAt(0).getX();
         turn(1f);
         assertTrue(waitFor(() -> layer.getChildAt(0).getX() != x, 5000));
-        system.callActivityOnPause(ar);
-        system.callActivityOnStop(ar);
-        system.callActivityOnDestroy(ar);
+        leave(ar);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(ar);
         Location there = new Location(LocationManager.GPS_PROVIDER);
         there.setLatitude(59.95);
         there.setLongitude(30.3);

@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,11 +90,9 @@ public class ExhibitsJobsTest extends AppTestBase {
         MainActivity activity = startNear(HALL);
         openDrawerEntry(activity, R.string.menu_exhibit);
         exhibits(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        leave(activity);
         range();
-        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        comeBack(activity);
         waitFor(() -> false, 100);
         View screen = shown(activity).getView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_error).getVisibility());
