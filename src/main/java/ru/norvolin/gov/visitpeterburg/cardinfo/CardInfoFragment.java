@@ -380,11 +380,13 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
     @Override
     public void onResume() {
         super.onResume();
+        activity.lockDrawer();
+        // A load that onPause cancelled, or that failed, before the place came starts again; until
+        // then the card is the placeholder, which has no name.
         if (loadTask == null && TextUtils.isEmpty(cardInfo.name)) {
             loadTask = new CardInfoLoader();
             loadTask.execute();
         }
-        activity.lockDrawer();
     }
 
 
