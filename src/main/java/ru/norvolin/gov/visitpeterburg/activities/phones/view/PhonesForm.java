@@ -14,7 +14,7 @@ public class PhonesForm {
 
     public PhonesForm(View view) {
 
-        emergencyButton = (Button) view.findViewById(R.id.emergency_button);
-        tourButton = (Button) view.findViewById(R.id.tour_button);
+        emergencyButton = view.findViewById(R.id.emergency_button);
+        tourButton = view.findViewById(R.id.tour_button);
     }
 }

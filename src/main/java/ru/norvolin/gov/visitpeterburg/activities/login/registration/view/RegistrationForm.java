@@ -20,13 +20,13 @@ public class RegistrationForm {
     private CheckBox tosCheckBox, mailsCheckBox;
 
     public RegistrationForm(View view) {
-        loginButton = (Button) view.findViewById(R.id.login_button);
-        loginText = (EditText) view.findViewById(R.id.login_text);
-        password = (EditText) view.findViewById(R.id.password);
-        password2 = (EditText) view.findViewById(R.id.password2);
-        tosCheckBox = (CheckBox) view.findViewById(R.id.tos);
-        mailsCheckBox = (CheckBox) view.findViewById(R.id.mails);
-        layout = (LinearLayout) view.findViewById(R.id.login_layout);
+        loginButton = view.findViewById(R.id.login_button);
+        loginText = view.findViewById(R.id.login_text);
+        password = view.findViewById(R.id.password);
+        password2 = view.findViewById(R.id.password2);
+        tosCheckBox = view.findViewById(R.id.tos);
+        mailsCheckBox = view.findViewById(R.id.mails);
+        layout = view.findViewById(R.id.login_layout);
     }
 
     public EditText getLoginText() {

@@ -17,9 +17,9 @@ public class ResetForm {
     public LinearLayout layout;
 
     public ResetForm(View view) {
-        recoverButton = (Button) view.findViewById(R.id.password_recover);
-        loginText = (EditText) view.findViewById(R.id.login_text);
-        layout = (LinearLayout) view.findViewById(R.id.login_layout);
+        recoverButton = view.findViewById(R.id.password_recover);
+        loginText = view.findViewById(R.id.login_text);
+        layout = view.findViewById(R.id.login_layout);
 
     }
 
