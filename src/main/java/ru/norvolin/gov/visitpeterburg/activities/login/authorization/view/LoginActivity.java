@@ -80,10 +80,10 @@ public class LoginActivity extends MainDrawerActivity {
         Account[] accounts = accountManager.getAccounts();
         if (googleSignInResult.isSuccess()) {
             GoogleSignInAccount account = googleSignInResult.getSignInAccount();
-            for (Account account2 : accounts) {
-                String possibleEmail = account2.name;
+            for (Account deviceAccount : accounts) {
+                String possibleEmail = deviceAccount.name;
                 if (emailPattern.matcher(possibleEmail).matches() && account.getEmail().equalsIgnoreCase(possibleEmail)) {
-                    return account2;
+                    return deviceAccount;
                 }
             }
         }
