@@ -63,7 +63,7 @@ public class FilterSelectorFragment extends BaseFragment implements ToolbarOwner
         presenter.setTitle(title);
         presenter.setBackgroundColor(getResources().getColor(R.color.white_classic));
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 

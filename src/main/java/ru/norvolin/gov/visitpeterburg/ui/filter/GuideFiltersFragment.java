@@ -76,12 +76,12 @@ public final class GuideFiltersFragment extends BaseFragment implements ToolbarO
         setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.guides_filters_main, null);
         setPresenter(new FiltersToolbar((AppCompatActivity) getActivity(), v));
-        languagesLayout = ((LinearLayout) v.findViewById(R.id.languages_lay));
-        themesLayout = ((LinearLayout) v.findViewById(R.id.themes_lay));
-        themesText = ((TextView) v.findViewById(R.id.themes_tv));
-        languagesText = ((TextView) v.findViewById(R.id.languages_tv));
-        priceUpperInput = ((EditText) v.findViewById(R.id.et_price_upper));
-        priceDownInput = (EditText) v.findViewById(R.id.et_price_down);
+        languagesLayout = v.findViewById(R.id.languages_lay);
+        themesLayout = v.findViewById(R.id.themes_lay);
+        themesText = v.findViewById(R.id.themes_tv);
+        languagesText = v.findViewById(R.id.languages_tv);
+        priceUpperInput = v.findViewById(R.id.et_price_upper);
+        priceDownInput = v.findViewById(R.id.et_price_down);
         // The cookie is built once, when the view is created. The languages click uses this
         // captured value, while the themes click reads the session id at click time.
         String cookie = "sessionid=" + SessionManager.getInstance().getSessionId() + ";";

@@ -82,7 +82,7 @@ public class TouristGuidebookFragment extends BaseFragment implements ToolbarOwn
 
         // Looked up through the activity rather than the fragment view, so the WebView must be
         // attached to the activity by the time this runs.
-        WebView webView = (WebView)activity.findViewById(R.id.webview_guidebook);
+        WebView webView = activity.findViewById(R.id.webview_guidebook);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

@@ -87,11 +87,11 @@ final class GuidesAdapter extends RecyclerView.Adapter<GuidesAdapter.GuideViewHo
 
         GuideViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            rateView = (TextView) itemView.findViewById(R.id.rate);
-            imageView = (ImageView) itemView.findViewById(R.id.item_image);
-            priceView = (TextView) itemView.findViewById(R.id.price);
-            rateImageView = (ImageView) itemView.findViewById(R.id.rate_image);
+            nameView = itemView.findViewById(R.id.item_name);
+            rateView = itemView.findViewById(R.id.rate);
+            imageView = itemView.findViewById(R.id.item_image);
+            priceView = itemView.findViewById(R.id.price);
+            rateImageView = itemView.findViewById(R.id.rate_image);
         }
 
         static GuideViewHolder create(ViewGroup parent) {

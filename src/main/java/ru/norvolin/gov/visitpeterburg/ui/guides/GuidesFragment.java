@@ -95,12 +95,12 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
         View view = inflater.inflate(R.layout.fragment_guides, null);
         setPresenter(new GuidesToolbar((AppCompatActivity) getActivity(), view));
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        RecyclerView recyclerView = view.findViewById(R.id.rv);
         final LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_loading);
+        progressBar = view.findViewById(R.id.pb_loading);
 
         view.findViewById(R.id.filter).setOnClickListener(v -> {
             GuideFiltersFragment guideFiltersFragment = new GuideFiltersFragment();
