@@ -55,9 +55,9 @@ final class GuidesAdapter extends RecyclerView.Adapter<GuidesAdapter.GuideViewHo
      * The parameter is a guide id, not an adapter position; only the first item with that id is
      * updated, and an unknown id does nothing.
      */
-    public void updateItemImage(int position, Bitmap bitmap) {
+    public void updateItemImage(int guideId, Bitmap bitmap) {
         for (GuideListItem item : items) {
-            if (item.id.equals(position)) {
+            if (item.id.equals(guideId)) {
                 item.image = bitmap;
                 notifyItemChanged(items.indexOf(item));
                 break;

@@ -179,11 +179,11 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
                 .map(data -> Pair.create(data.getId(), AppUtils.decodeBase64Image(data.getPhoto())))
                 .doOnNext(pair -> {
                     Log.v(logTag, "[getGuidesPhoto doOnNext addImageToGuide]");
-                    // Despite the variable name, this is the guide id, which updateItemImage
-                    // matches against item ids, not a list position.
-                    int position = pair.first;
+                    // This is the guide id, which updateItemImage matches against item ids, not a
+                    // list position.
+                    int guideId = pair.first;
                     Bitmap bitmap = pair.second;
-                    adapter.updateItemImage(position, bitmap);
+                    adapter.updateItemImage(guideId, bitmap);
                 })
                 .onErrorResumeNext(error -> {
                     // A NullPointerException is treated as a lost session and logs the user out;
