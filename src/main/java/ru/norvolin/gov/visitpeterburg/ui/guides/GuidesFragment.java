@@ -95,12 +95,12 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
         View view = inflater.inflate(R.layout.fragment_guides, null);
         setPresenter(new GuidesToolbar((AppCompatActivity) getActivity(), view));
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        RecyclerView recyclerView = view.findViewById(R.id.rv);
         final LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_loading);
+        progressBar = view.findViewById(R.id.pb_loading);
 
         view.findViewById(R.id.filter).setOnClickListener(v -> {
             GuideFiltersFragment guideFiltersFragment = new GuideFiltersFragment();
@@ -179,11 +179,11 @@ public final class GuidesFragment extends BaseFragment implements ToolbarOwner {
                 .map(data -> Pair.create(data.getId(), AppUtils.decodeBase64Image(data.getPhoto())))
                 .doOnNext(pair -> {
                     Log.v(logTag, "[getGuidesPhoto doOnNext addImageToGuide]");
-                    // Despite the variable name, this is the guide id, which updateItemImage
-                    // matches against item ids, not a list position.
-                    int position = pair.first;
+                    // This is the guide id, which updateItemImage matches against item ids, not a
+                    // list position.
+                    int guideId = pair.first;
                     Bitmap bitmap = pair.second;
-                    adapter.updateItemImage(position, bitmap);
+                    adapter.updateItemImage(guideId, bitmap);
                 })
                 .onErrorResumeNext(error -> {
                     // A NullPointerException is treated as a lost session and logs the user out;
