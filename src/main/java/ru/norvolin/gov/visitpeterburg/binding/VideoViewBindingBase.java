@@ -26,13 +26,13 @@ public abstract class VideoViewBindingBase extends ViewDataBinding {
     protected VideoObj mVideo;
 
     protected VideoViewBindingBase(Object bindingComponent, View root, int localFieldCount
-        , TextView graduationGiver
+        , TextView title
         , YouTubeThumbnailView image
         ) {
         super(bindingComponent, root, localFieldCount);
         // The constructor parameters are stored under the names title and thumbnail; subclasses
         // pass the title text view first, the thumbnail second.
-        this.title = graduationGiver;
+        this.title = title;
         this.thumbnail = image;
     }
 
