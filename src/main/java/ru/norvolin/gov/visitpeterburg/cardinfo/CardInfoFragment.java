@@ -74,7 +74,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
      */
     public class CardInfoViews {
         TextView titleView, catNameView;
-        ImageView avatarView, photoView, shareView, mapView;
+        ImageView fontSizeView, photoView, shareView, mapView;
         ViewPager pager, objectPager;
         LinearLayout pagesLayout;
         TextView introView, descView;
@@ -83,7 +83,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         SlidingTabLayout tabs;
 
         public CardInfoViews(View v) {
-            avatarView = (ImageView) v.findViewById(R.id.aa);
+            fontSizeView = (ImageView) v.findViewById(R.id.aa);
             photoView = (ImageView) v.findViewById(R.id.photo);
             shareView = (ImageView) v.findViewById(R.id.share);
             mapView = (ImageView) v.findViewById(R.id.map);
@@ -150,7 +150,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
          */
         public void clear() {
             mapView.setOnClickListener(null);
-            avatarView.setOnClickListener(null);
+            fontSizeView.setOnClickListener(null);
             photoView.setOnClickListener(null);
             shareView.setOnClickListener(null);
             phoneView.setOnClickListener(null);
@@ -164,7 +164,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             introView = null;
             descView = null;
             mapView = null;
-            avatarView = null;
+            fontSizeView = null;
             photoView = null;
             shareView = null;
             addressView = null;
@@ -416,7 +416,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             activity.openFragment(f, true, false, false);
         });
         // Toggles the text between the normal and the enlarged size
-        views.avatarView.setOnClickListener(v -> {
+        views.fontSizeView.setOnClickListener(v -> {
             // The comparison is exact, in sp. A description at 15 sp switches both texts to 20 sp.
             // Any other size resets them to 16 sp for the intro and 15 sp for the description.
             float size = views.descView.getTextSize();
