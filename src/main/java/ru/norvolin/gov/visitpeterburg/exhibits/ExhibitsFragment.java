@@ -35,7 +35,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
     private ExhibitsAdapter adapter;
     private Subscription subscription;
     private boolean fromPush;
-    private BeaconScanner cache;
+    private BeaconScanner scanner;
     private TextView errorText;
     private TextView settingsLink;
     private LinearLayout errorLayout;
@@ -114,7 +114,7 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
 
         // The scanner is shared across the app, so it is built from the application context rather
         // than the activity.
-        cache = BeaconScanner.getInstance(App.getContext());
+        scanner = BeaconScanner.getInstance(App.getContext());
         errorText = (TextView) view.findViewById(R.id.tv_error_text);
         settingsLink = (TextView) view.findViewById(R.id.tv_open_settings);
         errorLayout = (LinearLayout) view.findViewById(R.id.layout_error);
@@ -168,16 +168,16 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
         // When opened from a notification the cached exhibits are listed even if no beacon is in
         // range now.
         if (fromPush) {
-            adapter.addItems(cache.getCachedExhibits());
-        } else if (!cache.isNoBeaconsNearby()) {
-            adapter.addItems(cache.getNearbyExhibits());
+            adapter.addItems(scanner.getCachedExhibits());
+        } else if (!scanner.isNoBeaconsNearby()) {
+            adapter.addItems(scanner.getNearbyExhibits());
         }
         if (adapter.getItemCount() > 0) updateErrorVisibility(true);
         else updateErrorVisibility(false);
         adapter.notifyDataSetChanged();
         // Ranging stops while this list is on screen and is turned back on in onStop(), so the list
         // stays fixed while the user reads it.
-        cache.setRangingEnabled(false);
+        scanner.setRangingEnabled(false);
     }
 
     @Override
@@ -194,6 +194,6 @@ public class ExhibitsFragment extends BaseFragment implements ToolbarOwner {
         super.onStop();
         subscription.unsubscribe();
 
-        cache.setRangingEnabled(true);
+        scanner.setRangingEnabled(true);
     }
 }
