@@ -358,8 +358,8 @@ public class FiltersFragment extends BaseFragment implements ToolbarOwner {
         ad.setSingleChoiceItems(items, checked,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dlg, int sumtype) {
-                        switch (sumtype) {
+                    public void onClick(DialogInterface dlg, int which) {
+                        switch (which) {
                             case 0:
                                 prefsEditor.putBoolean("vp_nearest", true).commit();
                                 sortText.setText(R.string.sort_dist);
