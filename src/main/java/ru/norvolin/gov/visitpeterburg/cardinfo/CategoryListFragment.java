@@ -165,10 +165,10 @@ public class CategoryListFragment extends BaseFragment implements ToolbarOwner {
                 Log.i("places url", url);
                 response = downloader.loadWithCache(url, 72);
 
-                JSONArray jsonObject = new JSONArray(response);
+                JSONArray jsonArray = new JSONArray(response);
 
-				for (int i = 0; i < jsonObject.length(); i++){
-					arrayResults.add(new ObjectCategory(jsonObject.optJSONObject(i)));
+				for (int i = 0; i < jsonArray.length(); i++){
+					arrayResults.add(new ObjectCategory(jsonArray.optJSONObject(i)));
 				}
                 
             } catch (Exception e) {
