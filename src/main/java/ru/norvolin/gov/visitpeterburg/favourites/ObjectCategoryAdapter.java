@@ -49,13 +49,13 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
         // empty.
         if (category.image.endsWith(".jpg") || category.image.endsWith(".png")) {
             String image = category.image;
-            String i = image.replace("<resolution>", "640");
+            String url = image.replace("<resolution>", "640");
             // Relative paths get the API base URL prepended; paths already holding the site host
             // are used as they are.
-            if (!i.contains("visit-petersburg.ru")) {
-                i = ApiEndpoints.baseUrl.concat(i);
+            if (!url.contains("visit-petersburg.ru")) {
+                url = ApiEndpoints.baseUrl.concat(url);
             }
-            ImageLoader.getInstance().displayImage(i, imageView, MainDrawerActivity.displayOptions);
+            ImageLoader.getInstance().displayImage(url, imageView, MainDrawerActivity.displayOptions);
         } else {
             ImageLoader.getInstance().displayImage(null, imageView, MainDrawerActivity.displayOptions);
         }
