@@ -369,10 +369,9 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         if (id != R.id.action_fav) {
             favoritePresenter.onMenuItemSelected(item);
         } else {
-            MainActivity act = (MainActivity) activity;
             // Uses the first image as the favourite's picture; an object without images (or not
             // loaded yet) is saved with an empty one.
-            FavouritesManager.toggleFavouriteRoute(act, cardInfo.id, type, cardInfo.name, cardInfo.images.isEmpty() ? "" : cardInfo.images.get(0), item);
+            FavouritesManager.toggleFavouriteRoute((MainActivity) activity, cardInfo.id, type, cardInfo.name, cardInfo.images.isEmpty() ? "" : cardInfo.images.get(0), item);
         }
         return true;
     }
