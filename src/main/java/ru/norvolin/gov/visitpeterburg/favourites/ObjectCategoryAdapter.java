@@ -48,8 +48,7 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
         // Only paths ending in .jpg or .png are loaded; any other value leaves the image view
         // empty.
         if (category.image.endsWith(".jpg") || category.image.endsWith(".png")) {
-            String image = category.image;
-            String url = image.replace("<resolution>", "640");
+            String url = category.image.replace("<resolution>", "640");
             // Relative paths get the API base URL prepended; paths already holding the site host
             // are used as they are.
             if (!url.contains("visit-petersburg.ru")) {
