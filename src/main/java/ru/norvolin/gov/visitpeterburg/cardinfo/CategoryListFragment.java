@@ -110,7 +110,7 @@ public class CategoryListFragment extends BaseFragment implements ToolbarOwner {
         grid.setAdapter(adapter);
 
         grid.setOnItemClickListener((parent, view, position, id) -> {
-			Navigation.openObjectsList((MainActivity) activity,
+			Navigation.openObjectsList(activity,
 					type,
 					categories.get(position).name,
 					categories.get(position).id);

@@ -211,7 +211,7 @@ public class ObjectListFragment extends BaseFragment implements ToolbarOwner {
 				if (pos <= 0)
 					return;
 				pos-=1;
-				Navigation.openCategoryDetail((MainActivity) activity, type, title, places.get(pos).id);
+				Navigation.openCategoryDetail(activity, type, title, places.get(pos).id);
 			}
 		});
         // The full header height as laid out. Every later resize and the image fade are measured
