@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -350,7 +351,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             public int getDividerColor(int position) {
                 // A divider colour of 0 means fully transparent, so no dividers are drawn between
                 // tabs.
-                return 0;
+                return Color.TRANSPARENT;
             }
         });
 

@@ -1,5 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.favourites;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class FavouritesFragment extends BaseFragment implements ToolbarOwner {
 
             @Override
             public int getDividerColor(int position) {
-                return 0;
+                return Color.TRANSPARENT;
             }
         });
         tabs.setViewPager(pager);
