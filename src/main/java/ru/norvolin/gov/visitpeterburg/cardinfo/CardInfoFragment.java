@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
      */
     public class CardInfoViews {
         TextView titleView, catNameView;
-        ImageView avatarView, photoView, shareView, mapView;
+        ImageView fontSizeView, photoView, shareView, mapView;
         ViewPager pager, objectPager;
         LinearLayout pagesLayout;
         TextView introView, descView;
@@ -83,7 +84,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         SlidingTabLayout tabs;
 
         public CardInfoViews(View v) {
-            avatarView = (ImageView) v.findViewById(R.id.aa);
+            fontSizeView = (ImageView) v.findViewById(R.id.aa);
             photoView = (ImageView) v.findViewById(R.id.photo);
             shareView = (ImageView) v.findViewById(R.id.share);
             mapView = (ImageView) v.findViewById(R.id.map);
@@ -150,7 +151,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
          */
         public void clear() {
             mapView.setOnClickListener(null);
-            avatarView.setOnClickListener(null);
+            fontSizeView.setOnClickListener(null);
             photoView.setOnClickListener(null);
             shareView.setOnClickListener(null);
             phoneView.setOnClickListener(null);
@@ -164,7 +165,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             introView = null;
             descView = null;
             mapView = null;
-            avatarView = null;
+            fontSizeView = null;
             photoView = null;
             shareView = null;
             addressView = null;
@@ -350,7 +351,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             public int getDividerColor(int position) {
                 // A divider colour of 0 means fully transparent, so no dividers are drawn between
                 // tabs.
-                return 0;
+                return Color.TRANSPARENT;
             }
         });
 
@@ -369,10 +370,9 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         if (id != R.id.action_fav) {
             favoritePresenter.onMenuItemSelected(item);
         } else {
-            MainActivity act = (MainActivity) activity;
             // Uses the first image as the favourite's picture; an object without images (or not
             // loaded yet) is saved with an empty one.
-            FavouritesManager.toggleFavouriteRoute(act, cardInfo.id, type, cardInfo.name, cardInfo.images.isEmpty() ? "" : cardInfo.images.get(0), item);
+            FavouritesManager.toggleFavouriteRoute((MainActivity) activity, cardInfo.id, type, cardInfo.name, cardInfo.images.isEmpty() ? "" : cardInfo.images.get(0), item);
         }
         return true;
     }
@@ -416,7 +416,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             activity.openFragment(f, true, false, false);
         });
         // Toggles the text between the normal and the enlarged size
-        views.avatarView.setOnClickListener(v -> {
+        views.fontSizeView.setOnClickListener(v -> {
             // The comparison is exact, in sp. A description at 15 sp switches both texts to 20 sp.
             // Any other size resets them to 16 sp for the intro and 15 sp for the description.
             float size = views.descView.getTextSize();

@@ -110,7 +110,7 @@ public class CategoryListFragment extends BaseFragment implements ToolbarOwner {
         grid.setAdapter(adapter);
 
         grid.setOnItemClickListener((parent, view, position, id) -> {
-			Navigation.openObjectsList((MainActivity) activity,
+			Navigation.openObjectsList(activity,
 					type,
 					categories.get(position).name,
 					categories.get(position).id);
@@ -165,10 +165,10 @@ public class CategoryListFragment extends BaseFragment implements ToolbarOwner {
                 Log.i("places url", url);
                 response = downloader.loadWithCache(url, 72);
 
-                JSONArray jsonObject = new JSONArray(response);
+                JSONArray jsonArray = new JSONArray(response);
 
-				for (int i = 0; i < jsonObject.length(); i++){
-					arrayResults.add(new ObjectCategory(jsonObject.optJSONObject(i)));
+				for (int i = 0; i < jsonArray.length(); i++){
+					arrayResults.add(new ObjectCategory(jsonArray.optJSONObject(i)));
 				}
                 
             } catch (Exception e) {
