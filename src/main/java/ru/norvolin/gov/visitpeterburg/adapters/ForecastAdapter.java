@@ -89,7 +89,7 @@ public class ForecastAdapter extends BaseAdapter {
         holder.highTemp.setText(currentItem.max);
         holder.lowTemp.setText(currentItem.min);
         // The icon value is passed straight to the image loader without the base URL.
-        activity.imageLoader.displayImage(currentItem.iv,
+        activity.imageLoader.displayImage(currentItem.image,
                 holder.icon, MainDrawerActivity.displayOptions);
 
         return view;

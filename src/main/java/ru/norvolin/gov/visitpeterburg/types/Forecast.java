@@ -51,14 +51,14 @@ public class Forecast {
      * Inner class: each item reads units from its enclosing Forecast at construction.
      */
     public class ForecastItem {
-        public String iv;
+        public String image;
         public String date;
         public String weekDay;
         public String min;
         public String max;
 
         public ForecastItem(JSONObject object) {
-            iv = ApiEndpoints.baseUrl + object.optString("image", "");
+            image = ApiEndpoints.baseUrl + object.optString("image", "");
             date = object.optString("date", "");
             weekDay = object.optString("weekday", "");
             // A missing "low" becomes 0, e.g. units "°C" gives "0°C".
