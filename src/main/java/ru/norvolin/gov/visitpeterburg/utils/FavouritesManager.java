@@ -40,11 +40,11 @@ public class FavouritesManager {
         }
     }
 
-    public static void toggleFavourite(MainActivity activity, int guideId, String guideName, MenuItem item) {
+    public static void toggleFavourite(MainActivity activity, int guideId, String guideInfo, MenuItem item) {
         if (FavoriteGuideDb.hasGuide(activity, guideId)) {
             removeFavouriteItem(activity, guideId, item);
         } else {
-            FavoriteGuideDb.saveGuide(activity, guideId, guideName);
+            FavoriteGuideDb.saveGuide(activity, guideId, guideInfo);
             Toast toast = new Toast(activity);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -55,9 +55,9 @@ public class FavouritesManager {
         }
     }
 
-    public static void toggleFavouriteRoute(MainActivity activity, int guideId, String guideType, String guideName, String guideImageSrc, MenuItem item) {
-        if (FavoriteDb.isFavorite(activity, guideId, guideType)) {
-            FavoriteDb.RemoveFavorite(activity, guideId, guideType);
+    public static void toggleFavouriteRoute(MainActivity activity, int id, String type, String name, String imageSrc, MenuItem item) {
+        if (FavoriteDb.isFavorite(activity, id, type)) {
+            FavoriteDb.RemoveFavorite(activity, id, type);
             Toast toast = new Toast(activity);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -68,7 +68,7 @@ public class FavouritesManager {
             toast.show();
             item.setIcon(R.drawable.ic_fav_off);
         } else {
-            FavoriteDb.saveFavorite(guideId, guideType, guideName, guideImageSrc, activity);
+            FavoriteDb.saveFavorite(id, type, name, imageSrc, activity);
             Toast toast = new Toast(activity);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -79,7 +79,7 @@ public class FavouritesManager {
         }
     }
 
-    public static void toggleAudioDownload(MainActivity activity, int itemId, String name, String mediaSource, String playPauseSource, View buttonView) {
+    public static void toggleAudioDownload(MainActivity activity, int itemId, String name, String imageSrc, String audioPath, View buttonView) {
         if (AudioDb.hasAudio(activity, itemId)) {
             String path = AudioDb.getAudioPath(activity, itemId);
             AudioDb.deleteAudio(activity, itemId);
@@ -106,7 +106,7 @@ public class FavouritesManager {
                 public void callback(String url, File downloadedFile, AjaxStatus data) {
                     if (downloadedFile != null) {
                         Log.d("ssssss", "File_size:" + downloadedFile.length()+" filePath="+downloadedFile.getAbsolutePath());
-                        AudioDb.saveAudio(itemId, downloadedFile.getAbsolutePath(), name, mediaSource, activity);
+                        AudioDb.saveAudio(itemId, downloadedFile.getAbsolutePath(), name, imageSrc, activity);
                         Toast toast = new Toast(activity);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -127,7 +127,7 @@ public class FavouritesManager {
                 }
             };
 
-            activity.dataStore.download(ApiEndpoints.baseUrl + playPauseSource, file, fileDownloadListener);
+            activity.dataStore.download(ApiEndpoints.baseUrl + audioPath, file, fileDownloadListener);
         }
     }
 }
