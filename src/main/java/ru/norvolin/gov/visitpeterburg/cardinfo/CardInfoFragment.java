@@ -372,7 +372,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             MainActivity act = (MainActivity) activity;
             // Uses the first image as the favourite's picture; an object without images (or not
             // loaded yet) is saved with an empty one.
-            FavouritesManager.toggleFavouriteRoute(act, cardInfo.id, type, cardInfo.name, cardInfo.images.isEmpty() ? "" : cardInfo.images.get(0), item);
+            FavouritesManager.toggleFavouriteItem(act, cardInfo.id, type, cardInfo.name, cardInfo.images.isEmpty() ? "" : cardInfo.images.get(0), item);
         }
         return true;
     }

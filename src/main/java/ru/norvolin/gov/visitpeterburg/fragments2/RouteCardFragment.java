@@ -155,7 +155,7 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
         if (item.getItemId() == R.id.action_fav) {
             // Uses the first image; a route with no images, for example before loading finishes,
             // is saved with an empty one.
-            FavouritesManager.toggleFavouriteRoute((MainActivity) activity, route.id, CATEGORY_ROUTES, route.name, route.images.isEmpty() ? "" : route.images.get(0), item);
+            FavouritesManager.toggleFavouriteItem((MainActivity) activity, route.id, CATEGORY_ROUTES, route.name, route.images.isEmpty() ? "" : route.images.get(0), item);
         }
 
         presenter.onMenuItemSelected(item);

@@ -55,7 +55,7 @@ public class FavouritesManager {
         }
     }
 
-    public static void toggleFavouriteRoute(MainActivity activity, int id, String type, String name, String imageSrc, MenuItem item) {
+    public static void toggleFavouriteItem(MainActivity activity, int id, String type, String name, String imageSrc, MenuItem item) {
         if (FavoriteDb.isFavorite(activity, id, type)) {
             FavoriteDb.RemoveFavorite(activity, id, type);
             Toast toast = new Toast(activity);

@@ -149,7 +149,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId()==R.id.action_fav){
 			MainActivity mainActivity =  (MainActivity) activity;
-			FavouritesManager.toggleFavouriteRoute(mainActivity,event.id,type,event.name,event.image,item);
+			FavouritesManager.toggleFavouriteItem(mainActivity,event.id,type,event.name,event.image,item);
 		}else{
 			presenter.onMenuItemSelected(item);
 		}
