@@ -93,8 +93,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     // This tracker receives both the connection callbacks and the location updates.
     apiClient = new GoogleApiClient.Builder(context) // add context
-            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this) // add connectionListener
-            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)  // add failedListener
+            .addConnectionCallbacks(this) // add connectionListener
+            .addOnConnectionFailedListener(this)  // add failedListener
             .addApi(LocationServices.API) // add api
             .build(); // build
 
