@@ -92,7 +92,6 @@ public class AudioDb {
      */
     public static Boolean deleteAudio(MainDrawerActivity activity, int id) {
 
-        Boolean result = false;
         return activity.database.delete("audio", "obj_id=?", new String[]{String.valueOf(id)}) > 0;
 
     }

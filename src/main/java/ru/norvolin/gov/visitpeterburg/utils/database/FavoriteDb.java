@@ -95,12 +95,10 @@ public class FavoriteDb {
     }
 
     /**
-     * This removes every row matching the pair and returns true if any went. The result local is
-     * never read.
+     * This removes every row matching the pair and returns true if any went.
      */
     public static Boolean RemoveFavorite(MainDrawerActivity activity, int id, String type) {
 
-        Boolean result = false;
         return activity.database.delete("favorite", "obj_id=? AND type=?", new String[]{String.valueOf(id), type}) > 0;
     }
 

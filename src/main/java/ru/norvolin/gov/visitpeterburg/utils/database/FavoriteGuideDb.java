@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.List;
 
 import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
-import ru.norvolin.gov.visitpeterburg.types.ObjectCategory;
 
 /**
  * Favorite guides, stored as raw info strings keyed by guide_id.
@@ -33,7 +32,6 @@ public final class FavoriteGuideDb {
         Cursor cursor = MainDrawerActivity.database.query("fav_guides", COLUMNS, null, null, null, null, null);
 
         while (cursor.moveToNext()) {
-            ObjectCategory cat = new ObjectCategory();
             list.add(cursor.getString(cursor.getColumnIndex("info")));
         }
 
