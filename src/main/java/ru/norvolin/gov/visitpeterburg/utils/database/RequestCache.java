@@ -41,12 +41,12 @@ public class RequestCache {
                 // The pattern and the English locale must mirror Date.toString output. Any parse
                 // failure falls into the catch and reads as a cache miss.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
-                Date th = sdf.parse(datetime);
+                Date expiry = sdf.parse(datetime);
 
                 Date now = new Date();
                 // An expired entry is deleted on first read, so later lookups miss without parsing
                 // again.
-                if (th.before(now)) {
+                if (expiry.before(now)) {
                     MainDrawerActivity.database.delete("req_cache", "_id=" + id, null);
                     return "";
                 }
