@@ -49,9 +49,9 @@ public class Celebrity {
         }
 
         addresses = new ArrayList<Address>();
-        JSONArray items2 = data.optJSONArray("addresses");
-        for (int i = 0; i < items2.length(); ++i) {
-            addresses.add(new Address(items2.optJSONObject(i)));
+        JSONArray addressItems = data.optJSONArray("addresses");
+        for (int i = 0; i < addressItems.length(); ++i) {
+            addresses.add(new Address(addressItems.optJSONObject(i)));
         }
     }
 
