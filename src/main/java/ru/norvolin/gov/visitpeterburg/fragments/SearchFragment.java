@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
-import ru.norvolin.gov.visitpeterburg.adapters.PlacesAdapter2;
+import ru.norvolin.gov.visitpeterburg.adapters.SearchResultsAdapter;
 import ru.norvolin.gov.visitpeterburg.types.PlacesClick;
 import ru.norvolin.gov.visitpeterburg.d.appbar.screens.VisitPetersburgToolbarScreen;
 import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
@@ -45,7 +45,7 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
   private LayoutInflater inflater;
 
   ListView listView;
-  PlacesAdapter2 adapter;
+  SearchResultsAdapter adapter;
   private SearchTask searchTask;
 
   BaseToolbar presenter;
@@ -130,7 +130,7 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
     inflater.inflate(R.layout.header, null, false);
     inflater.inflate(R.layout.no_items, null, false);
     listView = (ListView) getView().findViewById(R.id.lv_search);
-    adapter = new PlacesAdapter2(activity, activity.dataStore, places, (MainActivity) activity);
+    adapter = new SearchResultsAdapter(activity, activity.dataStore, places, (MainActivity) activity);
     listView.setAdapter(adapter);
     // слушатель для ListView
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -210,7 +210,7 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
         // field is replaced with this task's results. After a failure the results are empty, so
         // the list is cleared.
         places = results;
-        adapter = new PlacesAdapter2(activity, activity.dataStore, places, (MainActivity) activity);
+        adapter = new SearchResultsAdapter(activity, activity.dataStore, places, (MainActivity) activity);
         listView.setAdapter(adapter);
       } catch (Exception e) {
         e.printStackTrace();

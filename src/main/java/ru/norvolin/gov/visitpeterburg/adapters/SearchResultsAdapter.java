@@ -23,7 +23,7 @@ import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 /**
  * Grid adapter for clickable places with image and formatted name.
  */
-public class PlacesAdapter2 extends BaseAdapter {
+public class SearchResultsAdapter extends BaseAdapter {
 
     private List<PlacesClick> places = null;
     private AQuery formatter;
@@ -31,7 +31,7 @@ public class PlacesAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     private MainActivity activity;
 
-    public PlacesAdapter2(Context c, AQuery formatter, List<PlacesClick> pl, MainActivity activity) {
+    public SearchResultsAdapter(Context c, AQuery formatter, List<PlacesClick> pl, MainActivity activity) {
         this.context = c;
         this.places = pl;
         this.inflater = (LayoutInflater) this.context.
