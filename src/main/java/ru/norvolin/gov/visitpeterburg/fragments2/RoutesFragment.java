@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import ru.norvolin.gov.visitpeterburg.R;
-import ru.norvolin.gov.visitpeterburg.adapters.WalkingToursPagerAdapter2;
+import ru.norvolin.gov.visitpeterburg.adapters.RoutesPagerAdapter;
 import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
 import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
 import ru.norvolin.gov.visitpeterburg.d.appbar.screens.DrawerTitleToolbarScreen;
@@ -52,7 +52,7 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
     public static Boolean audioGuides = false;
     private RoutesLoadTask loadTask;
     private BaseToolbar menuHandler;
-    WalkingToursPagerAdapter2 pagerAdapter;
+    RoutesPagerAdapter pagerAdapter;
 
     public RoutesFragment() {
         Integer.valueOf(0);
@@ -117,7 +117,7 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
                 // consistent with routes.
                 routes.clear();
                 routes.addAll(loadedRoutes);
-                pagerAdapter = new WalkingToursPagerAdapter2(getChildFragmentManager(), routes);
+                pagerAdapter = new RoutesPagerAdapter(getChildFragmentManager(), routes);
                 pager.setAdapter(pagerAdapter);
                 tabs.setViewPager(pager);
             } catch (Exception e) {
@@ -171,7 +171,7 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
 
         pager = (ViewPager) getView().findViewById(R.id.pager);
 
-        pagerAdapter = new WalkingToursPagerAdapter2(getChildFragmentManager(), routes);
+        pagerAdapter = new RoutesPagerAdapter(getChildFragmentManager(), routes);
 
 
         pager.setAdapter(pagerAdapter);

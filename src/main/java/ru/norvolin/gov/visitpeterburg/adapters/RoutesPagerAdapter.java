@@ -12,10 +12,10 @@ import ru.norvolin.gov.visitpeterburg.types.WalkingTours;
 /**
  * Fragment pager showing one WalkingToursFragment per tour, titled with the tour name.
  */
-public class WalkingToursPagerAdapter2 extends FragmentStatePagerAdapter {
+public class RoutesPagerAdapter extends FragmentStatePagerAdapter {
     private List<WalkingTours> tours;
 
-    public WalkingToursPagerAdapter2(FragmentManager fm, List<WalkingTours> tours) {
+    public RoutesPagerAdapter(FragmentManager fm, List<WalkingTours> tours) {
         super(fm);
         this.tours = tours;
     }
