@@ -13,44 +13,44 @@ import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 /**
  * Drawable that draws a bitmap, stretched to its bounds when they are set.
  */
-public class a_2 extends Drawable implements IBitmapDrawable {
+public class FastBitmapDrawable extends Drawable implements IBitmapDrawable {
     /**
      * Null when the drawable was built without a bitmap; then both intrinsic sizes stay 0 and draw
      * does nothing.
      */
-    protected Bitmap c;
+    protected Bitmap mBitmap;
     /** Intrinsic width of the bitmap. */
-    protected int e;
+    protected int mIntrinsicWidth;
     /** Intrinsic height of the bitmap. */
-    protected int f;
-    protected Paint d;
+    protected int mIntrinsicHeight;
+    protected Paint mPaint;
 
     /** Constructor */
-    public a_2(Bitmap bitmap) {
+    public FastBitmapDrawable(Bitmap bitmap) {
         super();
-        this.c = bitmap;
-        if (this.c != null) {
-            this.e = this.c.getWidth();
-            this.f = this.c.getHeight();
+        this.mBitmap = bitmap;
+        if (this.mBitmap != null) {
+            this.mIntrinsicWidth = this.mBitmap.getWidth();
+            this.mIntrinsicHeight = this.mBitmap.getHeight();
         }
 
-        this.d = new Paint();
+        this.mPaint = new Paint();
         // Dither and bitmap filtering soften banding and aliasing when the bitmap is scaled to
         // bounds.
-        this.d.setDither(true);
-        this.d.setFilterBitmap(true);
+        this.mPaint.setDither(true);
+        this.mPaint.setFilterBitmap(true);
     }
 
     @Override
     public Bitmap getBitmap() {
-        return c;
+        return mBitmap;
     }
 
     @Override
     public void draw(Canvas canvas) {
         // A recycled bitmap cannot be drawn, so drawing is skipped rather than letting the canvas
         // fail.
-        if (null == c || c.isRecycled()) {
+        if (null == mBitmap || mBitmap.isRecycled()) {
             return;
         }
         Rect rect = getBounds();
@@ -58,30 +58,30 @@ public class a_2 extends Drawable implements IBitmapDrawable {
         // With empty bounds the bitmap is drawn unscaled at the origin; otherwise the whole source
         // is stretched into the bounds rectangle.
         if (rect.isEmpty()) {
-            canvas.drawBitmap(c, 0, 0, d);
+            canvas.drawBitmap(mBitmap, 0, 0, mPaint);
         } else {
-            canvas.drawBitmap(c, null, rect, d);
+            canvas.drawBitmap(mBitmap, null, rect, mPaint);
         }
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return this.f;
+        return this.mIntrinsicHeight;
     }
 
     @Override
     public int getIntrinsicWidth() {
-        return this.e;
+        return this.mIntrinsicWidth;
     }
 
     @Override
     public int getMinimumHeight() {
-        return this.f;
+        return this.mIntrinsicHeight;
     }
 
     @Override
     public int getMinimumWidth() {
-        return this.e;
+        return this.mIntrinsicWidth;
     }
 
     @Override
@@ -93,11 +93,11 @@ public class a_2 extends Drawable implements IBitmapDrawable {
 
     @Override
     public void setAlpha(int alpha) {
-        this.d.setAlpha(alpha);
+        this.mPaint.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(ColorFilter cf) {
-        this.d.setColorFilter(cf);
+        this.mPaint.setColorFilter(cf);
     }
 }
