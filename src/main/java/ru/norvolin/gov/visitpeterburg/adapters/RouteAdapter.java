@@ -56,20 +56,20 @@ public class RouteAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RouteViewHolder videoHolder = ((RouteViewHolder) holder);
+        RouteViewHolder routeHolder = ((RouteViewHolder) holder);
 
         Route route = routes.get(position);
-        videoHolder.bind(route);
+        routeHolder.bind(route);
         // route.image is a path template whose "<resolution>" is replaced by 256 and which is
         // appended to ApiEndpoints.baseUrl. For example "/img/<resolution>/a.jpg" becomes baseUrl
         // + "/img/256/a.jpg". That url, the row's imageView and the shared
         // MainDrawerActivity.displayOptions go to the call on ImageLoader.getInstance(). A null image throws here.
         ImageLoader.getInstance().displayImage(ApiEndpoints.baseUrl +
                         route.image.replace("<resolution>", "256"),
-                videoHolder.binding.imageView,
+                routeHolder.binding.imageView,
                 MainDrawerActivity.displayOptions
         );
-        videoHolder.binding.getRoot().setOnClickListener(v -> {
+        routeHolder.binding.getRoot().setOnClickListener(v -> {
             // The route id travels as "CATID" in the bundle given to showFragment. The back stack
             // is cleared first with the activity's getSupportFragmentManager() result, and CardInfoFragment is then shown
             // in simple_fragment. dismiss is called on ArFragment.placeDialog only when that static
