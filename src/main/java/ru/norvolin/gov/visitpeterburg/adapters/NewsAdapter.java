@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.androidquery.AbstractAQuery;
 
 import java.util.List;
 
@@ -103,14 +102,11 @@ public class NewsAdapter extends BaseAdapter{
         {
             // The formatter is aimed at the description view, then given the date and typeface; it
             // is then re-aimed at the title and given the text. Target must come before values.
-            AbstractAQuery query = formatter;
-            query.id(holder.description);
-            AbstractAQuery dateQuery = (AQuery) query;
-            dateQuery.text(places.get(position).date);
-            ((AQuery) dateQuery).typeface(typeface);
-            AbstractAQuery textQuery = formatter;
-            textQuery.id(holder.title);
-            ((AQuery) textQuery).text(places.get(position).text);
+            formatter.id(holder.description);
+            formatter.text(places.get(position).date);
+            formatter.typeface(typeface);
+            formatter.id(holder.title);
+            formatter.text(places.get(position).text);
         }
         catch (Exception e) {
             // A formatting failure is printed; the row is still returned with the image already

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.androidquery.AbstractAQuery;
 
 import java.util.List;
 
@@ -76,9 +75,8 @@ public class SearchResultsAdapter extends BaseAdapter {
         // becomes 256.
         activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "" + this.places.get(position).image.replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
         // The shared formatter is aimed at the label before the name is set.
-        AbstractAQuery query = formatter;
-        query.id(holder.label);
-        ((AQuery) query).text(this.places.get(position).name);
+        formatter.id(holder.label);
+        formatter.text(this.places.get(position).name);
 
         return v;
     }
