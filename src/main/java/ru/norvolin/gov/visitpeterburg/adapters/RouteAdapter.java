@@ -97,7 +97,7 @@ public class RouteAdapter extends RecyclerView.Adapter {
          * Inflates audio_list_item_new as the route row layout, cast to ItemRouteBinding.
          */
         static RouteViewHolder create(ViewGroup parent) {
-            ItemRouteBinding binding = (ItemRouteBinding) DataBindingUtil.inflate(
+            ItemRouteBinding binding = DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()),
                     R.layout.audio_list_item_new,
                     parent,

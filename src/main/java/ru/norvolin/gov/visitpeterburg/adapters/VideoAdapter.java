@@ -98,7 +98,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
          * and wraps the result.
          */
         static VideoViewHolder create(ViewGroup parent) {
-            VideoViewBindingBase binding = (VideoViewBindingBase) androidx.databinding.DataBindingUtil.inflate(
+            VideoViewBindingBase binding = androidx.databinding.DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()),
                     R.layout.video_list_item_new,
                     parent,
