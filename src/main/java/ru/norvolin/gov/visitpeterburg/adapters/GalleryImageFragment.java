@@ -36,7 +36,7 @@ public class GalleryImageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return (ViewGroup) inflater.inflate(R.layout.gallery_img, container, false);
+        return inflater.inflate(R.layout.gallery_img, container, false);
     }
 
     @Override

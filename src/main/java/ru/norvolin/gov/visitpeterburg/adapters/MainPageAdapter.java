@@ -39,7 +39,7 @@ public class MainPageAdapter extends BaseAdapter {
 
         // Half the display width in pixels, taken once at construction; a 1080-pixel-wide screen
         // gives 540. A later rotation does not update it.
-        this.halfWidth = (int) (size.x/2);
+        this.halfWidth = size.x/2;
     }
 
     @Override
