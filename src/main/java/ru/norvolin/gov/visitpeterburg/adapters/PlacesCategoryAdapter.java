@@ -28,7 +28,7 @@ public class PlacesCategoryAdapter extends FragmentStatePagerAdapter {
   }
 
   @Override public int getItemPosition(Object object) {
-    return -2;
+    return POSITION_NONE;
   }
 
   @Override public CharSequence getPageTitle(int position) {

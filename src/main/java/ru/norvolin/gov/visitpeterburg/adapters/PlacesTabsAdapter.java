@@ -28,7 +28,7 @@ public class PlacesTabsAdapter extends FragmentStatePagerAdapter {
   }
 
   @Override public int getItemPosition(Object object) {
-    return -2;
+    return POSITION_NONE;
   }
 
   @Override public CharSequence getPageTitle(int position) {
