@@ -1,5 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.adapters;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             item.isChecked = isChecked;
             // Persist the ids and titles of all checked items for this filter group
-            SharedPreferences preferences = App.getContext().getSharedPreferences("filters_" + filterGroup, 0);
+            SharedPreferences preferences = App.getContext().getSharedPreferences("filters_" + filterGroup, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = preferences.edit();
             // Both sets are rebuilt from every item, so they replace rather than merge with the
             // stored values; an unchecked-all state stores empty sets, and titles that repeat
