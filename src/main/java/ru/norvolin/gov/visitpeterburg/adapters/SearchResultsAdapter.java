@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.androidquery.AbstractAQuery;
 
 import java.util.List;
 
@@ -23,7 +22,7 @@ import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 /**
  * Grid adapter for clickable places with image and formatted name.
  */
-public class PlacesAdapter2 extends BaseAdapter {
+public class SearchResultsAdapter extends BaseAdapter {
 
     private List<PlacesClick> places = null;
     private AQuery formatter;
@@ -31,7 +30,7 @@ public class PlacesAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     private MainActivity activity;
 
-    public PlacesAdapter2(Context c, AQuery formatter, List<PlacesClick> pl, MainActivity activity) {
+    public SearchResultsAdapter(Context c, AQuery formatter, List<PlacesClick> pl, MainActivity activity) {
         this.context = c;
         this.places = pl;
         this.inflater = (LayoutInflater) this.context.
@@ -76,9 +75,8 @@ public class PlacesAdapter2 extends BaseAdapter {
         // becomes 256.
         activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "" + this.places.get(position).image.replace("<resolution>", "256"), holder.image, MainDrawerActivity.displayOptions);
         // The shared formatter is aimed at the label before the name is set.
-        AbstractAQuery query = formatter;
-        query.id(holder.label);
-        ((AQuery) query).text(this.places.get(position).name);
+        formatter.id(holder.label);
+        formatter.text(this.places.get(position).name);
 
         return v;
     }
