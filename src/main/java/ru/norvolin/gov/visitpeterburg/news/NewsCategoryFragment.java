@@ -118,7 +118,7 @@ public class NewsCategoryFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Ensures the list exists before b runs on a re-created view.
+		// Ensures the list exists before onActivityCreated runs on a re-created view.
 		if (places == null) {
 			places = new ArrayList<Places>();
 		}

@@ -324,7 +324,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                 String url = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale
                         + ApiEndpoints.audioguidesPath + '/' + card.id;
                 Log.i(logTag + " url", url);
-                // The second argument is passed as 240; its meaning belongs to AppUtils.download.
+                // The second argument is passed as 240; its meaning belongs to AppUtils.loadWithCache.
                 String string = downloader.loadWithCache(url, 60 * 4);
                 return new JSONObject(string);
             } catch (Exception e) {

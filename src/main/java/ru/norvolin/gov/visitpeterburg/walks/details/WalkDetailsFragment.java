@@ -65,7 +65,7 @@ public class WalkDetailsFragment extends BaseFragment {
     AppBarLayout appBar;
 
     /**
-     * Restored into the app bar by b0 and recomputed in a0 from the bar's offset.
+     * Restored into the app bar by onResume and recomputed in onPause from the bar's offset.
      */
     boolean appBarExpanded = true;
 
@@ -222,7 +222,7 @@ public class WalkDetailsFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         activity.unlockDrawer();
-        // Saved for b0 to restore when the fragment resumes.
+        // Saved for onResume to restore when the fragment resumes.
         appBarExpanded = appBar.getTop() >= 0;
     }
 

@@ -40,7 +40,7 @@ public class WalksFragment extends BaseFragment implements ToolbarOwner {
 
 
     /**
-     * Loaded once in c, using the location the activity holds at that moment.
+     * Loaded once in onCreate, using the location the activity holds at that moment.
      */
     private void loadThemes() {
         themesSubscription = ApiFactory.getWalks().getThemes(null, activity.latitude, activity.longitude).subscribeOn(Schedulers.io())
@@ -93,7 +93,7 @@ public class WalksFragment extends BaseFragment implements ToolbarOwner {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The adapter is made in c before the view exists, so themes that arrive earlier are shown
+        // The adapter is made in onCreate before the view exists, so themes that arrive earlier are shown
         // once it is attached.
         list.setAdapter(adapter);
         routesSubscription = adapter.getClicks()
@@ -111,7 +111,7 @@ public class WalksFragment extends BaseFragment implements ToolbarOwner {
     }
 
     /**
-     * Must run before b, which forwards every menu item to this presenter.
+     * Must run before onOptionsItemSelected, which forwards every menu item to this presenter.
      */
     public void setMenuHandler(BaseToolbar presenter) {
         this.presenter = presenter;
