@@ -275,12 +275,12 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
         // Dots are only shown for more than one image; with 0 or 1 the indicator row is hidden.
         if (route.images.size() > 1) {
             // Eight dp in pixels with rounding; for example at density 2.0 this is 16 px.
-            int d = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+            int dotSize = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
             int i = 0;
             for (i = 0; i < route.images.size(); i++) {
                 ImageView iv = new ImageView(activity);
                 iv.setImageResource(i == 0 ? R.drawable.circle_alfa : R.drawable.circle);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(d, d);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
                 // These margins are raw pixels, not dp.
                 params.leftMargin = 5;
                 params.rightMargin = 5;

@@ -115,13 +115,13 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             };
             views.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags seek the player; programmatic updates from the progress loop
                     // just refresh the elapsed time label.
-                    if (b) {
-                        views.player.seekTo(i);
+                    if (fromUser) {
+                        views.player.seekTo(progress);
                     }
-                    ((TextView)getView().findViewById(R.id.audio_time1)).setText(CardInfoFragment.this.formatTime(i));
+                    ((TextView)getView().findViewById(R.id.audio_time1)).setText(CardInfoFragment.this.formatTime(progress));
                 }
 
                 @Override
@@ -377,12 +377,12 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
         });
         // toggles the description text between 15sp and 20sp
         views.aaButton.setOnClickListener(view -> {
-            float fl = views.descriptionView.getTextSize();
+            float currentSize = views.descriptionView.getTextSize();
 
             // Any size other than exactly 15 sp switches to 15, so a starting size of 20 or
             // anything else goes to 15 first.
-            double isBig = AppUtils.pxToSp(activity, fl);
-            views.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, isBig == 15 ? 20 : 15);
+            double sp = AppUtils.pxToSp(activity, currentSize);
+            views.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp == 15 ? 20 : 15);
         });
         views.shareButton.setOnClickListener(view -> {
             AppUtils.shareLink(activity, "audioguide", Integer.toString(card.id));
@@ -405,7 +405,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             float density = getResources().getDisplayMetrics().density;
             // Dot size is 8 dp rounded to pixels, e.g. 8 × 2.0 + 0.5 gives 16 px; margins stay at
             // 5 raw pixels.
-            int marginBottom = (int) (8 * density + 0.5f);
+            int dotSize = (int) (8 * density + 0.5f);
             for(int i = 0; i < card.images.size(); i++){
                 ImageView iv = new ImageView(activity);
                 // The first dot starts highlighted, matching currentPage 0 set in onActivityCreated().
@@ -414,7 +414,7 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
                 else
                     iv.setImageResource(R.drawable.circle);
                 LinearLayout.LayoutParams lp =
-                        new LinearLayout.LayoutParams(marginBottom, marginBottom);
+                        new LinearLayout.LayoutParams(dotSize, dotSize);
                 lp.leftMargin = 5;
                 lp.rightMargin = 5;
                 views.dotsLayout.addView(iv, lp);
