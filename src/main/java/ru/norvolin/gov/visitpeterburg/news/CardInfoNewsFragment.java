@@ -47,7 +47,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
     NewsViews views;
     private String tag = "fragment_card_info_news";
     private List<PlacesInfo> places;
-    private AppUtils urlBuilder;
+    private AppUtils downloader;
     private LoadNewsTask loadTask;
     String newsUrl;
 
@@ -115,8 +115,8 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
             AppState.currentLocale = savedInstanceState.getString("lang");
             newsId = savedInstanceState.getInt("id");
         }
-        // The task reads urlBuilder, so it must be set before loadTask.execute().
-        urlBuilder = new AppUtils(activity);
+        // The task reads downloader, so it must be set before loadTask.execute().
+        downloader = new AppUtils(activity);
         views = new NewsViews(getView());
         // places is null on the first run for this instance and after a pause that cancelled its
         // load. Creating it here keeps onResume from starting a second load.
@@ -165,7 +165,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
 
         });
         // This replaces the instance created above, after the task may already hold the first one.
-        urlBuilder = new AppUtils(activity);
+        downloader = new AppUtils(activity);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
                 // "en" and id 42 end in "en" + newsPath + "42".
                 newsUrl = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + ApiEndpoints.newsPath + newsId;
                 // 240 is passed to loadWithCache as its cache argument; the other screen uses 5.
-                String json = urlBuilder.loadWithCache(newsUrl, 240);
+                String json = downloader.loadWithCache(newsUrl, 240);
                 Log.i(tag+" url", ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + ApiEndpoints.newsPath + newsId);
                 JSONObject jsonObject = new JSONObject(json);
                 // Clearing first guarantees the article is at index 0, where onPostExecute reads
@@ -209,8 +209,8 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
                 newPlace.image = new ArrayList<>(1);
                 String baseUrl = ApiEndpoints.baseUrl+"/";
                 // The "<resolution>" placeholder in the image path is replaced with 1024.
-                String share = jsonObject.getString("image").replace("<resolution>", "1024");
-                String imageUrl = baseUrl + share;
+                String imagePath = jsonObject.getString("image").replace("<resolution>", "1024");
+                String imageUrl = baseUrl + imagePath;
                 newPlace.image.add(imageUrl);
                 newPlace.intro = jsonObject.getString("intro");
                 newPlace.description = jsonObject.getString("text");

@@ -46,11 +46,11 @@ public class NewsCategoryFragment extends BaseFragment {
 	/**
 	 * A category id of 0 means no category filter, so all news is requested.
 	 */
-	public static NewsCategoryFragment newInstance(int someInt) {
+	public static NewsCategoryFragment newInstance(int categoryId) {
 		NewsCategoryFragment myFragment = new NewsCategoryFragment();
 
 		Bundle args = new Bundle();
-		args.putInt("someInt", someInt);
+		args.putInt("someInt", categoryId);
 		myFragment.setArguments(args);
 
 		return myFragment;
