@@ -228,12 +228,10 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                com.androidquery.AbstractAQuery dateQuery = activity.dataStore;
-                dateQuery.id(views.titleView);
-                ((com.androidquery.AQuery) dateQuery).text(places.get(0).date_from);
-                com.androidquery.AbstractAQuery titleQuery = activity.dataStore;
-                titleQuery.id(views.subtitleView);
-                ((com.androidquery.AQuery) titleQuery).text(Html.fromHtml(places.get(0).name));
+                activity.dataStore.id(views.titleView);
+                activity.dataStore.text(places.get(0).date_from);
+                activity.dataStore.id(views.subtitleView);
+                activity.dataStore.text(Html.fromHtml(places.get(0).name));
                 views.introView.setText(Html.fromHtml(places.get(0).intro));
                 // org.json's getString returns the text "null" for a JSON null, so the body is
                 // left unchanged in that case.

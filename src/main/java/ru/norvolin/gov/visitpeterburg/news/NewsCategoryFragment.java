@@ -24,8 +24,6 @@ import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 
-import com.androidquery.AQuery;
-
 /**
  * Grid of news items for one category, loaded once per fragment instance and kept across view
  * re-creation.
@@ -97,7 +95,7 @@ public class NewsCategoryFragment extends BaseFragment {
         // never be replaced.
         adapter = new NewsAdapter(activity, activity.dataStore, MainActivity.regularTypeface, places, (MainActivity)activity);
         activity.dataStore.id(gridView);        
-        ((AQuery) activity.dataStore).adapter(adapter);
+        activity.dataStore.adapter(adapter);
         
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
