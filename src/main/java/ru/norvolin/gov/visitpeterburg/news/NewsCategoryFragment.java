@@ -81,7 +81,7 @@ public class NewsCategoryFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		networkLoader = new AppUtils(activity);	
-        gridView = (GridView) getView().findViewById(R.id.gridView1);
+        gridView = getView().findViewById(R.id.gridView1);
        
         // The list survives while the fragment instance lives, so the load runs only the first
         // time.

@@ -88,7 +88,7 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 
 
 		// pager is static, so it is shared by all instances of this fragment.
-		pager = (ViewPager) getView().findViewById(R.id.news_pager);
+		pager = getView().findViewById(R.id.news_pager);
 		adapter = new PlacesPagerAdapter(getChildFragmentManager(), places);
 		pager.setAdapter(adapter);
 		setupTabs();

@@ -119,7 +119,7 @@ public class AudioguidesFragment extends BaseFragment implements ToolbarOwner {
         if(tours == null) {
             tours = new ArrayList<>();
         }
-        viewPager = (ViewPager) getView().findViewById(R.id.pager);
+        viewPager = getView().findViewById(R.id.pager);
         pagerAdapter = new WalkingToursPagerAdapter(getChildFragmentManager(), tours);
         viewPager.setAdapter(pagerAdapter);
         setupTabs();

@@ -105,7 +105,7 @@ public class TourListFragment extends BaseFragment {
             categoryId = savedInstanceState.getInt("cat_id");
         }
         downloader = new AppUtils(activity);
-        listView = (ListView)getView().findViewById(R.id.lvWalkingTours);
+        listView = getView().findViewById(R.id.lvWalkingTours);
         // The list is fetched only when none exists yet, so a fragment whose list survived reuses
         // it.
         if (tours == null) {
