@@ -104,7 +104,7 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
         // The cluster manager takes both camera and marker-click events; replacing either
         // listener later cuts it off.
         map.setOnCameraIdleListener(clusterManager);
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
         clusterManager
                 .setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
 
