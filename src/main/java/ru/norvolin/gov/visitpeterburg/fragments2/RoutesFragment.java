@@ -1,5 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.fragments2;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -231,7 +232,7 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
             @Override
             public int getDividerColor(int position) {
                 // 0 is a fully transparent color, so no divider shows.
-                return 0;
+                return Color.TRANSPARENT;
             }
         });
 

@@ -1,5 +1,6 @@
 package ru.norvolin.gov.visitpeterburg.news;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -193,7 +194,7 @@ public class NewsListFragment extends BaseFragment implements ToolbarOwner {
 			@Override
 			public int getDividerColor(int position) {
 				// 0 is the divider color for every tab.
-				return 0;
+				return Color.TRANSPARENT;
 			}
 
 			@Override
