@@ -56,7 +56,6 @@ public class RoutesFragment extends BaseFragment implements ToolbarOwner {
     WalkingToursPagerAdapter2 pagerAdapter;
 
     public RoutesFragment() {
-        Integer.valueOf(0);
     }
 
     @Override
