@@ -128,7 +128,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
         }
         views.scrollView.setOnScrollChangedListener(new NotifyingScrollView.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged2(final ScrollView who, final int l, final int t, final int oldl, final int oldt) {
+            public void onScrollChanged(final ScrollView who, final int l, final int t, final int oldl, final int oldt) {
                 // The toolbar hides once the content is scrolled more than 400 px down, and shows
                 // again above that.
                 if (t > 400) {

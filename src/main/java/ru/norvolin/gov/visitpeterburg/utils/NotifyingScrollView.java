@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 public class NotifyingScrollView extends ScrollView {
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(ScrollView scrollView, int x, int y, int oldx, int oldy);
+        void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy);
     }
 
     private OnScrollChangedListener scrollListener;
@@ -29,7 +29,7 @@ public class NotifyingScrollView extends ScrollView {
         super.onScrollChanged(x, y, oldx, oldy);
 
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, x, y, oldx, oldy);
+            scrollListener.onScrollChanged(this, x, y, oldx, oldy);
         }
     }
 
