@@ -36,13 +36,13 @@ import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
 import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
 
 /**
- * News article screen. newsId and language are static, so they are shared by all instances and the
+ * News article screen. newsId and newsTitle are static, so they are shared by all instances and the
  * last value set wins.
  */
 public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
 
     public static int newsId;
-    public static String language;
+    public static String newsTitle;
     private BaseToolbar presenter;
     NewsViews views;
     private String tag = "fragment_card_info_news";

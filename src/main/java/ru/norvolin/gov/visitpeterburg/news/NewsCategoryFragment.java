@@ -101,7 +101,7 @@ public class NewsCategoryFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Clicks before the load finishes find an empty list and do nothing.
 				if(places.size()>0){
-					CardInfoNewsFragment.language = places.get(position).text;
+					CardInfoNewsFragment.newsTitle = places.get(position).text;
 					CardInfoNewsFragment fragment = new CardInfoNewsFragment();	                        	
                 	activity.openFragment(fragment, false, true, false);
                 	// передача айди новости в карточку

@@ -178,7 +178,7 @@ public class AppUtils {
                     return;
                 }
                 CardInfoNewsFragment.newsId = id;
-                CardInfoNewsFragment.language = name;
+                CardInfoNewsFragment.newsTitle = name;
                 fragment = new CardInfoNewsFragment();
                 break;
             default:
