@@ -304,11 +304,11 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
             super.onClusterItemRendered(item, marker);
 
             // Only the first image of the place is used; a place without images loads none.
-            String images = route.places.get(item.getId()).images.isEmpty() ? null : route.places.get(item.getId()).images.get(0);
+            String imagePath = route.places.get(item.getId()).images.isEmpty() ? null : route.places.get(item.getId()).images.get(0);
 
-            if (images != null) {
+            if (imagePath != null) {
                 // "<resolution>" in the image path is replaced with 256 before loading.
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(ApiEndpoints.baseUrl + "/" + images.replace("<resolution>", "256"),
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(ApiEndpoints.baseUrl + "/" + imagePath.replace("<resolution>", "256"),
                         MainDrawerActivity.displayOptions, new MarkerImageListener(marker));
             }
         }
