@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class WalksItem {
 
-    public WalksItem(ArrayList<PointItem> _p, Float _d, Integer _c) {
-        points = _p;
-        total_distance = _d;
-        tourobjects_count = _c;
+    public WalksItem(ArrayList<PointItem> _points, Float _totalDistance, Integer _objectsCount) {
+        points = _points;
+        total_distance = _totalDistance;
+        tourobjects_count = _objectsCount;
     }
 
     @SerializedName("points")
