@@ -36,18 +36,18 @@ import ru.norvolin.gov.visitpeterburg.controllers.BaseToolbar;
 import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
 
 /**
- * News article screen. newsId and language are static, so they are shared by all instances and the
+ * News article screen. newsId and newsTitle are static, so they are shared by all instances and the
  * last value set wins.
  */
 public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
 
     public static int newsId;
-    public static String language;
+    public static String newsTitle;
     private BaseToolbar presenter;
     NewsViews views;
     private String tag = "fragment_card_info_news";
     private List<PlacesInfo> places;
-    private AppUtils urlBuilder;
+    private AppUtils downloader;
     private LoadNewsTask loadTask;
     String newsUrl;
 
@@ -115,8 +115,8 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
             AppState.currentLocale = savedInstanceState.getString("lang");
             newsId = savedInstanceState.getInt("id");
         }
-        // The task reads urlBuilder, so it must be set before loadTask.execute().
-        urlBuilder = new AppUtils(activity);
+        // The task reads downloader, so it must be set before loadTask.execute().
+        downloader = new AppUtils(activity);
         views = new NewsViews(getView());
         // places is null on the first run for this instance and after a pause that cancelled its
         // load. Creating it here keeps onResume from starting a second load.
@@ -165,7 +165,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
 
         });
         // This replaces the instance created above, after the task may already hold the first one.
-        urlBuilder = new AppUtils(activity);
+        downloader = new AppUtils(activity);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
                 // "en" and id 42 end in "en" + newsPath + "42".
                 newsUrl = ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + ApiEndpoints.newsPath + newsId;
                 // 240 is passed to loadWithCache as its cache argument; the other screen uses 5.
-                String json = urlBuilder.loadWithCache(newsUrl, 240);
+                String json = downloader.loadWithCache(newsUrl, 240);
                 Log.i(tag+" url", ApiEndpoints.baseUrl + ApiEndpoints.apiPrefix + AppState.currentLocale + ApiEndpoints.newsPath + newsId);
                 JSONObject jsonObject = new JSONObject(json);
                 // Clearing first guarantees the article is at index 0, where onPostExecute reads
@@ -209,8 +209,8 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
                 newPlace.image = new ArrayList<>(1);
                 String baseUrl = ApiEndpoints.baseUrl+"/";
                 // The "<resolution>" placeholder in the image path is replaced with 1024.
-                String share = jsonObject.getString("image").replace("<resolution>", "1024");
-                String imageUrl = baseUrl + share;
+                String imagePath = jsonObject.getString("image").replace("<resolution>", "1024");
+                String imageUrl = baseUrl + imagePath;
                 newPlace.image.add(imageUrl);
                 newPlace.intro = jsonObject.getString("intro");
                 newPlace.description = jsonObject.getString("text");
@@ -228,12 +228,10 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                com.androidquery.AbstractAQuery dateQuery = activity.dataStore;
-                dateQuery.id(views.titleView);
-                ((com.androidquery.AQuery) dateQuery).text(places.get(0).date_from);
-                com.androidquery.AbstractAQuery titleQuery = activity.dataStore;
-                titleQuery.id(views.subtitleView);
-                ((com.androidquery.AQuery) titleQuery).text(Html.fromHtml(places.get(0).name));
+                activity.dataStore.id(views.titleView);
+                activity.dataStore.text(places.get(0).date_from);
+                activity.dataStore.id(views.subtitleView);
+                activity.dataStore.text(Html.fromHtml(places.get(0).name));
                 views.introView.setText(Html.fromHtml(places.get(0).intro));
                 // org.json's getString returns the text "null" for a JSON null, so the body is
                 // left unchanged in that case.

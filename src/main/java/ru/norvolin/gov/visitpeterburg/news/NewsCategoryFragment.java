@@ -24,8 +24,6 @@ import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 
-import com.androidquery.AQuery;
-
 /**
  * Grid of news items for one category, loaded once per fragment instance and kept across view
  * re-creation.
@@ -46,11 +44,11 @@ public class NewsCategoryFragment extends BaseFragment {
 	/**
 	 * A category id of 0 means no category filter, so all news is requested.
 	 */
-	public static NewsCategoryFragment newInstance(int someInt) {
+	public static NewsCategoryFragment newInstance(int categoryId) {
 		NewsCategoryFragment myFragment = new NewsCategoryFragment();
 
 		Bundle args = new Bundle();
-		args.putInt("someInt", someInt);
+		args.putInt("someInt", categoryId);
 		myFragment.setArguments(args);
 
 		return myFragment;
@@ -83,7 +81,7 @@ public class NewsCategoryFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		networkLoader = new AppUtils(activity);	
-        gridView = (GridView) getView().findViewById(R.id.gridView1);
+        gridView = getView().findViewById(R.id.gridView1);
        
         // The list survives while the fragment instance lives, so the load runs only the first
         // time.
@@ -97,13 +95,13 @@ public class NewsCategoryFragment extends BaseFragment {
         // never be replaced.
         adapter = new NewsAdapter(activity, activity.dataStore, MainActivity.regularTypeface, places, (MainActivity)activity);
         activity.dataStore.id(gridView);        
-        ((AQuery) activity.dataStore).adapter(adapter);
+        activity.dataStore.adapter(adapter);
         
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Clicks before the load finishes find an empty list and do nothing.
 				if(places.size()>0){
-					CardInfoNewsFragment.language = places.get(position).text;
+					CardInfoNewsFragment.newsTitle = places.get(position).text;
 					CardInfoNewsFragment fragment = new CardInfoNewsFragment();	                        	
                 	activity.openFragment(fragment, false, true, false);
                 	// передача айди новости в карточку
@@ -118,7 +116,7 @@ public class NewsCategoryFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Ensures the list exists before b runs on a re-created view.
+		// Ensures the list exists before onActivityCreated runs on a re-created view.
 		if (places == null) {
 			places = new ArrayList<Places>();
 		}
