@@ -31,7 +31,7 @@ import ru.norvolin.gov.visitpeterburg.activities.auth.model.session.SessionManag
 import ru.norvolin.gov.visitpeterburg.activities.login.authorization.view.LoginActivity;
 import ru.norvolin.gov.visitpeterburg.activities.login.registration.view.RegistrationActivity;
 import ru.norvolin.gov.visitpeterburg.activities.login.reset.view.ResetActivity;
-import ru.norvolin.gov.visitpeterburg.menu.MenuItem2;
+import ru.norvolin.gov.visitpeterburg.menu.DrawerMenuItem;
 import stubs.server.BackendServer;
 
 /** Issue 13: log in, social log-in, register, reset password, log out (jobs J28-J32). */
@@ -240,7 +240,7 @@ public class AccountJobsTest extends AppTestBase {
         ListView list = main.findViewById(R.id.listview_drawer);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem2 && main.getString(titleRes).equals(((MenuItem2) item).title)) return true;
+            if (item instanceof DrawerMenuItem && main.getString(titleRes).equals(((DrawerMenuItem) item).title)) return true;
         }
         return false;
     }

@@ -30,7 +30,7 @@ import ru.norvolin.gov.visitpeterburg.activities.IntroActivity;
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
 import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
 import ru.norvolin.gov.visitpeterburg.activities.SplashLoadingActivity;
-import ru.norvolin.gov.visitpeterburg.menu.MenuItem2;
+import ru.norvolin.gov.visitpeterburg.menu.DrawerMenuItem;
 import stubs.server.BackendServer;
 
 /**
@@ -128,7 +128,7 @@ public abstract class AppTestBase {
         String title = activity.getString(titleRes);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem2 && title.equals(((MenuItem2) item).title)) {
+            if (item instanceof DrawerMenuItem && title.equals(((DrawerMenuItem) item).title)) {
                 list.performItemClick(list.getChildAt(i), i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

@@ -62,7 +62,7 @@ import ru.norvolin.gov.visitpeterburg.fragments.SettingsFragment;
 import ru.norvolin.gov.visitpeterburg.fragments.WeatherFragment;
 import ru.norvolin.gov.visitpeterburg.fragments.events.EventsFragment;
 import ru.norvolin.gov.visitpeterburg.fragments2.RoutesFragment;
-import ru.norvolin.gov.visitpeterburg.menu.MenuItem2;
+import ru.norvolin.gov.visitpeterburg.menu.DrawerMenuItem;
 import ru.norvolin.gov.visitpeterburg.news.NewsListFragment;
 import ru.norvolin.gov.visitpeterburg.tours.AudioguidesFragment;
 import ru.norvolin.gov.visitpeterburg.types.MainPage;
@@ -325,7 +325,7 @@ public class StartJobsTest extends AppTestBase {
         MainActivity ru = resumedMain();
         assertEquals("ru", AppState.currentLocale);
         assertEquals("Что посмотреть", tileName(ru));
-        assertEquals("Главная", ((MenuItem2) ((ListView) ru.findViewById(R.id.listview_drawer)).getAdapter().getItem(0)).title);
+        assertEquals("Главная", ((DrawerMenuItem) ((ListView) ru.findViewById(R.id.listview_drawer)).getAdapter().getItem(0)).title);
         openDrawerEntry(ru, R.string.menu_settings);
         ListView languages = ru.findViewById(R.id.lvLanguages);
         languages.getAdapter().getView(1, null, languages).findViewById(R.id.rbCheck).performClick();

@@ -57,7 +57,7 @@ import ru.norvolin.gov.visitpeterburg.news.NewsListFragment;
 import ru.norvolin.gov.visitpeterburg.fragments2.RoutesFragment;
 import ru.norvolin.gov.visitpeterburg.tours.AudioguidesFragment;
 import ru.norvolin.gov.visitpeterburg.walks.list.WalksFragment;
-import ru.norvolin.gov.visitpeterburg.menu.MenuItem2;
+import ru.norvolin.gov.visitpeterburg.menu.DrawerMenuItem;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 import ru.norvolin.gov.visitpeterburg.utils.PermissionUtils;
 import ru.norvolin.gov.visitpeterburg.utils.database.DatabaseHelper;
@@ -80,7 +80,7 @@ public class MainDrawerActivity extends AppCompatActivity
     LinearLayout drawerMenu;
     ListView drawerList;
     DrawerAdapter menuAdapter;
-    ArrayList<MenuItem2> menuItems;
+    ArrayList<DrawerMenuItem> menuItems;
     public double latitude;
     public double longitude;
     Subscription locationSubscription;
@@ -361,11 +361,11 @@ public class MainDrawerActivity extends AppCompatActivity
         // Only the token decides which items appear. The login button also checks the user object.
         boolean logged = !SessionManager.getInstance().getSessionId().isEmpty();
         menuItems.clear();
-        menuItems.add(new MenuItem2(getString(R.string.menu_home), R.drawable.ic_home, this::returnToRoot));
+        menuItems.add(new DrawerMenuItem(getString(R.string.menu_home), R.drawable.ic_home, this::returnToRoot));
         // AR needs a rotation vector sensor and camera permission. With no such sensor, a toast is
         // shown and the permission request is skipped because of short-circuit order. If
         // permission is missing, nothing starts and the request is left to PermissionUtils.
-        menuItems.add(new MenuItem2(getString(R.string.ar), R.drawable.ic_ar_48, () -> {
+        menuItems.add(new DrawerMenuItem(getString(R.string.ar), R.drawable.ic_ar_48, () -> {
             SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
 
@@ -388,28 +388,28 @@ public class MainDrawerActivity extends AppCompatActivity
         }));
         // This item alone opens without clearing or animation, so it stacks on top of the current
         // screen.
-        menuItems.add(new MenuItem2(getString(R.string.menu_tourist_guidebook), R.drawable.ic_menu_tourist_guidebook, () -> openFragment(TouristGuidebookFragment.newInstance(), false, false, false)));
-        menuItems.add(new MenuItem2(getString(R.string.showplaces), R.drawable.ic_showplaces, () -> Navigation.openShowPlaces(this)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.menu_tourist_guidebook), R.drawable.ic_menu_tourist_guidebook, () -> openFragment(TouristGuidebookFragment.newInstance(), false, false, false)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.showplaces), R.drawable.ic_showplaces, () -> Navigation.openShowPlaces(this)));
 
-        menuItems.add(new MenuItem2(getString(R.string.menu_exhibit), R.drawable.ic_menu_exhibits, () -> openFragment(ExhibitsFragment.newInstance(false), true, false, true)));
-        menuItems.add(new MenuItem2(getString(R.string.menu_2), R.drawable.ic_routes, () -> openFragment(new RoutesFragment(), true, false, true)));
-        menuItems.add(new MenuItem2(getString(R.string.walks), R.drawable.ic_walks_48, () -> openFragment(new WalksFragment(), true, false, true)));
-        menuItems.add(new MenuItem2(getString(R.string.menu_3), R.drawable.ic_events, () -> openFragment(new EventsFragment(), true, false, true)));
-        menuItems.add(new MenuItem2(getString(R.string.menu_4), R.drawable.ic_news, () -> openFragment(new NewsListFragment(), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.menu_exhibit), R.drawable.ic_menu_exhibits, () -> openFragment(ExhibitsFragment.newInstance(false), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.menu_2), R.drawable.ic_routes, () -> openFragment(new RoutesFragment(), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.walks), R.drawable.ic_walks_48, () -> openFragment(new WalksFragment(), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.menu_3), R.drawable.ic_events, () -> openFragment(new EventsFragment(), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.menu_4), R.drawable.ic_news, () -> openFragment(new NewsListFragment(), true, false, true)));
         // Guides is listed only for a non-empty token, and its position shifts the index of every
         // later item.
         if(logged)
         {
-            menuItems.add(new MenuItem2(getString(R.string.guides), R.drawable.ic_menu_guide, () -> openFragment(new GuidesFragment(), true, false, true)));
+            menuItems.add(new DrawerMenuItem(getString(R.string.guides), R.drawable.ic_menu_guide, () -> openFragment(new GuidesFragment(), true, false, true)));
         }
-        menuItems.add(new MenuItem2(getString(R.string.menu_5), R.drawable.ic_audioguides, () -> openFragment(new AudioguidesFragment(), true, false, true)));
-        menuItems.add(new MenuItem2(getString(R.string.stayplaces), R.drawable.ic_stayplaces, () -> Navigation.openStayPlaces(this)));
-        menuItems.add(new MenuItem2(getString(R.string.restaurants), R.drawable.ic_restaurants, () -> Navigation.openRestaurants(this)));
-        menuItems.add(new MenuItem2(getString(R.string.leisures), R.drawable.ic_leisure, () -> Navigation.openLeisures(this)));
-        menuItems.add(new MenuItem2(getString(R.string.shops), R.drawable.ic_shops, () -> Navigation.openShops(this)));
-        menuItems.add(new MenuItem2(getString(R.string.converter_currency), R.drawable.ic_currency, () -> openFragment(new ConverterFragment(), true, false, true)));
-        menuItems.add(new MenuItem2(getString(R.string.weather), R.drawable.ic_weather, () -> openFragment(new WeatherFragment(), true, false, true)));
-        menuItems.add(new MenuItem2(getString(R.string.menu_settings), R.drawable.ic_settings, () -> openFragment(new SettingsFragment(), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.menu_5), R.drawable.ic_audioguides, () -> openFragment(new AudioguidesFragment(), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.stayplaces), R.drawable.ic_stayplaces, () -> Navigation.openStayPlaces(this)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.restaurants), R.drawable.ic_restaurants, () -> Navigation.openRestaurants(this)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.leisures), R.drawable.ic_leisure, () -> Navigation.openLeisures(this)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.shops), R.drawable.ic_shops, () -> Navigation.openShops(this)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.converter_currency), R.drawable.ic_currency, () -> openFragment(new ConverterFragment(), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.weather), R.drawable.ic_weather, () -> openFragment(new WeatherFragment(), true, false, true)));
+        menuItems.add(new DrawerMenuItem(getString(R.string.menu_settings), R.drawable.ic_settings, () -> openFragment(new SettingsFragment(), true, false, true)));
         // The list is mutated in place, so the adapter must be notified for the ListView to
         // redraw.
         menuAdapter.notifyDataSetChanged();

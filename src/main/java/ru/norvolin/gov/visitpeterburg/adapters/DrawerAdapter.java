@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import ru.norvolin.gov.visitpeterburg.R;
-import ru.norvolin.gov.visitpeterburg.menu.MenuItem2;
+import ru.norvolin.gov.visitpeterburg.menu.DrawerMenuItem;
 
 /**
  * List adapter for the navigation drawer, showing a title and an icon per menu item.
@@ -21,9 +21,9 @@ public class DrawerAdapter extends BaseAdapter
 {
     Context context;
     LayoutInflater inflater;
-    ArrayList<MenuItem2> items;
+    ArrayList<DrawerMenuItem> items;
 
-    public DrawerAdapter(Context context, ArrayList<MenuItem2> items)
+    public DrawerAdapter(Context context, ArrayList<DrawerMenuItem> items)
     {
         this.context = context;
         this.items = items;
@@ -36,7 +36,7 @@ public class DrawerAdapter extends BaseAdapter
     }
 
     @Override
-    public MenuItem2 getItem(int position)
+    public DrawerMenuItem getItem(int position)
     {
         return items.get(position);
     }
@@ -51,7 +51,7 @@ public class DrawerAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        MenuItem2 item = items.get(position);
+        DrawerMenuItem item = items.get(position);
 
         ViewHolder holder;
 

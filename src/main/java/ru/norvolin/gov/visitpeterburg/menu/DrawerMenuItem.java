@@ -8,13 +8,13 @@ import ru.norvolin.gov.visitpeterburg.App;
 /**
  * Drawer menu entry: a title, an icon loaded from a resource id, and the action run when tapped.
  */
-public class MenuItem2 {
+public class DrawerMenuItem {
     public String title;
     public Drawable icon;
 
     private Runnable action;
 
-    public MenuItem2 (String title, int icon, Runnable action) {
+    public DrawerMenuItem (String title, int icon, Runnable action) {
         Context context = App.getContext();
         this.title = title;
         // The icon id must be a drawable resource in the application context.
