@@ -208,7 +208,7 @@ public class MainActivity extends MainDrawerActivity {
         return gson.toJson(items);
     }
 
-    public void initImageLoader() {
+    public void onLanguageChanged() {
         menuAdapter.notifyDataSetChanged();
         openFragment(new SettingsFragment(), false, false, true);
     }

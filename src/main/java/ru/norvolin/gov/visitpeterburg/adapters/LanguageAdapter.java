@@ -108,7 +108,7 @@ public class LanguageAdapter extends BaseAdapter{
                 editor.putString("current_language_locale", AppState.currentLocale).commit();
 
                 //пересоздать активность, чтобы применить выбранный язык
-                activity.initImageLoader();
+                activity.onLanguageChanged();
                 // Recreation reloads resources in the new locale; until then the current screen
                 // shows the old language.
                 activity.recreate();
