@@ -54,7 +54,7 @@ public class IntroActivity extends MainDrawerActivity {
         finish();
     }
 
-    public void initImageLoader() {
+    public void setupPageIndicator() {
         galleryPages = findViewById(R.id.gallery_pages);
         // Page dots and the page listener appear only with more than one page; otherwise the
         // indicator is hidden.
@@ -144,7 +144,7 @@ public class IntroActivity extends MainDrawerActivity {
             Log.d("ssss", "data.size=" + intros.size());
             IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), intros);
             viewPager.setAdapter(pagerAdapter);
-            initImageLoader();
+            setupPageIndicator();
         }
     }
 
