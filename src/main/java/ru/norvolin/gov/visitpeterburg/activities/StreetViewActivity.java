@@ -28,7 +28,7 @@ public class StreetViewActivity
     /**
      * Applies values from the tracker to the panorama camera.
      */
-    private Subscription initImageLoader() {
+    private Subscription followAzimuth() {
         // Each orientation value only changes the bearing argument of the current camera, keeping
         // its other settings, and is applied with a duration of 0 so the view jumps without
         // animation.
@@ -65,7 +65,7 @@ public class StreetViewActivity
             panorama.setPosition(latLng, 250);
             // The subscription starts only once both the panorama and the data exist; onResume
             // repeats this check for later resumes.
-            subscription = initImageLoader();
+            subscription = followAzimuth();
         }
     }
 
@@ -110,7 +110,7 @@ public class StreetViewActivity
     protected void onResume() {
         super.onResume();
         if (panorama != null && panoData != null) {
-            subscription = initImageLoader();
+            subscription = followAzimuth();
         }
     }
 
