@@ -401,11 +401,11 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
     public void onStart() {
         super.onStart();
 
-        // Azimuth values reach setHeading through ZoomListener and tilt values reach setPitch
+        // Azimuth values reach setHeading through HeadingListener and tilt values reach setPitch
         // through OrientationListener; each subscription is kept so onStop can cancel it.
         headingSubscription = OrientationTracker
                 .observeAzimuth(App.getContext())
-                .subscribe(new ZoomListener(this));
+                .subscribe(new HeadingListener(this));
         pitchSubscription = OrientationTracker
                 .observeTilt(App.getContext())
                 .subscribe(new OrientationListener(this));

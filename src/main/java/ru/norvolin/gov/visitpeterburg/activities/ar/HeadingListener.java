@@ -6,10 +6,10 @@ package ru.norvolin.gov.visitpeterburg.activities.ar;
 
 import rx.functions.Action1;
 
-public final class ZoomListener implements Action1 {
+public final class HeadingListener implements Action1 {
     private final ArFragment owner;
 
-    public ZoomListener(ArFragment owner) {
+    public HeadingListener(ArFragment owner) {
         this.owner = owner;
     }
 
