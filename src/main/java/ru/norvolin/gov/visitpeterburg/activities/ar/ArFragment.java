@@ -402,13 +402,13 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         super.onStart();
 
         // Azimuth values reach setHeading through HeadingListener and tilt values reach setPitch
-        // through OrientationListener; each subscription is kept so onStop can cancel it.
+        // through PitchListener; each subscription is kept so onStop can cancel it.
         headingSubscription = OrientationTracker
                 .observeAzimuth(App.getContext())
                 .subscribe(new HeadingListener(this));
         pitchSubscription = OrientationTracker
                 .observeTilt(App.getContext())
-                .subscribe(new OrientationListener(this));
+                .subscribe(new PitchListener(this));
 
 
         // Each new fix calls loadPlaces, which starts a fresh query and LoadPlacesTask.

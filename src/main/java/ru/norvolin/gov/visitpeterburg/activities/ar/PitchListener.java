@@ -6,10 +6,10 @@ package ru.norvolin.gov.visitpeterburg.activities.ar;
 
 import rx.functions.Action1;
 
-public final class OrientationListener implements Action1 {
+public final class PitchListener implements Action1 {
     private final ArFragment owner;
 
-    public OrientationListener(ArFragment owner) {
+    public PitchListener(ArFragment owner) {
         this.owner = owner;
     }
 
