@@ -15,7 +15,7 @@ import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
  */
 public class ARActivity extends MainDrawerActivity
 {
-    private static final String logTag2 = ARActivity.class.getSimpleName();
+    private static final String TAG = ARActivity.class.getSimpleName();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -62,7 +62,7 @@ public class ARActivity extends MainDrawerActivity
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        Log.e(logTag2, "On Save");
+        Log.e(TAG, "On Save");
     }
 
     @Override
