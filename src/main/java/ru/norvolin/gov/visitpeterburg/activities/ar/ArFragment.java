@@ -614,10 +614,10 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
 
                     // Read once per marker so each click listener captures its own place. A click
                     // stores the new bottom sheet in the static placeDialog and shows it.
-                    PlacesClick placesClickList = markers.get(i).getPoi().getPlace();
+                    PlacesClick place = markers.get(i).getPoi().getPlace();
 
                     markers.get(i).setOnClickListener(view -> {
-                                placeDialog = CardInfoBottomSheet.newInstance(placesClickList);
+                                placeDialog = CardInfoBottomSheet.newInstance(place);
                                 placeDialog.show(getActivity().getSupportFragmentManager(), placeDialog.getTag());
                             }
                     );
