@@ -40,10 +40,10 @@ public class ArPoint {
         return distanceMeters;
     }
 
-    public void updateScreenPosition(double headingRad, double compassHeadingRad, int screenWidth) {
+    public void updateScreenPosition(double heading, double pointBearing, int screenWidth) {
         // Bearing difference wrapped so values above 180 become negative, e.g. 270 becomes -90,
         // keeping left and right of centre continuous.
-        float headingDeg = (float)(headingRad - compassHeadingRad);
+        float headingDeg = (float)(heading - pointBearing);
         if (headingDeg > 180) headingDeg -= 360;
         screenX = ArPoint.ProjectionMath.horizontalScreenPos(headingDeg, screenWidth);
         rotationY = ArPoint.ProjectionMath.horizontalAngle(headingDeg);

@@ -34,10 +34,10 @@ public class PoiMarker {
         }
     }
 
-    public void updatePosition(double headingRad, double compassHeadingRad) {
+    public void updatePosition(double heading, double pointBearing) {
         // Unlike the other updates this reads the view before the null check, so it must only be
         // called once a view is attached.
-        poi.updateScreenPosition(headingRad, compassHeadingRad, view.getWidth());
+        poi.updateScreenPosition(heading, pointBearing, view.getWidth());
 
 
         if(view!=null) {
