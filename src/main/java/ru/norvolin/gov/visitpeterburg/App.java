@@ -37,8 +37,8 @@ public class App extends androidx.multidex.MultiDexApplication {
      * Only the new token is checked; a null new token ends the session, while the old token is
      * ignored.
      */
-    public static <T> void checkNotNull(T t, T token) {
-        if (token == null) {
+    public static <T> void onTokenChanged(T oldToken, T newToken) {
+        if (newToken == null) {
             SessionManager.logout();
         }
     }
@@ -87,14 +87,14 @@ public class App extends androidx.multidex.MultiDexApplication {
         facebookTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newToken) {
-                checkNotNull(oldToken, newToken);
+                onTokenChanged(oldToken, newToken);
             }
         };
 
         vkTokenTracker = new com.vk.sdk.VKAccessTokenTracker() {
             @Override
             public void onVKAccessTokenChanged(com.vk.sdk.VKAccessToken oldToken, com.vk.sdk.VKAccessToken newToken) {
-                checkNotNull(oldToken, newToken);
+                onTokenChanged(oldToken, newToken);
             }
         };
 
