@@ -60,10 +60,9 @@ public class CustomToolbar extends BaseToolbar {
         // is expected.
         BaseToolbar.toolbar.setTitleTextColor(titleColor);
         toolbar.setBackgroundResource(backgroundRes);
-        AppCompatActivity at =  (AppCompatActivity) activity;
         // Uses the static toolbar, which is the one found by this instance's constructor unless
         // another toolbar was built since.
-        at.setSupportActionBar(toolbar);
+        activity.setSupportActionBar(toolbar);
     }
 
     /**
