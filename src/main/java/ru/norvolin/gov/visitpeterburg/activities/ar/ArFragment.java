@@ -375,10 +375,9 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
      * location fix has been received.
      */
     public void setPitch(float pitch) {
-        double verticalAngle = pitch;
         if (userLocation != null) {
             for (int i = 0; i < markers.size(); ++i) {
-                markers.get(i).updateVerticalPosition(verticalAngle);
+                markers.get(i).updateVerticalPosition(pitch);
             }
         }
     }
