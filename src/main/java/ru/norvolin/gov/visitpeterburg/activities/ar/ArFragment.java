@@ -47,7 +47,6 @@ import retrofit2.Response;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import ru.norvolin.gov.visitpeterburg.App;
@@ -185,7 +184,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         }
         locationSubscription = LocationTracker
                 .observeLocation(getActivity())
-                .subscribe((Action1<Location>) this::loadPlaces);
+                .subscribe(this::loadPlaces);
     }
 
     /**
@@ -230,21 +229,21 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
             // response.
             if(!showPlaces.isEmpty() && !leisure.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
-                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
+                        .doOnNext(response -> {
                                 for(int i = 0; i < response.body().getResults().size(); i++) {
                                     response.body().getResults().get(i).setType("showplace");
                                 }
                         })
 
                         .zipWith(ApiFactory.getSurfaceObjects().getObjectsByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
-                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
+                        .doOnNext(response -> {
                                 for(int i = 0; i < response.body().getResults().size(); i++) {
                                     response.body().getResults().get(i).setType("leisure");
                                 }
                                 }), ResponseMerger.INSTANCE);
             } else if(!showPlaces.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
-                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
+                        .doOnNext(response -> {
                             for(int i = 0; i < response.body().getResults().size(); i++) {
                                 response.body().getResults().get(i).setType("showplace");
                             }
@@ -252,7 +251,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
 
             } else if(!leisure.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
-                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
+                        .doOnNext(response -> {
                             for(int i = 0; i < response.body().getResults().size(); i++) {
                                 response.body().getResults().get(i).setType("leisure");
                             }
@@ -413,7 +412,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         // Each new fix calls loadPlaces, which starts a fresh query and LoadPlacesTask.
         locationSubscription = LocationTracker
                 .observeLocation(getActivity())
-                .subscribe((Action1<Location>) this::loadPlaces);
+                .subscribe(this::loadPlaces);
 
     }
 
