@@ -13,8 +13,6 @@ import com.facebook.AccessTokenTracker;
 import com.facebook.FacebookSdk;
 import com.vk.sdk.VKSdk;
 
-import rx.functions.Func1;
-
 import java.util.List;
 
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
@@ -107,7 +105,7 @@ public class App extends androidx.multidex.MultiDexApplication {
         // Empty lists are filtered out before showExhibitsNotification, which relies on at least
         // one item.
         exhibitsRepository.getExhibitsSubject()
-                .filter((Func1<List<ExhibitItem>, Boolean>) list -> !list.isEmpty())
+                .filter(list -> !list.isEmpty())
                 .subscribe(this::showExhibitsNotification,
                         error -> System.out.print(error.getMessage()));
     }

@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Func1;
 
 import java.util.List;
 
@@ -187,7 +186,7 @@ public class MainActivity extends MainDrawerActivity {
                 .getAllExhibits()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap((Func1<List<ExhibitsResponse>, Observable<ExhibitsResponse>>) Observable::from)
+                .flatMap(Observable::from)
                 .subscribe(
                         response -> {
                             // Inserts on first sight of a UUID and updates afterwards, keeping one
