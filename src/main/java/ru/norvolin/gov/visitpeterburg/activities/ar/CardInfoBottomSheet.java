@@ -33,7 +33,6 @@ import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
 import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 import ru.norvolin.gov.visitpeterburg.utils.database.FavoriteDb;
-import ru.norvolin.gov.visitpeterburg.walks.details.DirectionsResponse;
 
 /**
  * Bottom sheet showing a short card for one place; the host activity must be a MainDrawerActivity,
@@ -226,8 +225,7 @@ public class CardInfoBottomSheet extends BottomSheetDialogFragment {
                 String info = downloader.loadWithCache(url, 240);
                 Log.e(TAG,info);
                 Gson gson = new Gson();
-                CardInfo cardInfo = gson.fromJson(info, CardInfo.class);
-                return cardInfo;
+                return gson.fromJson(info, CardInfo.class);
             } catch (Exception e) {
                 Log.d(TAG,"Exception in doInBackground in DownloaderWorker class. Message: "+e.getMessage() );
                 e.printStackTrace();
@@ -299,8 +297,7 @@ public class CardInfoBottomSheet extends BottomSheetDialogFragment {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                    routesResponse -> {
-                                                DirectionsResponse route = routesResponse;
+                                    route -> {
                                                 // Only the first leg of the first route is used for
                                                 // the duration; an empty or missing route marks it
                                                 // absent and opens nothing.
