@@ -119,8 +119,7 @@ public class IntroActivity extends MainDrawerActivity {
                 Log.d("ssss", "url=" + url);
                 String json = serverClient.loadWithCache(url, 0);
                 //создаем json-массив из строки json
-                JSONArray array = new JSONArray(json);
-                return array;
+                return new JSONArray(json);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
