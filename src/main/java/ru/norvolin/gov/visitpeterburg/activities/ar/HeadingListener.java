@@ -15,6 +15,6 @@ public final class HeadingListener implements Action1 {
 
     @Override
     public final void call(Object value) {
-        owner.setHeading((float) ((Integer) value).intValue());
+        owner.setHeading(((Integer) value).intValue());
     }
 }
