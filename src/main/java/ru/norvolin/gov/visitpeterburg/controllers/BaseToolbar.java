@@ -88,8 +88,8 @@ public abstract class BaseToolbar {
     public void setBackgroundColor(int color){
         toolbar.setBackgroundColor(color);
     }
-    public void setThemeRes(int themeRes){
-        activity.getSupportActionBar().setTitle(themeRes);
+    public void setActionBarTitleRes(int titleRes){
+        activity.getSupportActionBar().setTitle(titleRes);
     }
     public void setBackAction(NavigationAction action){
         controller.setAction(action);

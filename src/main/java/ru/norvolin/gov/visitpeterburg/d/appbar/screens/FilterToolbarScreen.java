@@ -43,6 +43,6 @@ public class FilterToolbarScreen extends BaseToolbar {
         toolbar.setBackgroundResource(R.drawable.background_gradient_alfa);
         toolbar.setNavigationIcon(R.drawable.ic_ab_back);
         // The empty string resource is passed so no theme label is shown on this screen.
-        setThemeRes(R.string.empty);
+        setActionBarTitleRes(R.string.empty);
     }
 }
