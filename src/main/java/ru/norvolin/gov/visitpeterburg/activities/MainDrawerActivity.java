@@ -105,10 +105,10 @@ public class MainDrawerActivity extends AppCompatActivity
     }
 
     /**
-     * Unlike openFragment, this adds to the back stack only when forResult is true. A null
+     * Unlike openFragment, this adds to the back stack only when addToBackStack is true. A null
      * fragment class returns without doing anything.
      */
-    public void showFragment(Bundle args, Class<?> fragment, int id, boolean forResult)
+    public void showFragment(Bundle args, Class<?> fragment, int id, boolean addToBackStack)
     {
         if(fragment == null) return;
         Log.e(logTag, "Set fragment: " + fragment.getName());
@@ -119,7 +119,7 @@ public class MainDrawerActivity extends AppCompatActivity
         ft.replace(id, f); // Replace FrameLayout
         // f has not been added yet, so getTag() is null here and the back stack entry gets no
         // name.
-        if(forResult) ft.addToBackStack(f.getTag()); // Save to back stack
+        if(addToBackStack) ft.addToBackStack(f.getTag()); // Save to back stack
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }

@@ -34,7 +34,7 @@ public class ARActivity extends MainDrawerActivity
         // Clearing runs before showFragment commits, so it only affects entries restored from a
         // saved state.
         clearBackStack(getSupportFragmentManager());
-        // forResult true puts the AR fragment on the back stack. With a single entry,
+        // addToBackStack true puts the AR fragment on the back stack. With a single entry,
         // onBackPressed finishes this activity.
         showFragment(null, ArFragment.class, R.id.simple_fragment,true);
     }
