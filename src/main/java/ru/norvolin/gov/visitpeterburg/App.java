@@ -13,8 +13,6 @@ import com.facebook.AccessTokenTracker;
 import com.facebook.FacebookSdk;
 import com.vk.sdk.VKSdk;
 
-import rx.functions.Func1;
-
 import java.util.List;
 
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
@@ -37,8 +35,8 @@ public class App extends androidx.multidex.MultiDexApplication {
      * Only the new token is checked; a null new token ends the session, while the old token is
      * ignored.
      */
-    public static <T> void checkNotNull(T t, T token) {
-        if (token == null) {
+    public static <T> void onTokenChanged(T oldToken, T newToken) {
+        if (newToken == null) {
             SessionManager.logout();
         }
     }
@@ -87,14 +85,14 @@ public class App extends androidx.multidex.MultiDexApplication {
         facebookTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newToken) {
-                checkNotNull(oldToken, newToken);
+                onTokenChanged(oldToken, newToken);
             }
         };
 
         vkTokenTracker = new com.vk.sdk.VKAccessTokenTracker() {
             @Override
             public void onVKAccessTokenChanged(com.vk.sdk.VKAccessToken oldToken, com.vk.sdk.VKAccessToken newToken) {
-                checkNotNull(oldToken, newToken);
+                onTokenChanged(oldToken, newToken);
             }
         };
 
@@ -107,7 +105,7 @@ public class App extends androidx.multidex.MultiDexApplication {
         // Empty lists are filtered out before showExhibitsNotification, which relies on at least
         // one item.
         exhibitsRepository.getExhibitsSubject()
-                .filter((Func1<List<ExhibitItem>, Boolean>) list -> !list.isEmpty())
+                .filter(list -> !list.isEmpty())
                 .subscribe(this::showExhibitsNotification,
                         error -> System.out.print(error.getMessage()));
     }

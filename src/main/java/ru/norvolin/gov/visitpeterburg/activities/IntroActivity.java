@@ -54,7 +54,7 @@ public class IntroActivity extends MainDrawerActivity {
         finish();
     }
 
-    public void initImageLoader() {
+    public void setupPageIndicator() {
         galleryPages = findViewById(R.id.gallery_pages);
         // Page dots and the page listener appear only with more than one page; otherwise the
         // indicator is hidden.
@@ -119,8 +119,7 @@ public class IntroActivity extends MainDrawerActivity {
                 Log.d("ssss", "url=" + url);
                 String json = serverClient.loadWithCache(url, 0);
                 //создаем json-массив из строки json
-                JSONArray array = new JSONArray(json);
-                return array;
+                return new JSONArray(json);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -144,7 +143,7 @@ public class IntroActivity extends MainDrawerActivity {
             Log.d("ssss", "data.size=" + intros.size());
             IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), intros);
             viewPager.setAdapter(pagerAdapter);
-            initImageLoader();
+            setupPageIndicator();
         }
     }
 

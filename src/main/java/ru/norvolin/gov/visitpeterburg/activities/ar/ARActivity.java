@@ -15,7 +15,7 @@ import ru.norvolin.gov.visitpeterburg.activities.MainDrawerActivity;
  */
 public class ARActivity extends MainDrawerActivity
 {
-    private static final String logTag2 = ARActivity.class.getSimpleName();
+    private static final String TAG = ARActivity.class.getSimpleName();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -34,7 +34,7 @@ public class ARActivity extends MainDrawerActivity
         // Clearing runs before showFragment commits, so it only affects entries restored from a
         // saved state.
         clearBackStack(getSupportFragmentManager());
-        // forResult true puts the AR fragment on the back stack. With a single entry,
+        // addToBackStack true puts the AR fragment on the back stack. With a single entry,
         // onBackPressed finishes this activity.
         showFragment(null, ArFragment.class, R.id.simple_fragment,true);
     }
@@ -62,7 +62,7 @@ public class ARActivity extends MainDrawerActivity
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        Log.e(logTag2, "On Save");
+        Log.e(TAG, "On Save");
     }
 
     @Override

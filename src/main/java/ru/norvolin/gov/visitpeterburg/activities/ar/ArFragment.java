@@ -47,7 +47,6 @@ import retrofit2.Response;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import ru.norvolin.gov.visitpeterburg.App;
@@ -185,7 +184,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
         }
         locationSubscription = LocationTracker
                 .observeLocation(getActivity())
-                .subscribe((Action1<Location>) this::loadPlaces);
+                .subscribe(this::loadPlaces);
     }
 
     /**
@@ -230,21 +229,21 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
             // response.
             if(!showPlaces.isEmpty() && !leisure.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
-                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
+                        .doOnNext(response -> {
                                 for(int i = 0; i < response.body().getResults().size(); i++) {
                                     response.body().getResults().get(i).setType("showplace");
                                 }
                         })
 
                         .zipWith(ApiFactory.getSurfaceObjects().getObjectsByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
-                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
+                        .doOnNext(response -> {
                                 for(int i = 0; i < response.body().getResults().size(); i++) {
                                     response.body().getResults().get(i).setType("leisure");
                                 }
                                 }), ResponseMerger.INSTANCE);
             } else if(!showPlaces.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("showplaces", location.getLongitude() + "," + location.getLatitude(), "20", showPlaces.substring(1))
-                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
+                        .doOnNext(response -> {
                             for(int i = 0; i < response.body().getResults().size(); i++) {
                                 response.body().getResults().get(i).setType("showplace");
                             }
@@ -252,7 +251,7 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
 
             } else if(!leisure.isEmpty()) {
                 responseObservable = ApiFactory.getSurfaceObjects().getObjectsByType("leisures", location.getLongitude() + "," + location.getLatitude(), "20", leisure.substring(1))
-                        .doOnNext((Action1<Response<PlacesResponse>>) response -> {
+                        .doOnNext(response -> {
                             for(int i = 0; i < response.body().getResults().size(); i++) {
                                 response.body().getResults().get(i).setType("leisure");
                             }
@@ -375,10 +374,9 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
      * location fix has been received.
      */
     public void setPitch(float pitch) {
-        double verticalAngle = pitch;
         if (userLocation != null) {
             for (int i = 0; i < markers.size(); ++i) {
-                markers.get(i).updateVerticalPosition(verticalAngle);
+                markers.get(i).updateVerticalPosition(pitch);
             }
         }
     }
@@ -401,20 +399,20 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
     public void onStart() {
         super.onStart();
 
-        // Azimuth values reach setHeading through ZoomListener and tilt values reach setPitch
-        // through OrientationListener; each subscription is kept so onStop can cancel it.
+        // Azimuth values reach setHeading through HeadingListener and tilt values reach setPitch
+        // through PitchListener; each subscription is kept so onStop can cancel it.
         headingSubscription = OrientationTracker
                 .observeAzimuth(App.getContext())
-                .subscribe(new ZoomListener(this));
+                .subscribe(new HeadingListener(this));
         pitchSubscription = OrientationTracker
                 .observeTilt(App.getContext())
-                .subscribe(new OrientationListener(this));
+                .subscribe(new PitchListener(this));
 
 
         // Each new fix calls loadPlaces, which starts a fresh query and LoadPlacesTask.
         locationSubscription = LocationTracker
                 .observeLocation(getActivity())
-                .subscribe((Action1<Location>) this::loadPlaces);
+                .subscribe(this::loadPlaces);
 
     }
 
@@ -614,10 +612,10 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
 
                     // Read once per marker so each click listener captures its own place. A click
                     // stores the new bottom sheet in the static placeDialog and shows it.
-                    PlacesClick placesClickList = markers.get(i).getPoi().getPlace();
+                    PlacesClick place = markers.get(i).getPoi().getPlace();
 
                     markers.get(i).setOnClickListener(view -> {
-                                placeDialog = CardInfoBottomSheet.newInstance(placesClickList);
+                                placeDialog = CardInfoBottomSheet.newInstance(place);
                                 placeDialog.show(getActivity().getSupportFragmentManager(), placeDialog.getTag());
                             }
                     );
