@@ -199,10 +199,10 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 			phone       = (TextView)  getView().findViewById(R.id.e_phone);
 			web       = (TextView)  getView().findViewById(R.id.e_web);
 
-			addressBlock   = (View) getView().findViewById(R.id.e_addr);
+			addressBlock   = getView().findViewById(R.id.e_addr);
 
 			mail       = (TextView)  getView().findViewById(R.id.e_mail);
-			mailBlock   = (View) getView().findViewById(R.id.e_mail_block);
+			mailBlock   = getView().findViewById(R.id.e_mail_block);
 
 			// The dialer gets exactly the shown text, so the phone field must hold a dialable
 			// number; a missing dialer app is only logged.
@@ -337,7 +337,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 
 
 	void setupListeners(){
-		((View)getView().findViewById(R.id.map)).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.map).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openMap();
@@ -345,7 +345,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 		});
 
 		// toggles the text between the normal and the enlarged size
-		((View)getView().findViewById(R.id.aa)).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.aa).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The text size is read in pixels and converted to sp; exactly 15 sp means normal

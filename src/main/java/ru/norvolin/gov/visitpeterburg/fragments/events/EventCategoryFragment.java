@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import com.androidquery.AQuery;
 import ru.norvolin.gov.visitpeterburg.R;
 import ru.norvolin.gov.visitpeterburg.activities.MainActivity;
 import ru.norvolin.gov.visitpeterburg.adapters.EventsExpandableAdapter;
@@ -70,7 +69,7 @@ public class EventCategoryFragment extends BaseFragment {
 		// The list and adapter are registered with the activity's shared data store, so the last
 		// fragment to run this step owns it.
 		activity.dataStore.id(list);
-		((AQuery) activity.dataStore).adapter(adapter);
+		activity.dataStore.adapter(adapter);
 		// Loads only once per instance; events that were already loaded are shown again without a
 		// request.
 		if(events.size()<=0){
