@@ -165,9 +165,8 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         View headerJustView = activity.getLayoutInflater().inflate(R.layout.fake_header, header.list, false);
         header.list.addHeaderView(headerJustView);
         adapter = new MainPageAdapter(activity, mainPages);
-        com.androidquery.AbstractAQuery listHost = activity.dataStore;
-        listHost.id(header.list);
-        ((com.androidquery.AQuery) listHost).adapter(adapter);
+        activity.dataStore.id(header.list);
+        activity.dataStore.adapter(adapter);
         adapter.notifyDataSetChanged();
         // Grid positions are offset by 2 before indexing mainPages, so position 2 opens mainPages
         // index 0.
