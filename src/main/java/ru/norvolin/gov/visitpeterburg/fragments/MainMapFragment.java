@@ -132,7 +132,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         // The map has one listener slot for camera changes and one for marker clicks. Routing both
         // to the cluster manager lets it re-cluster on zoom and dispatch clicks to the item
         // listener below.
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
 
         // Show the clicked item's name and address in the bottom panel.
         clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
@@ -152,7 +152,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         });
 
         // A tap on empty map space calls startAnimation, while an item tap calls runByMode.
-        map.setOnMapClickListener((GoogleMap.OnMapClickListener) (lng) ->{
+        map.setOnMapClickListener((lng) ->{
             blinker.startAnimation();
         });
 

@@ -88,7 +88,7 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
     // The cluster manager takes over camera and marker clicks, so it can regroup markers when the
     // zoom changes and pass marker taps to the item listener below.
     googleMap.setOnCameraIdleListener(clusterManager);
-    googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+    googleMap.setOnMarkerClickListener(clusterManager);
     clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
       @Override public boolean onClusterItemClick(MapItem offsetItem) {
         // The id was set to the place index in addMarkers, so it is also the index here.
