@@ -264,7 +264,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
             AppState.currentLocale = savedInstanceState.getString("lang");
             activity.latitude = savedInstanceState.getDouble("lat");
             activity.longitude = savedInstanceState.getDouble("lon");
-            center = (LatLng) savedInstanceState.getParcelable("m_lat_lng");
+            center = savedInstanceState.getParcelable("m_lat_lng");
             type = savedInstanceState.getString("m_type");
         }
 

@@ -209,7 +209,7 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
                 if (scrollOffset > 100) {
                     header.weatherView.setVisibility(View.GONE);
                 } else {
-                    header.weatherView.setAlpha((float) 1);
+                    header.weatherView.setAlpha(1f);
                     header.weatherView.setVisibility(View.VISIBLE);
                 }
                 toolbar.setLayoutParams(lp);
