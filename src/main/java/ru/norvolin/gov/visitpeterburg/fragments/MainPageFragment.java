@@ -93,7 +93,7 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         }
     }
 
-    private void showTitle(CharSequence title) {
+    private void setLanguage(CharSequence title) {
         // Passes the selected menu item's title to LanguageSwitcher.
         LanguageSwitcher.setLanguage((MainActivity) activity, title);
     }
@@ -223,15 +223,15 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         presenter.onMenuItemSelected(item);
         LetterCircleDrawable drawable = null;
 
-        // Both language items run the same steps. The icon is rebuilt after showTitle from
+        // Both language items run the same steps. The icon is rebuilt after setLanguage from
         // AppState.currentLocale, so it shows whatever locale is set at that point.
         if (item.getItemId() == R.id.action_main_menu_language_english) {
-            showTitle(item.getTitle());
+            setLanguage(item.getTitle());
             drawable = new LetterCircleDrawable(AppState.currentLocale.toUpperCase());
             toolbar.setOverflowIcon(drawable);
 
         }else if(item.getItemId() == R.id.action_main_menu_language_russian) {
-            showTitle(item.getTitle());
+            setLanguage(item.getTitle());
             drawable = new LetterCircleDrawable(AppState.currentLocale.toUpperCase());
             toolbar.setOverflowIcon(drawable);
         }
