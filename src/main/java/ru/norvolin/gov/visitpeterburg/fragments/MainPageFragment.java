@@ -170,8 +170,8 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         adapter.notifyDataSetChanged();
         // Grid positions are offset by 2 before indexing mainPages, so position 2 opens mainPages
         // index 0.
-        header.list.setOnItemClickListener((arg0, arg1, arg2, arg3) -> {
-                    MainPage cur = mainPages.get(arg2 - 2);
+        header.list.setOnItemClickListener((parent, view, position, id) -> {
+                    MainPage cur = mainPages.get(position - 2);
                     AppUtils.openSection((MainDrawerActivity) getActivity(), cur.id, cur.type, cur.category, cur.name);
 
                 }
