@@ -314,13 +314,13 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         }
 
         @Override
-        protected void onPostExecute(JSONObject arr) {
+        protected void onPostExecute(JSONObject weather) {
             try {
-                header.dateView.setText(arr.optString("date", ""));
-                header.temperatureView.setText(arr.optString("temperature", ""));
+                header.dateView.setText(weather.optString("date", ""));
+                header.temperatureView.setText(weather.optString("temperature", ""));
                 // The icon URL is baseUrl, then "/", then the "image" value, which is empty when
                 // that key is missing.
-                activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "/" + arr.optString("image", ""), header.weatherIcon, MainDrawerActivity.displayOptions);
+                activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "/" + weather.optString("image", ""), header.weatherIcon, MainDrawerActivity.displayOptions);
             } catch (Exception e) {
                 Log.e("FragmentMainPage", "  onPostExecute", e);
                 e.printStackTrace();
