@@ -374,7 +374,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         }
 
         @Override
-        protected void onPostExecute(Boolean arr) {
+        protected void onPostExecute(Boolean result) {
             try {
 
                 // Runs whatever the background result was, once the map has arrived; with an empty
