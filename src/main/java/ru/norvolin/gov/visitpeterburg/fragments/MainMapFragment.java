@@ -228,15 +228,15 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
      */
     void parseObjects(JSONArray items) throws JSONException {
         for (int i = 0; i < items.length(); i++) {
-            PlacesClick dop = new PlacesClick(
+            PlacesClick place = new PlacesClick(
                     items.getJSONObject(i).getInt("id"),
                     items.getJSONObject(i).getString("name"),
                     "/" + items.getJSONObject(i).getString("image").replace("<resolution>", "256"), "");
-            dop.type = items.getJSONObject(i).optString("type", type);
-            dop.lat = Double.parseDouble(items.getJSONObject(i).getString("latitude"));
-            dop.lon = Double.parseDouble(items.getJSONObject(i).getString("longitude"));
-            dop.address = items.getJSONObject(i).optString("address", "");
-            places.add(dop);
+            place.type = items.getJSONObject(i).optString("type", type);
+            place.lat = Double.parseDouble(items.getJSONObject(i).getString("latitude"));
+            place.lon = Double.parseDouble(items.getJSONObject(i).getString("longitude"));
+            place.address = items.getJSONObject(i).optString("address", "");
+            places.add(place);
         }
     }
 
