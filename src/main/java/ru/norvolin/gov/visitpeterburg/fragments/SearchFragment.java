@@ -184,13 +184,13 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
 
         for (int i = 0; i < arr.length(); i++) {
 
-          PlacesClick places = new PlacesClick(arr.getJSONObject(i).getInt("id")
+          PlacesClick place = new PlacesClick(arr.getJSONObject(i).getInt("id")
               , arr.getJSONObject(i).getString("name")
               , "/" + arr.getJSONObject(i).getString("image"), "");
           // When an item has no type, the fragment's type is used with its last character cut off,
           // for example "museums" becomes "museum". An empty fragment type gives "".
-          places.type = arr.getJSONObject(i).optString("type", type.equals("") ? "" : type.substring(0, type.length() - 1));
-          results.add(places);
+          place.type = arr.getJSONObject(i).optString("type", type.equals("") ? "" : type.substring(0, type.length() - 1));
+          results.add(place);
 
         }
       } catch (Exception e) {
