@@ -162,9 +162,9 @@ public class ExhibitDetailFragment extends BaseFragment implements ToolbarOwner 
     descriptionView = (TextView) mainView.findViewById(R.id.tv_exhibit_description);
     youtubePlayer = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
     // The video player goes into a child fragment placed in the layout's inner container.
-    FragmentTransaction childFragment =  getChildFragmentManager().beginTransaction();
-    childFragment.replace(R.id.inner_fragment_video, youtubePlayer);
-    childFragment.commit();
+    FragmentTransaction transaction =  getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.inner_fragment_video, youtubePlayer);
+    transaction.commit();
 
     RecyclerView referencesList = (RecyclerView) mainView.findViewById(R.id.rv_exhibit_references);
     referencesAdapter = new ReferencesAdapter(activity);
