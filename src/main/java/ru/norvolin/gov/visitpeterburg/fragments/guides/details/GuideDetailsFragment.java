@@ -317,9 +317,9 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
    * The returned string therefore never includes the bitmap, and the guide on screen no longer
    * holds it afterwards.
    */
-  private String toJson(GuideListItem comment) {
-    comment.image = null;
-    return new com.google.gson.Gson().toJson(comment, GuideListItem.class);
+  private String toJson(GuideListItem item) {
+    item.image = null;
+    return new com.google.gson.Gson().toJson(item, GuideListItem.class);
   }
 
   @Override public void onResume() {
