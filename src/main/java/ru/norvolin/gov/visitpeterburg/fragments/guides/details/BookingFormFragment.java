@@ -223,9 +223,9 @@ public class BookingFormFragment extends BaseFragment implements ToolbarOwner {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity.lockDrawer();
-        // The list must exist before createView adds fields to it.
+        // The list must exist before onCreateView adds fields to it.
         requiredFields = new ArrayList<>();
-        // The guide must be read here because createView uses guide.fullname.
+        // The guide must be read here because onCreateView uses guide.fullname.
         guide = getArguments().getParcelable("BOOK_GUIDE");
     }
 

@@ -1,11 +1,11 @@
 /*
  * Shows one guide's details: like and dislike counts with voting, phone, price, languages, themes
  * and photo, plus a booking button and a favourite toggle in the toolbar menu. The guide comes in
- * as a parcelable under the key "item". newInstance puts it there and c reads it back, so the
+ * as a parcelable under the key "item". newInstance puts it there and onCreate reads it back, so the
  * fragment should be built through newInstance. Rating and photo requests go through ApiFactory
  * with a session cookie string built from SessionManager. Their callbacks update both the views
  * and the guide object in the guide field. The favourite icon comes from
- * Favorites.FavoriteGuideDb, and FavouritesManager toggles it using the guide's JSON string.
+ * FavoriteGuideDb, and FavouritesManager toggles it using the guide's JSON string.
  */
 package ru.norvolin.gov.visitpeterburg.fragments.guides.details;
 
@@ -45,7 +45,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
   private BaseToolbar toolbarHelper;
   private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
   /**
-   * The guide being shown, read from the "item" parcelable in c. Rating callbacks change it in
+   * The guide being shown, read from the "item" parcelable in onCreate. Rating callbacks change it in
    * place, and toJson sets its image to null.
    */
   GuideListItem guide;
@@ -274,7 +274,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
   }
 
   /**
-   * Packs the guide under "item", the key c reads back. The two keys must match.
+   * Packs the guide under "item", the key onCreate reads back. The two keys must match.
    */
   public static GuideDetailsFragment newInstance(GuideListItem item) {
     GuideDetailsFragment fragment = new GuideDetailsFragment();
@@ -285,7 +285,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
   }
 
   /**
-   * Unlocks the activity's drawer after the superclass call. b0 below is the counterpart that
+   * Unlocks the activity's drawer after the superclass call. onResume below is the counterpart that
    * locks it again.
    */
   @Override public void onPause() {
