@@ -10,6 +10,7 @@
 package ru.norvolin.gov.visitpeterburg.fragments.guides.details;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,8 +148,8 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
                           // "rated_guidguide_themes" (the two literals joined). Each write commits
                           // separately, and a vote for another guide overwrites both keys, so only
                           // the latest vote is kept.
-                          activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putString("self","like").commit();
-                          activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putInt("id",guide.id).commit();
+                          activity.getSharedPreferences("rated_guid"+"guide_themes", Context.MODE_PRIVATE).edit().putString("self","like").commit();
+                          activity.getSharedPreferences("rated_guid"+"guide_themes", Context.MODE_PRIVATE).edit().putInt("id",guide.id).commit();
                       }else{
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                       }
@@ -172,8 +173,8 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
                           guide.self = "dislike";
                           thumbUp.setEnabled(false);
                           thumbDown.setEnabled(false);
-                          activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putString("self","dislike").commit();
-                          activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putInt("id",guide.id).commit();
+                          activity.getSharedPreferences("rated_guid"+"guide_themes", Context.MODE_PRIVATE).edit().putString("self","dislike").commit();
+                          activity.getSharedPreferences("rated_guid"+"guide_themes", Context.MODE_PRIVATE).edit().putInt("id",guide.id).commit();
                       }else{
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                       }
