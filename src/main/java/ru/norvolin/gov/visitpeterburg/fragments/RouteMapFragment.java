@@ -63,8 +63,8 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
       double lng = route.places.get(i).longitude;
       // the start point and unnamed places get no marker
       if (!route.places.get(i).name.equalsIgnoreCase("start") && !route.places.get(i).name.isEmpty()) {
-        MapItem offsetItem = new MapItem(lat, lng, R.drawable.map_point, i);
-        clusterManager.addItem(offsetItem);
+        MapItem item = new MapItem(lat, lng, R.drawable.map_point, i);
+        clusterManager.addItem(item);
       }
     }
     // Cluster once after every item has been added, not once per item.
@@ -90,12 +90,12 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
     googleMap.setOnCameraIdleListener(clusterManager);
     googleMap.setOnMarkerClickListener(clusterManager);
     clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
-      @Override public boolean onClusterItemClick(MapItem offsetItem) {
+      @Override public boolean onClusterItemClick(MapItem item) {
         // The id was set to the place index in addMarkers, so it is also the index here.
-        pointName.setText(route.places.get(offsetItem.getId()).name);
-        pointAddress.setText(route.places.get(offsetItem.getId()).address);
+        pointName.setText(route.places.get(item.getId()).name);
+        pointAddress.setText(route.places.get(item.getId()).address);
         // The number shown counts from one: place index 0 shows "1".
-        pointNumber.setText("" + (offsetItem.getId() + 1));
+        pointNumber.setText("" + (item.getId() + 1));
         getView().findViewById(R.id.point_layout).setVisibility(View.VISIBLE);
         getView().findViewById(R.id.point_layout).setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
