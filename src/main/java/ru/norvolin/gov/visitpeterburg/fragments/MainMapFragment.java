@@ -132,7 +132,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         // The map has one listener slot for camera changes and one for marker clicks. Routing both
         // to the cluster manager lets it re-cluster on zoom and dispatch clicks to the item
         // listener below.
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
 
         // Show the clicked item's name and address in the bottom panel.
         clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
@@ -152,7 +152,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         });
 
         // A tap on empty map space calls startAnimation, while an item tap calls runByMode.
-        map.setOnMapClickListener((GoogleMap.OnMapClickListener) (lng) ->{
+        map.setOnMapClickListener((lng) ->{
             blinker.startAnimation();
         });
 
@@ -228,15 +228,15 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
      */
     void parseObjects(JSONArray items) throws JSONException {
         for (int i = 0; i < items.length(); i++) {
-            PlacesClick dop = new PlacesClick(
+            PlacesClick place = new PlacesClick(
                     items.getJSONObject(i).getInt("id"),
                     items.getJSONObject(i).getString("name"),
                     "/" + items.getJSONObject(i).getString("image").replace("<resolution>", "256"), "");
-            dop.type = items.getJSONObject(i).optString("type", type);
-            dop.lat = Double.parseDouble(items.getJSONObject(i).getString("latitude"));
-            dop.lon = Double.parseDouble(items.getJSONObject(i).getString("longitude"));
-            dop.address = items.getJSONObject(i).optString("address", "");
-            places.add(dop);
+            place.type = items.getJSONObject(i).optString("type", type);
+            place.lat = Double.parseDouble(items.getJSONObject(i).getString("latitude"));
+            place.lon = Double.parseDouble(items.getJSONObject(i).getString("longitude"));
+            place.address = items.getJSONObject(i).optString("address", "");
+            places.add(place);
         }
     }
 
@@ -264,7 +264,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
             AppState.currentLocale = savedInstanceState.getString("lang");
             activity.latitude = savedInstanceState.getDouble("lat");
             activity.longitude = savedInstanceState.getDouble("lon");
-            center = (LatLng) savedInstanceState.getParcelable("m_lat_lng");
+            center = savedInstanceState.getParcelable("m_lat_lng");
             type = savedInstanceState.getString("m_type");
         }
 
@@ -374,7 +374,7 @@ public class MainMapFragment extends BaseFragment implements ToolbarOwner, OnMap
         }
 
         @Override
-        protected void onPostExecute(Boolean arr) {
+        protected void onPostExecute(Boolean result) {
             try {
 
                 // Runs whatever the background result was, once the map has arrived; with an empty

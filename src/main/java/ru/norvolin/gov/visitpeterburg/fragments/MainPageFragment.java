@@ -93,7 +93,7 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         }
     }
 
-    private void showTitle(CharSequence title) {
+    private void setLanguage(CharSequence title) {
         // Passes the selected menu item's title to LanguageSwitcher.
         LanguageSwitcher.setLanguage((MainActivity) activity, title);
     }
@@ -165,14 +165,13 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         View headerJustView = activity.getLayoutInflater().inflate(R.layout.fake_header, header.list, false);
         header.list.addHeaderView(headerJustView);
         adapter = new MainPageAdapter(activity, mainPages);
-        com.androidquery.AbstractAQuery listHost = activity.dataStore;
-        listHost.id(header.list);
-        ((com.androidquery.AQuery) listHost).adapter(adapter);
+        activity.dataStore.id(header.list);
+        activity.dataStore.adapter(adapter);
         adapter.notifyDataSetChanged();
         // Grid positions are offset by 2 before indexing mainPages, so position 2 opens mainPages
         // index 0.
-        header.list.setOnItemClickListener((arg0, arg1, arg2, arg3) -> {
-                    MainPage cur = mainPages.get(arg2 - 2);
+        header.list.setOnItemClickListener((parent, view, position, id) -> {
+                    MainPage cur = mainPages.get(position - 2);
                     AppUtils.openSection((MainDrawerActivity) getActivity(), cur.id, cur.type, cur.category, cur.name);
 
                 }
@@ -210,7 +209,7 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
                 if (scrollOffset > 100) {
                     header.weatherView.setVisibility(View.GONE);
                 } else {
-                    header.weatherView.setAlpha((float) 1);
+                    header.weatherView.setAlpha(1f);
                     header.weatherView.setVisibility(View.VISIBLE);
                 }
                 toolbar.setLayoutParams(lp);
@@ -224,15 +223,15 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         presenter.onMenuItemSelected(item);
         LetterCircleDrawable drawable = null;
 
-        // Both language items run the same steps. The icon is rebuilt after showTitle from
+        // Both language items run the same steps. The icon is rebuilt after setLanguage from
         // AppState.currentLocale, so it shows whatever locale is set at that point.
         if (item.getItemId() == R.id.action_main_menu_language_english) {
-            showTitle(item.getTitle());
+            setLanguage(item.getTitle());
             drawable = new LetterCircleDrawable(AppState.currentLocale.toUpperCase());
             toolbar.setOverflowIcon(drawable);
 
         }else if(item.getItemId() == R.id.action_main_menu_language_russian) {
-            showTitle(item.getTitle());
+            setLanguage(item.getTitle());
             drawable = new LetterCircleDrawable(AppState.currentLocale.toUpperCase());
             toolbar.setOverflowIcon(drawable);
         }
@@ -315,13 +314,13 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         }
 
         @Override
-        protected void onPostExecute(JSONObject arr) {
+        protected void onPostExecute(JSONObject weather) {
             try {
-                header.dateView.setText(arr.optString("date", ""));
-                header.temperatureView.setText(arr.optString("temperature", ""));
+                header.dateView.setText(weather.optString("date", ""));
+                header.temperatureView.setText(weather.optString("temperature", ""));
                 // The icon URL is baseUrl, then "/", then the "image" value, which is empty when
                 // that key is missing.
-                activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "/" + arr.optString("image", ""), header.weatherIcon, MainDrawerActivity.displayOptions);
+                activity.imageLoader.displayImage(ApiEndpoints.baseUrl + "/" + weather.optString("image", ""), header.weatherIcon, MainDrawerActivity.displayOptions);
             } catch (Exception e) {
                 Log.e("FragmentMainPage", "  onPostExecute", e);
                 e.printStackTrace();

@@ -1,15 +1,16 @@
 /*
  * Shows one guide's details: like and dislike counts with voting, phone, price, languages, themes
  * and photo, plus a booking button and a favourite toggle in the toolbar menu. The guide comes in
- * as a parcelable under the key "item". newInstance puts it there and c reads it back, so the
+ * as a parcelable under the key "item". newInstance puts it there and onCreate reads it back, so the
  * fragment should be built through newInstance. Rating and photo requests go through ApiFactory
  * with a session cookie string built from SessionManager. Their callbacks update both the views
  * and the guide object in the guide field. The favourite icon comes from
- * Favorites.FavoriteGuideDb, and FavouritesManager toggles it using the guide's JSON string.
+ * FavoriteGuideDb, and FavouritesManager toggles it using the guide's JSON string.
  */
 package ru.norvolin.gov.visitpeterburg.fragments.guides.details;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
   private BaseToolbar toolbarHelper;
   private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
   /**
-   * The guide being shown, read from the "item" parcelable in c. Rating callbacks change it in
+   * The guide being shown, read from the "item" parcelable in onCreate. Rating callbacks change it in
    * place, and toJson sets its image to null.
    */
   GuideListItem guide;
@@ -147,8 +148,8 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
                           // "rated_guidguide_themes" (the two literals joined). Each write commits
                           // separately, and a vote for another guide overwrites both keys, so only
                           // the latest vote is kept.
-                          activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putString("self","like").commit();
-                          activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putInt("id",guide.id).commit();
+                          activity.getSharedPreferences("rated_guid"+"guide_themes", Context.MODE_PRIVATE).edit().putString("self","like").commit();
+                          activity.getSharedPreferences("rated_guid"+"guide_themes", Context.MODE_PRIVATE).edit().putInt("id",guide.id).commit();
                       }else{
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                       }
@@ -172,8 +173,8 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
                           guide.self = "dislike";
                           thumbUp.setEnabled(false);
                           thumbDown.setEnabled(false);
-                          activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putString("self","dislike").commit();
-                          activity.getSharedPreferences("rated_guid"+"guide_themes", 0).edit().putInt("id",guide.id).commit();
+                          activity.getSharedPreferences("rated_guid"+"guide_themes", Context.MODE_PRIVATE).edit().putString("self","dislike").commit();
+                          activity.getSharedPreferences("rated_guid"+"guide_themes", Context.MODE_PRIVATE).edit().putInt("id",guide.id).commit();
                       }else{
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                       }
@@ -274,7 +275,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
   }
 
   /**
-   * Packs the guide under "item", the key c reads back. The two keys must match.
+   * Packs the guide under "item", the key onCreate reads back. The two keys must match.
    */
   public static GuideDetailsFragment newInstance(GuideListItem item) {
     GuideDetailsFragment fragment = new GuideDetailsFragment();
@@ -285,7 +286,7 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
   }
 
   /**
-   * Unlocks the activity's drawer after the superclass call. b0 below is the counterpart that
+   * Unlocks the activity's drawer after the superclass call. onResume below is the counterpart that
    * locks it again.
    */
   @Override public void onPause() {
@@ -317,9 +318,9 @@ public class GuideDetailsFragment extends BaseFragment implements ToolbarOwner {
    * The returned string therefore never includes the bitmap, and the guide on screen no longer
    * holds it afterwards.
    */
-  private String toJson(GuideListItem comment) {
-    comment.image = null;
-    return new com.google.gson.Gson().toJson(comment, GuideListItem.class);
+  private String toJson(GuideListItem item) {
+    item.image = null;
+    return new com.google.gson.Gson().toJson(item, GuideListItem.class);
   }
 
   @Override public void onResume() {
