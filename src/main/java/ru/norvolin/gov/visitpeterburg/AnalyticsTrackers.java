@@ -2,8 +2,6 @@ package ru.norvolin.gov.visitpeterburg;
 
 import android.content.Context;
 
-import java.util.HashMap;
-
 /**
  * Holds the single analytics trackers instance; it may be initialized only once.
  */
@@ -12,8 +10,6 @@ public final class AnalyticsTrackers {
     private static AnalyticsTrackers instance;
 
     private AnalyticsTrackers(Context context) {
-        new HashMap<>();
-        context.getApplicationContext();
     }
 
     public static synchronized void initialize(Context context) {

@@ -31,7 +31,6 @@ public class AudioGuideAdapter extends BaseAdapter {
     public AudioGuideAdapter(List<WalkingTours> tours, MainActivity activity) {
         this.tours = tours;
         // The constructed AppUtils instance is not kept.
-        new AppUtils(activity);
         this.inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;

@@ -27,7 +27,6 @@ import ru.norvolin.gov.visitpeterburg.types.WalkingTours;
 import ru.norvolin.gov.visitpeterburg.fragments.BaseFragment;
 import ru.norvolin.gov.visitpeterburg.tours.CardInfoFragment;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
-import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 import ru.norvolin.gov.visitpeterburg.utils.database.AudioDb;
 
 public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
@@ -71,7 +70,6 @@ public class AudioToursFragment extends BaseFragment implements ToolbarOwner {
         if (savedInstanceState != null)
             AppState.currentLocale = savedInstanceState.getString("lang");
 
-        new AppUtils(activity);
 
         // Looks the list up in the fragment's view, so it must run after onCreateView has returned
         // it.

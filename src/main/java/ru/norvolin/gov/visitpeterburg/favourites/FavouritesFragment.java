@@ -113,7 +113,6 @@ public class FavouritesFragment extends BaseFragment implements ToolbarOwner {
     }
 
     public FavouritesFragment() {
-        Integer.valueOf(0);
     }
 
     @Override

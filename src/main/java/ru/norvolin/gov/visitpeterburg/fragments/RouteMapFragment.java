@@ -37,7 +37,6 @@ import ru.norvolin.gov.visitpeterburg.controllers.ToolbarOwner;
 import ru.norvolin.gov.visitpeterburg.controllers.menu.BackPressAction;
 import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
-import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 import ru.norvolin.gov.visitpeterburg.utils.MapMarkerPlacer;
 import ru.norvolin.gov.visitpeterburg.utils.PermissionUtils;
 
@@ -205,7 +204,6 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner, OnMa
       lastPosition = savedInstanceState.getParcelable("m_lat_lng");
       mapType = savedInstanceState.getString("m_type");
     }
-    new AppUtils(activity);
     new MapMarkerPlacer(activity);
     // This dereferences route, so the route must be assigned before this callback runs.
     presenter.setTitle(route.name);

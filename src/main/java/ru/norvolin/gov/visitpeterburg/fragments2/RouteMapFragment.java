@@ -40,7 +40,6 @@ import ru.norvolin.gov.visitpeterburg.types.CardInfoRoute;
 import ru.norvolin.gov.visitpeterburg.types.MapItem;
 import ru.norvolin.gov.visitpeterburg.utils.ApiEndpoints;
 import ru.norvolin.gov.visitpeterburg.utils.AppState;
-import ru.norvolin.gov.visitpeterburg.utils.AppUtils;
 import ru.norvolin.gov.visitpeterburg.utils.MapMarkerPlacer;
 import ru.norvolin.gov.visitpeterburg.utils.PermissionUtils;
 
@@ -232,7 +231,6 @@ public class RouteMapFragment extends BaseFragment implements ToolbarOwner,
             markerType = savedInstanceState.getString("m_type");
         }
 
-        new AppUtils(activity);
         new MapMarkerPlacer(activity);
         menuHandler.setTitle(route.name);
         nameView = (TextView) getView().findViewById(R.id.point_name);

@@ -3,7 +3,6 @@ package ru.norvolin.gov.visitpeterburg.holders;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 
 /**
  * Holds the image and label of one grid cell.
@@ -14,6 +13,5 @@ public class GridViewHolder {
 	public TextView label;
 	
 	public GridViewHolder() {
-		new ArrayList<String>();
 	}
 }

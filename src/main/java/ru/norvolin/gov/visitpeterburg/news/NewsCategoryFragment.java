@@ -169,7 +169,7 @@ public class NewsCategoryFragment extends BaseFragment {
 				loadedPlaces.clear();
 				
 				for (int i = 0; i < jsonArray.length(); i++) {
-					Places item = new Places();;
+					Places item = new Places();
 					item.id = jsonArray.getJSONObject(i).getInt("id");
 					item.text = jsonArray.getJSONObject(i).getString("title");
 					item.image = jsonArray.getJSONObject(i).getString("image");

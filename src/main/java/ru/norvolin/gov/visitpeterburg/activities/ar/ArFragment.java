@@ -587,8 +587,6 @@ public class ArFragment extends BaseFragment implements SurfaceHolder.Callback, 
             minLoc.setLatitude(markers.get(0).getPoi().getLatitude());
             minLoc.setLongitude(markers.get(0).getPoi().getLongitude());
 
-            LocationTracker.distanceBetween(userLocation, minLoc);
-
             // These static values are shared by every PoiMarker: the reference distance is the
             // nearest marker's distance in meters, and scale runs from 0.4 to 1 with base Y 1800.
             PoiMarker.referenceDistance = (int) LocationTracker.distanceBetween(userLocation, minLoc);

@@ -53,7 +53,6 @@ public class ArPoint {
         // pitch degree
         float pitchDeg = 90 - (float) Math.abs(pitch);
         screenY = ArPoint.ProjectionMath.verticalScreenPos(pitchDeg, screenHeigth);
-        float y = ArPoint.ProjectionMath.verticalAngle(pitchDeg);
     }
 
     public void setDistanceMeters(int distanceMeters) {
