@@ -80,7 +80,7 @@ public class StartJobsTest extends AppTestBase {
     public void resetSettings() {
         Arrays.fill(AppState.socialGroups, false);
         AppState.region = new Region();
-        AppState.firstRun = true;
+        AppState.boldFont = true;
     }
 
     @Test

@@ -73,7 +73,7 @@ public class AudioGuideAdapter extends BaseAdapter {
 
             // The bold typeface is applied only when a row view is first inflated, so recycled
             // rows keep whatever typeface they were created with.
-            if (AppState.firstRun) {
+            if (AppState.boldFont) {
                 holder.name
                         .setTypeface(MainActivity.boldTypeface);
             }

@@ -72,7 +72,7 @@ public class EventsExpandableAdapter extends BaseExpandableListAdapter {
                     .findViewById(R.id.event_title);
 
             // The bold title typeface is applied only to newly inflated child rows.
-            if (AppState.firstRun) {
+            if (AppState.boldFont) {
                 holder.title
                         .setTypeface(
                                 MainActivity.boldTypeface);

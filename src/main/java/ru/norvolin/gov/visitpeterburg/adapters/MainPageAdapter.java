@@ -95,7 +95,7 @@ public class MainPageAdapter extends BaseAdapter {
 
             // The bold typeface is set only when the holder is created during a first run;
             // recycled views keep whatever face they were made with.
-            if (AppState.firstRun)
+            if (AppState.boldFont)
                 name.setTypeface(MainActivity.boldTypeface);
         }
     }

@@ -86,7 +86,7 @@ public class NewsAdapter extends BaseAdapter{
             holder.title = (TextView)v.findViewById(R.id.TextView02);
 
             // The title is bolded only for holders created during a first run.
-            if (AppState.firstRun)
+            if (AppState.boldFont)
                 holder.title.setTypeface(MainActivity.boldTypeface);
 
             v.setTag(holder);

@@ -97,7 +97,7 @@ public class ObjectCategoryAdapter extends BaseAdapter {
             name = (TextView)v.findViewById(R.id.obj_cat_name);
 
             // Bold face only for holders made during a first run.
-            if (AppState.firstRun)
+            if (AppState.boldFont)
                 name.setTypeface(MainActivity.boldTypeface);
         }
     }

@@ -53,7 +53,7 @@ public class PlacesAdapter extends BaseAdapter {
             image = (ImageView) item.findViewById(R.id.base_obj_img);
 
             name = (TextView) item.findViewById(R.id.base_obj_name);
-            if (AppState.firstRun) {
+            if (AppState.boldFont) {
                 name.setTypeface(MainActivity.boldTypeface);
             }
             distance = (TextView) item.findViewById(R.id.base_obj_distance);

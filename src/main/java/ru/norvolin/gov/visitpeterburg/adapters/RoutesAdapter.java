@@ -71,7 +71,7 @@ public class RoutesAdapter extends BaseAdapter {
                     .findViewById(R.id.item_name);
 
             // The bold typeface is set only on first inflation; recycled rows are not restyled.
-            if (AppState.firstRun) {
+            if (AppState.boldFont) {
                 holder.name
                         .setTypeface(MainActivity.boldTypeface);
             }

@@ -90,8 +90,8 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             mapView = (ImageView) v.findViewById(R.id.map);
             catNameView = (TextView) v.findViewById(R.id.cat_name);
             titleView = (TextView) v.findViewById(R.id.obj_title);
-            // The bold title typeface is applied only while AppState.firstRun is set.
-            if (AppState.firstRun){
+            // The bold title typeface is applied only while AppState.boldFont is set.
+            if (AppState.boldFont){
                 titleView.setTypeface(MainActivity.boldTypeface);
             }
             introView = (TextView) v.findViewById(R.id.obj_intro);

@@ -74,8 +74,8 @@ public abstract class BaseToolbar {
     public void setTitle(String title){
         TextView textView = (TextView)toolbar.findViewById(R.id.toolbarTitle);
         textView.setText(title);
-        // The bold typeface is applied only while AppState.firstRun is true.
-        if(AppState.firstRun) {
+        // The bold typeface is applied only while AppState.boldFont is true.
+        if(AppState.boldFont) {
             textView.setTypeface(MainActivity.boldTypeface);
         }
         // Clears the built-in title so only the custom title view shows.

@@ -124,9 +124,9 @@ final class ObjectCategoryAdapter extends RecyclerView.Adapter<ObjectCategoryAda
             countView = (TextView) view.findViewById(R.id.obj_cat_count);
             nameView = (TextView) view.findViewById(R.id.obj_cat_name);
 
-            // The bold face is applied only while AppState.firstRun is set, when the holder is
+            // The bold face is applied only while AppState.boldFont is set, when the holder is
             // created; holders made later keep the default face.
-            if (AppState.firstRun) {
+            if (AppState.boldFont) {
                 nameView.setTypeface(MainActivity.boldTypeface);
             }
         }

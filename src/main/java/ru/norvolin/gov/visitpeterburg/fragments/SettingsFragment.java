@@ -170,7 +170,7 @@ public class SettingsFragment extends BaseFragment implements ToolbarOwner {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // One listener is shared by all six check boxes and dispatches on view id. The
                 // five social-group boxes map to socialGroups indices 0 to 4, in the same order
-                // SettingsViews reads them, and the font_spb box writes AppState.firstRun.
+                // SettingsViews reads them, and the font_spb box writes AppState.boldFont.
                 switch (buttonView.getId()) {
                     case R.id.myspb_kids:
                         AppState.socialGroups[0] = isChecked;
@@ -188,7 +188,7 @@ public class SettingsFragment extends BaseFragment implements ToolbarOwner {
                         AppState.socialGroups[4] = isChecked;
                         break;
                     case R.id.font_spb:
-                        AppState.firstRun = isChecked;
+                        AppState.boldFont = isChecked;
                         break;
                 }
             }
@@ -268,7 +268,7 @@ public class SettingsFragment extends BaseFragment implements ToolbarOwner {
             regionInput = (AutoCompleteTextView) view.findViewById(R.id.autoCompleteTextView1);
             regionInput.setText(AppState.region.name);
             spbFontCheckBox = (CheckBox) view.findViewById(R.id.font_spb);
-            spbFontCheckBox.setChecked(AppState.firstRun);
+            spbFontCheckBox.setChecked(AppState.boldFont);
         }
     }
 

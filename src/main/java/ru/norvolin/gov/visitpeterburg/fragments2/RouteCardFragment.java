@@ -218,7 +218,7 @@ public class RouteCardFragment extends BaseFragment implements ToolbarOwner {
             galleryPages = view.findViewById(R.id.gallery_pages);
             titleText = view.findViewById(R.id.obj_title);
 
-            if (AppState.firstRun) {
+            if (AppState.boldFont) {
                 titleText.setTypeface(MainActivity.boldTypeface);
             }
 

@@ -84,7 +84,7 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
             scrollView = ((NotifyingScrollView)v.findViewById(R.id.sv));
             titleView = ((TextView)v.findViewById(R.id.TextView01));
             subtitleView = ((TextView)v.findViewById(R.id.TextView02));
-            if (AppState.firstRun) {
+            if (AppState.boldFont) {
                 subtitleView.setTypeface(MainActivity.boldTypeface);
             }
             introView = ((TextView) v.findViewById(R.id.tvIntro));

@@ -300,8 +300,8 @@ public class CardInfoFragment extends BaseFragment implements ToolbarOwner {
             descriptionView = v.findViewById(R.id.obj_desc);
             pager = v.findViewById(R.id.view_pager);
             nameView = v.findViewById(R.id.obj_title);
-            // The bold title typeface is applied only when AppState.firstRun is set.
-            if(AppState.firstRun) {
+            // The bold title typeface is applied only when AppState.boldFont is set.
+            if(AppState.boldFont) {
                 nameView.setTypeface(MainActivity.boldTypeface);
             }
             dotsLayout = v.findViewById(R.id.gallery_pages);

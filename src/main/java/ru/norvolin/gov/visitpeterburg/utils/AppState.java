@@ -23,8 +23,8 @@ public class AppState {
     public static Boolean[] socialGroups = {false,false,false,false,false};
     public static Region region = new Region();
 
-    //first run
-    public static Boolean firstRun = true;
+    //bold font
+    public static Boolean boldFont = true;
 
 
 }

@@ -187,7 +187,7 @@ public class CardInfoBottomSheet extends BottomSheetDialogFragment {
             routesLayout = view.findViewById(R.id.routes_layout);
             nameLayout = view.findViewById(R.id.name_layout);
 
-            if( AppState.firstRun )
+            if( AppState.boldFont )
                 titleView.setTypeface(MainActivity.boldTypeface);
 
         }

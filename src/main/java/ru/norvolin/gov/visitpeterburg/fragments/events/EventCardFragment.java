@@ -183,7 +183,7 @@ public class EventCardFragment extends BaseFragment implements ToolbarOwner {
 			this.description.setMovementMethod(LinkMovementMethod.getInstance());
 			this.intro       = (TextView)  root.findViewById(R.id.e_intro);
 			this.title       = (TextView)  root.findViewById(R.id.e_title);
-			if(AppState.firstRun) {
+			if(AppState.boldFont) {
 				this.title.setTypeface(MainActivity.boldTypeface);
 			}
 
