@@ -223,7 +223,7 @@ public class MainActivity extends MainDrawerActivity {
         // -1 means no language index has been saved yet.
         AppState.currentLanguageIndex = preferences.getInt("current_language_int", -1);
         // Defaults to 2 when nothing was saved.
-        AppState.fallbackIndex = preferences.getInt("current_maptype_int", 2);
+        AppState.mapType = preferences.getInt("current_maptype_int", 2);
 
     }
 

@@ -110,7 +110,7 @@ public class SplashLoadingActivity extends Activity {
         // A stored index of -1 means no language has been chosen yet, which triggers the matching
         // loop below.
         AppState.currentLanguageIndex = prefs.getInt("current_language_int", -1);
-        AppState.fallbackIndex = prefs.getInt("current_maptype_int", 2);
+        AppState.mapType = prefs.getInt("current_maptype_int", 2);
         firstRun = prefs.getBoolean(AppState.firstRunKey, true);
 
         // If the device language matches no entry, the last pass falls back to English at index 1,
@@ -150,7 +150,7 @@ public class SplashLoadingActivity extends Activity {
         AppState.budgetType = 0;
 
         // устанавливаем тип карты по умолчанию
-        prefsEditor.putInt("current_maptype_int", AppState.fallbackIndex).commit();
+        prefsEditor.putInt("current_maptype_int", AppState.mapType).commit();
 
         // A region id of -1 means no region has been loaded yet in this process.
         if (AppState.region.id == -1) {

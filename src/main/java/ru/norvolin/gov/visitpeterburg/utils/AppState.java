@@ -4,7 +4,7 @@ import ru.norvolin.gov.visitpeterburg.types.Region;
 
 public class AppState {
     public static int currentLanguageIndex = -1;
-    public static int fallbackIndex = 2;
+    public static int mapType = 2;
     public static String currentLanguageName = "";
     public static String currentLocale = "";
     public static boolean isLoaded = false;
