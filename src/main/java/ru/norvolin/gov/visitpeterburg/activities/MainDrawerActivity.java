@@ -87,7 +87,7 @@ public class MainDrawerActivity extends AppCompatActivity
 
     public static DisplayImageOptions displayOptions;
     public ImageLoader imageLoader;
-    public AQuery dataStore;
+    public AQuery aQuery;
     private MainDrawerBinding binding;
 
     private void initImageLoader()
@@ -221,7 +221,7 @@ public class MainDrawerActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        dataStore = new AQuery(this);
+        aQuery = new AQuery(this);
 
         // database init / log
         dbHelper = new DatabaseHelper(this);

@@ -165,8 +165,8 @@ public class MainPageFragment extends BaseFragment implements ToolbarOwner {
         View headerJustView = activity.getLayoutInflater().inflate(R.layout.fake_header, header.list, false);
         header.list.addHeaderView(headerJustView);
         adapter = new MainPageAdapter(activity, mainPages);
-        activity.dataStore.id(header.list);
-        activity.dataStore.adapter(adapter);
+        activity.aQuery.id(header.list);
+        activity.aQuery.adapter(adapter);
         adapter.notifyDataSetChanged();
         // Grid positions are offset by 2 before indexing mainPages, so position 2 opens mainPages
         // index 0.

@@ -130,7 +130,7 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
     inflater.inflate(R.layout.header, null, false);
     inflater.inflate(R.layout.no_items, null, false);
     listView = (ListView) getView().findViewById(R.id.lv_search);
-    adapter = new SearchResultsAdapter(activity, activity.dataStore, places, (MainActivity) activity);
+    adapter = new SearchResultsAdapter(activity, activity.aQuery, places, (MainActivity) activity);
     listView.setAdapter(adapter);
     // слушатель для ListView
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -210,7 +210,7 @@ public class SearchFragment extends BaseFragment implements ToolbarOwner {
         // field is replaced with this task's results. After a failure the results are empty, so
         // the list is cleared.
         places = results;
-        adapter = new SearchResultsAdapter(activity, activity.dataStore, places, (MainActivity) activity);
+        adapter = new SearchResultsAdapter(activity, activity.aQuery, places, (MainActivity) activity);
         listView.setAdapter(adapter);
       } catch (Exception e) {
         e.printStackTrace();

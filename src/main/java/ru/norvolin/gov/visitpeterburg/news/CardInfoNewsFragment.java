@@ -228,10 +228,10 @@ public class CardInfoNewsFragment extends BaseFragment implements ToolbarOwner {
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                activity.dataStore.id(views.titleView);
-                activity.dataStore.text(places.get(0).date_from);
-                activity.dataStore.id(views.subtitleView);
-                activity.dataStore.text(Html.fromHtml(places.get(0).name));
+                activity.aQuery.id(views.titleView);
+                activity.aQuery.text(places.get(0).date_from);
+                activity.aQuery.id(views.subtitleView);
+                activity.aQuery.text(Html.fromHtml(places.get(0).name));
                 views.introView.setText(Html.fromHtml(places.get(0).intro));
                 // org.json's getString returns the text "null" for a JSON null, so the body is
                 // left unchanged in that case.

@@ -93,9 +93,9 @@ public class NewsCategoryFragment extends BaseFragment {
         
         // The adapter wraps the same list instance that onPostExecute refills, so that list must
         // never be replaced.
-        adapter = new NewsAdapter(activity, activity.dataStore, MainActivity.regularTypeface, places, (MainActivity)activity);
-        activity.dataStore.id(gridView);        
-        activity.dataStore.adapter(adapter);
+        adapter = new NewsAdapter(activity, activity.aQuery, MainActivity.regularTypeface, places, (MainActivity)activity);
+        activity.aQuery.id(gridView);        
+        activity.aQuery.adapter(adapter);
         
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

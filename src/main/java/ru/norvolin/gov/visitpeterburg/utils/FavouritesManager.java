@@ -127,7 +127,7 @@ public class FavouritesManager {
                 }
             };
 
-            activity.dataStore.download(ApiEndpoints.baseUrl + audioPath, file, fileDownloadListener);
+            activity.aQuery.download(ApiEndpoints.baseUrl + audioPath, file, fileDownloadListener);
         }
     }
 }

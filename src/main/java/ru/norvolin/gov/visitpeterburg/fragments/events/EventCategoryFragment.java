@@ -68,8 +68,8 @@ public class EventCategoryFragment extends BaseFragment {
 		adapter = new EventsExpandableAdapter((MainActivity)activity,events);
 		// The list and adapter are registered with the activity's shared data store, so the last
 		// fragment to run this step owns it.
-		activity.dataStore.id(list);
-		activity.dataStore.adapter(adapter);
+		activity.aQuery.id(list);
+		activity.aQuery.adapter(adapter);
 		// Loads only once per instance; events that were already loaded are shown again without a
 		// request.
 		if(events.size()<=0){
