@@ -88,7 +88,7 @@ public class ForecastAdapter extends BaseAdapter {
         holder.date.setText(currentItem.date);
         holder.highTemp.setText(currentItem.max);
         holder.lowTemp.setText(currentItem.min);
-        // The icon value is passed straight to the image loader without the base URL.
+        // The icon value already holds the base URL (see ForecastItem).
         activity.imageLoader.displayImage(currentItem.image,
                 holder.icon, MainDrawerActivity.displayOptions);
 
