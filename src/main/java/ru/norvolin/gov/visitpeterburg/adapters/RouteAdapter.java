@@ -94,7 +94,7 @@ public class RouteAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Inflates audio_list_item_new as the route row layout, cast to ItemRouteBinding.
+         * Inflates audio_list_item_new as the route row layout, bound as ItemRouteBinding.
          */
         static RouteViewHolder create(ViewGroup parent) {
             ItemRouteBinding binding = DataBindingUtil.inflate(
